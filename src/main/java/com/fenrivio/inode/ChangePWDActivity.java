@@ -322,7 +322,7 @@ public class ChangePWDActivity extends Activity{
 		PortalConnect.getConnect(this).getCfgInfo().setPwdStart(true);
 		PortalConnect.getConnect(this).getCfgInfo().setForceChangePwdState(0);
 		
-	    Intent intent = new Intent("android.intent.action.EadAuthManager");
+	    Intent intent = new Intent("android.intent.action.EadAuthManager").setPackage(getPackageName());
 		startService(intent);
 		if(forceChange) startTimeoutThread();
 	}

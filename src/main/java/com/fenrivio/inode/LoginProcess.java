@@ -704,10 +704,10 @@ public class LoginProcess extends Activity {
     		connect.getCfgInfo().setReAuth(false);
     		connect.setHandler(mHandler);   
     		//重启服务，进行保活
-    		stopService(new Intent("android.intent.action.PortalHeartBeatService"));
-    		startService(new Intent("android.intent.action.PortalHeartBeatService"));
+    		stopService(new Intent("android.intent.action.PortalHeartBeatService").setPackage(getPackageName()));
+    		startService(new Intent("android.intent.action.PortalHeartBeatService").setPackage(getPackageName()));
     		//启动认证管理服务
-    		startService(new Intent("android.intent.action.EadAuthManager"));
+    		startService(new Intent("android.intent.action.EadAuthManager").setPackage(getPackageName()));
     		authDialog.setMessage(getString(R.string.str_auth_start));
     		NotifyMessage notify = NotifyMessage.getInstance();
         	notify.setUserName(user.getNameWithDomain());

@@ -770,8 +770,8 @@ public class CommonUtil {
 	public static void offline(Context context){
 		// Unlike exitProgram, this leaves the exit flag and NotifyMessage untouched.
 		PortalConnect.offline();
-		context.stopService(new Intent("android.intent.action.PortalHeartBeatService"));
-		context.stopService(new Intent("android.intent.action.EadAuthManager"));
+		context.stopService(new Intent("android.intent.action.PortalHeartBeatService").setPackage(context.getPackageName()));
+		context.stopService(new Intent("android.intent.action.EadAuthManager").setPackage(context.getPackageName()));
 	}
 	
 	/**
@@ -780,8 +780,8 @@ public class CommonUtil {
 	 */
 	public static void exitProgram(Context context){
 		PortalConnect.disconnect();
-		context.stopService(new Intent("android.intent.action.PortalHeartBeatService"));
-		context.stopService(new Intent("android.intent.action.EadAuthManager"));
+		context.stopService(new Intent("android.intent.action.PortalHeartBeatService").setPackage(context.getPackageName()));
+		context.stopService(new Intent("android.intent.action.EadAuthManager").setPackage(context.getPackageName()));
 		// The exit flag is set last, after the services are stopped.
 		NotifyMessage.distory();
 		setExit(true);	

@@ -789,7 +789,7 @@ public class PortalConnect {
 		cfgInfo.setLoginTime(null);
 		cfgInfo.setConnState(0);
 
-		if (sendLogoutReq())	{
+		if (!sendLogoutReq())	{
 			cfgInfo.setConnState(connState);
 		}
 	}
