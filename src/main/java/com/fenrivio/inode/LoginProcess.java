@@ -84,6 +84,9 @@ public class LoginProcess extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+		// 程序异常退出时显示崩溃界面
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> startActivity(new Intent(getApplicationContext(),
+				com.fenrivio.inode.crash.CrashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
 		//退出状态是false
 		CommonUtil.setExit(false);
 		notifyMng = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

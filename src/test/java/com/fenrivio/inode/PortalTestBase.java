@@ -37,7 +37,7 @@ import stubs.UserList;
 public abstract class PortalTestBase {
     protected PortalServer portal;
     protected Path usersFile;
-    protected Context app;
+    protected android.app.Application app;
 
     @Before
     public void startPortal() throws Exception {
