@@ -49,7 +49,7 @@ public class BootAndCrashTest extends PortalTestBase {
         assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.PAU_User_autoRunOnline),
-                shadowOf(notifications.getAllNotifications().get(0)).getContentText());
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
     }
 
     @Test
@@ -80,6 +80,7 @@ public class BootAndCrashTest extends PortalTestBase {
         CrashActivity screen = Robolectric.buildActivity(CrashActivity.class, crash).setup().get();
         assertEquals(app.getString(R.string.str_crash_message), latestDialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
     }
 }

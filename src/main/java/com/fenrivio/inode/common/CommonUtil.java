@@ -758,10 +758,10 @@ public class CommonUtil {
 	}
 	
 	/**
-	 * Always returns false, whatever currentVersion is.
+	 * 服务器版本不低于SERVER_VERSION时才进行安全检查
 	 */
 	public static boolean ifSafeCheck(String currentVersion){
-		return false;
+		return com.fenrivio.inode.ead.common.FuncUtil.clientVersionCheck(currentVersion, SERVER_VERSION) >= 0;
 	}
 	/**
 	 * 下线处理
