@@ -61,6 +61,7 @@ public class PortalServer {
 	public static void main(String[] args) throws IOException {
 		PortalServer server = new PortalServer(args.length > 0 ? args[0] : "127.0.0.2",
 				new UserList(Paths.get(args.length > 1 ? args[1] : "stubs/users.txt")));
+		server.eadIp = server.address;
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.equals("quit");) {
 			if (line.equals("silent")) server.setSilent(true);

@@ -1,0 +1,158 @@
+package com.fenrivio.inode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.fenrivio.inode.ead.EadAuthManager;
+import com.fenrivio.inode.entity.NotifyMessage;
+import com.fenrivio.inode.portal.PortalConnect;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import stubs.EadServer;
+import stubs.UserList;
+
+/** Jobs 8-11: the security check against the EAD stand-in, and its screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityCheckTest extends PortalTestBase {
+    private EadServer eadServer;
+    private Path policy;
+
+    @Before
+    public void startEad() throws Exception {
+        policy = Files.createTempFile("policy", ".txt");
+        writePolicy("result.action=offline");
+        portal.eadIp = "127.0.0.2";
+        eadServer = new EadServer("127.0.0.2", policy, new UserList(usersFile));
+    }
+
+    @After
+    public void stopEad() throws Exception {
+        eadServer.close();
+        Files.deleteIfExists(policy);
+    }
+
+    private void writePolicy(String... extra) throws Exception {
+        java.util.List<String> lines = new java.util.ArrayList<String>(Arrays.asList("serverVersion=iMCV500R003B04D001",
+                "strategyMode=autoAdapt", "heartBeatInterval=1", "heartBeatOutTimes=3", "sessionTimeout=-1",
+                "AVMode=PluginNeeded", "forcedAVs=Lookout", "userMessage=Welcome to the campus network",
+                "result.downCountForNextAuth=0"));
+        lines.addAll(Arrays.asList(extra));
+        Files.write(policy, lines, StandardCharsets.UTF_8);
+    }
+
+    private void installAntivirus() {
+        PackageInfo lookout = new PackageInfo();
+        lookout.packageName = "com.lookout";
+        lookout.versionName = "8.1";
+        lookout.applicationInfo = new ApplicationInfo();
+        lookout.applicationInfo.packageName = "com.lookout";
+        lookout.applicationInfo.nonLocalizedLabel = "Lookout Security";
+        shadowOf(app.getPackageManager()).installPackage(lookout);
+    }
+
+    /** Logs alice on; the security check runs in the EadAuthManager the host creates. */
+    private LoginProcess logOnAndCheck() throws Exception {
+        LoginProcess login = launch(new Intent());
+        ((EditText) login.findViewById(R.id.login_edit_account)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_edit_pwd)).setText("secret1");
+        ((Button) login.findViewById(R.id.onLoginButton)).performClick();
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
+        runStartedServices();
+        assertTrue(waitFor(() -> eadServer.received.containsKey(3)));
+        return login;
+    }
+
+    @Test
+    public void passingCheckOpensTheUserStateScreenSafe() throws Exception {
+        installAntivirus();
+        LoginProcess login = logOnAndCheck();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(UserActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, EadAuthManager.SEC_STATE);
+        assertEquals("AV-Software|Lookout", eadServer.received.get(3).get("checkResult").get(0));
+        assertTrue(NotifyMessage.getInstance().getMessage().endsWith("Welcome to the campus network"));
+        assertTrue(NotifyMessage.getInstance().getAuthInfoStr().contains(app.getString(R.string.SAU_MsgPassSecauthHint)));
+        assertEquals(2, PortalConnect.getConnect(null).getCfgInfo().getConnState());
+        assertTrue(waitFor(() -> eadServer.received.containsKey(17)));
+    }
+
+    @Test
+    public void failingCheckTakesTheUserOfflineAndShowsTheResult() throws Exception {
+        LoginProcess login = logOnAndCheck();
+        assertTrue(waitFor(() -> !portal.isOnline("alice@1")));
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        Intent result = shadowOf(login).getNextStartedActivity();
+        assertEquals(SecuAuthResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(3, EadAuthManager.SEC_STATE);
+
+        SecuAuthResultActivity screen = Robolectric.buildActivity(SecuAuthResultActivity.class, result).setup().get();
+        assertEquals(app.getString(R.string.SUI_gszActionOFFLINE),
+                ((TextView) screen.findViewById(R.id.secstate_result)).getText().toString());
+        ExpandableListView groups = screen.getExpandableListView();
+        assertEquals(app.getString(R.string.SUI_AVCheckHtml), groups.getExpandableListAdapter().getGroup(0).toString());
+        groups.getExpandableListAdapter().getChildView(0, 1, false, null, groups).performClick();
+        Intent item = shadowOf(screen).getNextStartedActivity();
+        ViewResultItemActivity details = Robolectric.buildActivity(ViewResultItemActivity.class, item).setup().get();
+        assertEquals(app.getString(R.string.SUI_gszActionOFFLINE),
+                ((TextView) details.findViewById(R.id.action)).getText().toString());
+    }
+
+    @Test
+    public void remindLeavesTheUserOnline() throws Exception {
+        writePolicy("result.action=remind", "result.downCountForNextAuth=30");
+        logOnAndCheck();
+        assertTrue(waitFor(() -> EadAuthManager.SEC_STATE == 1 || NotifyMessage.getInstance().getAuthInfoStr()
+                .contains(app.getString(R.string.MUI_SecAuthFail))));
+        assertTrue(portal.isOnline("alice@1"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+    }
+
+    @Test
+    public void serverInformAndOfflineOrder() throws Exception {
+        installAntivirus();
+        logOnAndCheck();
+        assertTrue(waitFor(() -> EadAuthManager.SEC_STATE == 0));
+        eadServer.sendInform("inform", "Maintenance at noon");
+        assertTrue(waitFor(() -> NotifyMessage.getInstance().getAuthInfoStr().contains("Maintenance at noon")));
+        eadServer.sendInform("offline", "Bye");
+        assertTrue(waitFor(() -> !portal.isOnline("alice@1")));
+    }
+
+    @Test
+    public void authenticationLogAndNotificationsScreens() throws Exception {
+        NotifyMessage.getInstance().setAuthInfoStr("first line");
+        SecuAuthActivity log = Robolectric.buildActivity(SecuAuthActivity.class).setup().get();
+        assertTrue(((TextView) log.findViewById(R.id.scanning_result)).getText().toString().endsWith("first line\n"));
+
+        NotifyMessage.getInstance().setMessage("current notice");
+        NotifyMessage.getInstance().setHisNotify("old notice");
+        NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        TextView message = (TextView) notify.findViewById(R.id.message);
+        assertTrue(message.getText().toString().endsWith("current notice"));
+        ((Button) notify.findViewById(R.id.title_left_btn)).performClick();
+        assertTrue(message.getText().toString().contains("old notice"));
+    }
+}
