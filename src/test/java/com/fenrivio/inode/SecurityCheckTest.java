@@ -35,54 +35,7 @@ import stubs.UserList;
 
 /** Jobs 8-11: the security check against the EAD stand-in, and its screens. */
 @RunWith(RobolectricTestRunner.class)
-public class SecurityCheckTest extends PortalTestBase {
-    private EadServer eadServer;
-    private Path policy;
-
-    @Before
-    public void startEad() throws Exception {
-        policy = Files.createTempFile("policy", ".txt");
-        writePolicy("result.action=offline");
-        portal.eadIp = "127.0.0.2";
-        eadServer = new EadServer("127.0.0.2", policy, new UserList(usersFile));
-    }
-
-    @After
-    public void stopEad() throws Exception {
-        eadServer.close();
-        Files.deleteIfExists(policy);
-    }
-
-    private void writePolicy(String... extra) throws Exception {
-        java.util.List<String> lines = new java.util.ArrayList<String>(Arrays.asList("serverVersion=iMCV500R003B04D001",
-                "strategyMode=autoAdapt", "heartBeatInterval=1", "heartBeatOutTimes=3", "sessionTimeout=-1",
-                "AVMode=PluginNeeded", "forcedAVs=Lookout", "userMessage=Welcome to the campus network",
-                "result.downCountForNextAuth=0"));
-        lines.addAll(Arrays.asList(extra));
-        Files.write(policy, lines, StandardCharsets.UTF_8);
-    }
-
-    private void installAntivirus() {
-        PackageInfo lookout = new PackageInfo();
-        lookout.packageName = "com.lookout";
-        lookout.versionName = "8.1";
-        lookout.applicationInfo = new ApplicationInfo();
-        lookout.applicationInfo.packageName = "com.lookout";
-        lookout.applicationInfo.nonLocalizedLabel = "Lookout Security";
-        shadowOf(app.getPackageManager()).installPackage(lookout);
-    }
-
-    /** Logs alice on; the security check runs in the EadAuthManager the host creates. */
-    private LoginProcess logOnAndCheck() throws Exception {
-        LoginProcess login = launch(new Intent());
-        ((EditText) login.findViewById(R.id.login_edit_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_edit_pwd)).setText("secret1");
-        ((Button) login.findViewById(R.id.onLoginButton)).performClick();
-        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
-        runStartedServices();
-        assertTrue(waitFor(() -> eadServer.received.containsKey(3)));
-        return login;
-    }
+public class SecurityCheckTest extends EadTestBase {
 
     @Test
     public void passingCheckOpensTheUserStateScreenSafe() throws Exception {
