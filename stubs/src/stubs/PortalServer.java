@@ -2,6 +2,9 @@
  * Stand-in, not the real product: a small portal server for running the client here. It answers
  * the client's UDP packets (domain request, log-in, handshake, log-out) from its own user list,
  * in the packet layout of the client's PortalPacketBuilder and PortalPacketAnalyse, on loopback.
+ * On port 80 of the same address (where it may bind) it answers the client's server-address
+ * probe (PortalConnect.getTransferIp, pointed here by -Dinode.probe.addresses) with a redirect
+ * that names this server.
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.PortalServer
  * then type "silent", "answer", "notice" or "quit".
  */
@@ -18,9 +21,12 @@ import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,6 +50,7 @@ public class PortalServer {
 	private final UserList users;
 	private final DatagramSocket transfer;
 	private final DatagramSocket portal;
+	private ServerSocket probe;
 	private final Map<Long, String> online = new HashMap<Long, String>();
 	private final Map<Long, SocketAddress> clients = new HashMap<Long, SocketAddress>();
 	private long nextUserId = 1;
@@ -56,6 +63,33 @@ public class PortalServer {
 		portal = new DatagramSocket(new InetSocketAddress(address, PORTAL_PORT));
 		serve(transfer);
 		serve(portal);
+		try {
+			probe = new ServerSocket();
+			probe.bind(new InetSocketAddress(address, 80));
+			Thread thread = new Thread(new Runnable() {
+				public void run() {
+					while (!probe.isClosed())
+						redirect();
+				}
+			});
+			thread.setDaemon(true);
+			thread.start();
+		} catch (IOException e) {
+			System.err.println("no address probe responder: " + e);
+		}
+	}
+
+	/** Answers one HTTP request with a redirect to this portal server. */
+	private void redirect() {
+		try (Socket client = probe.accept()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+			for (String line; (line = in.readLine()) != null && !line.isEmpty();)
+				;
+			client.getOutputStream().write(("HTTP/1.1 302 Found\r\nLocation: http://" + address
+					+ "/portal\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+		} catch (IOException e) {
+			// closed
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -88,9 +122,11 @@ public class PortalServer {
 		clients.clear();
 	}
 
-	public void close() {
+	public void close() throws IOException {
 		transfer.close();
 		portal.close();
+		if (probe != null)
+			probe.close();
 	}
 
 	private void serve(final DatagramSocket socket) {

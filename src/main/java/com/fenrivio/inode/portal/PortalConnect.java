@@ -336,7 +336,8 @@ public class PortalConnect {
 	 * @param loginEntry whether to store the transfer ip in the database
 	 */
 	public boolean getTransferIp(boolean loginEntry) {
-		String[] destIps =  new String[] { "1.0.0.1", "169.169.169.100", "176.179.179.100" };
+		// 探测地址可由系统属性inode.probe.addresses指定（逗号分隔）
+		String[] destIps = System.getProperty("inode.probe.addresses", "1.0.0.1,169.169.169.100,176.179.179.100").split(",");
 
 		for (String destIp : destIps) {
 			if (getTransfer(destIp, loginEntry)) {
