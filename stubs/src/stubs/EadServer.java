@@ -173,6 +173,7 @@ public class EadServer {
 				xml.append(item("action", "pass"));
 				xml.append(item("isRealtimeMonitor", value(policy, "result.isRealtimeMonitor", "false")));
 				xml.append(item("monitorInterval", value(policy, "result.monitorInterval", "30")));
+				xml.append(item("realtimeMonitorAll", value(policy, "result.realtimeMonitorAll", "false")));
 				send(from, (short) 4, msgId, xml.toString());
 			} else {
 				xml.append(item("action", action));
@@ -183,9 +184,10 @@ public class EadServer {
 			}
 			break;
 		case 7: // SEC_MONITOR_REPORT -> SEC_MONITOR_RESULT when something changed, else the respond
-			if (items.containsKey("exceptionAlert") || !first(items, "blackSofts").isEmpty()) {
+			if (items.containsKey("exceptionAlert") || items.containsKey("AVexception") || items.containsKey("ASexception")
+					|| !first(items, "blackSofts").isEmpty() || !first(items, "whiteSofts").isEmpty()) {
 				xml.append(item("action", value(policy, "result.action", "offline")));
-				xml.append(item("exception", first(items, "exceptionAlert")));
+				xml.append(item("timeout", value(policy, "result.downCountForNextAuth", "0")));
 				send(from, (short) 10, msgId, xml.toString());
 			} else {
 				send(from, (short) 8, msgId, "");

@@ -95,6 +95,51 @@ public class SecurityCheckTest extends EadTestBase {
     }
 
     @Test
+    public void updatePromptAndTheServersWebPage() throws Exception {
+        String page = new String(com.fenrivio.inode.common.Base64.encode("http://127.0.0.2/welcome".getBytes()));
+        writePolicy("smClientUpdateInfo=V:V5.20-0001;U:http://127.0.0.2/client.apk",
+                "ITWebDoors=Intranet;SecAuthSucc;1;noAuth;0;0;" + page);
+        installAntivirus();
+        LoginProcess login = launch(new Intent());
+        ((EditText) login.findViewById(R.id.login_edit_account)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_edit_pwd)).setText("secret1");
+        ((Button) login.findViewById(R.id.onLoginButton)).performClick();
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
+        runStartedServices();
+        String update = app.getString(R.string.client_update_content);
+        assertTrue(waitFor(() -> update.equals(latestDialogMessage())));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals("http://127.0.0.2/client.apk", shadowOf(login).getNextStartedActivity().getDataString());
+
+        assertTrue(waitFor(() -> EadAuthManager.SEC_STATE == 0));
+        assertTrue(waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;)
+                if ("http://127.0.0.2/welcome".equals(started.getDataString()))
+                    return true;
+            return false;
+        }));
+    }
+
+    @Test
+    public void realTimeMonitoringReportsAndASilentServerIsNoticed() throws Exception {
+        writePolicy("result.action=remind", "result.isRealtimeMonitor=true", "result.monitorInterval=1",
+                "result.realtimeMonitorAll=true");
+        installAntivirus();
+        logOnAndCheck();
+        assertTrue(waitFor(() -> EadAuthManager.SEC_STATE == 0));
+        shadowOf(app.getPackageManager()).deletePackage("com.lookout");
+        assertTrue(waitFor(() -> eadServer.received.containsKey(7)));
+        String alarm = app.getString(R.string.SAU_MsgSecFoundAlarm);
+        assertTrue(waitFor(() -> NotifyMessage.getInstance().getAuthInfoStr().contains(alarm)));
+        assertEquals(1, EadAuthManager.SEC_STATE);
+        eadServer.close();
+        assertTrue(waitFor(() -> !portal.isOnline("alice@1")));
+        assertTrue(NotifyMessage.getInstance().getAuthInfoStr().contains(app.getString(R.string.SAU_HeartBeatsNotRespond)));
+    }
+
+    @Test
     public void authenticationLogAndNotificationsScreens() throws Exception {
         NotifyMessage.getInstance().setAuthInfoStr("first line");
         SecuAuthActivity log = Robolectric.buildActivity(SecuAuthActivity.class).setup().get();
