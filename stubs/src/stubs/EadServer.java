@@ -56,22 +56,7 @@ public class EadServer {
 		this.policyFile = policyFile;
 		this.users = users;
 		socket = new DatagramSocket(new InetSocketAddress(address, PORT));
-		Thread thread = new Thread(new Runnable() {
-			public void run() {
-				byte[] buf = new byte[65535];
-				while (!socket.isClosed()) {
-					try {
-						DatagramPacket packet = new DatagramPacket(buf, buf.length);
-						socket.receive(packet);
-						answer(packet.getSocketAddress(), Arrays.copyOf(buf, packet.getLength()));
-					} catch (Exception e) {
-						// closed, or a packet it can't read
-					}
-				}
-			}
-		});
-		thread.setDaemon(true);
-		thread.start();
+		PortalServer.serve(socket, this::answer);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -28,6 +28,7 @@ import java.net.SocketException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,8 +62,8 @@ public class PortalServer {
 		this.users = users;
 		transfer = new DatagramSocket(new InetSocketAddress(address, TRANSFER_PORT));
 		portal = new DatagramSocket(new InetSocketAddress(address, PORTAL_PORT));
-		serve(transfer);
-		serve(portal);
+		serve(transfer, (from, data) -> answer(transfer, from, data));
+		serve(portal, (from, data) -> answer(portal, from, data));
 		try {
 			probe = new ServerSocket();
 			probe.bind(new InetSocketAddress(address, 80));
@@ -129,19 +130,23 @@ public class PortalServer {
 			probe.close();
 	}
 
-	private void serve(final DatagramSocket socket) {
+	/** What a stand-in does with one datagram. */
+	interface Receiver {
+		void receive(SocketAddress from, byte[] data) throws Exception;
+	}
+
+	/** Hands each datagram the socket receives to the receiver, on a daemon thread, until it closes. */
+	static void serve(final DatagramSocket socket, final Receiver receiver) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				byte[] buf = new byte[1400];
+				byte[] buf = new byte[65535];
 				while (!socket.isClosed()) {
 					try {
 						DatagramPacket packet = new DatagramPacket(buf, buf.length);
 						socket.receive(packet);
-						byte[] data = new byte[packet.getLength()];
-						System.arraycopy(buf, 0, data, 0, data.length);
-						answer(socket, packet.getSocketAddress(), data);
-					} catch (IOException e) {
-						// closed
+						receiver.receive(packet.getSocketAddress(), Arrays.copyOf(buf, packet.getLength()));
+					} catch (Exception e) {
+						// closed, or a packet it can't read
 					}
 				}
 			}

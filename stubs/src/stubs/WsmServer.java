@@ -42,22 +42,7 @@ public class WsmServer {
 
 	public WsmServer(String address) throws IOException {
 		socket = new DatagramSocket(new InetSocketAddress(address, PORT));
-		Thread thread = new Thread(new Runnable() {
-			public void run() {
-				byte[] buf = new byte[65535];
-				while (!socket.isClosed()) {
-					try {
-						DatagramPacket packet = new DatagramPacket(buf, buf.length);
-						socket.receive(packet);
-						read(packet.getSocketAddress(), Arrays.copyOf(buf, packet.getLength()));
-					} catch (Exception e) {
-						// closed, or a report it can't read
-					}
-				}
-			}
-		});
-		thread.setDaemon(true);
-		thread.start();
+		PortalServer.serve(socket, this::read);
 	}
 
 	public static void main(String[] args) throws IOException {

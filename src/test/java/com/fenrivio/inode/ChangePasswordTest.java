@@ -88,12 +88,7 @@ public class ChangePasswordTest extends EadTestBase {
     public void forcedChangeIsAskedForAndCancellingGoesOffline() throws Exception {
         writePolicy("forceChangePassword=1", "forceChgPwdMessage=Your password is too old");
         installAntivirus();
-        LoginProcess login = launch(new Intent());
-        ((EditText) login.findViewById(R.id.login_edit_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_edit_pwd)).setText("secret1");
-        ((Button) login.findViewById(R.id.onLoginButton)).performClick();
-        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
-        runStartedServices();
+        LoginProcess login = logOn();
         assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         Intent forced = shadowOf(login).getNextStartedActivity();
         assertEquals("true", forced.getStringExtra("FORCECHANGE"));
@@ -113,12 +108,7 @@ public class ChangePasswordTest extends EadTestBase {
     public void forcedChangeConfirmedLetsTheCheckGoOn() throws Exception {
         writePolicy("forceChangePassword=1");
         installAntivirus();
-        LoginProcess login = launch(new Intent());
-        ((EditText) login.findViewById(R.id.login_edit_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_edit_pwd)).setText("secret1");
-        ((Button) login.findViewById(R.id.onLoginButton)).performClick();
-        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
-        runStartedServices();
+        LoginProcess login = logOn();
         assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         ChangePWDActivity screen = open(shadowOf(login).getNextStartedActivity());
         submit(screen, "secret1", "newsecret", "newsecret");

@@ -73,6 +73,13 @@ public abstract class EadTestBase extends PortalTestBase {
 
     /** Logs alice on; the security check runs in the EadAuthManager the host creates. */
     protected LoginProcess logOnAndCheck() throws Exception {
+        LoginProcess login = logOn();
+        assertTrue(waitFor(() -> eadServer.received.containsKey(3)));
+        return login;
+    }
+
+    /** Logs alice on from the login page and creates the services it starts. */
+    protected LoginProcess logOn() throws Exception {
         LoginProcess login = launch(new Intent());
         ((EditText) login.findViewById(R.id.login_edit_account)).setText("alice");
         ((EditText) login.findViewById(R.id.login_edit_pwd)).setText("secret1");
@@ -80,8 +87,6 @@ public abstract class EadTestBase extends PortalTestBase {
         ((Button) login.findViewById(R.id.onLoginButton)).performClick();
         assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
         runStartedServices();
-        assertTrue(waitFor(() -> eadServer.received.containsKey(3)));
         return login;
     }
-
 }

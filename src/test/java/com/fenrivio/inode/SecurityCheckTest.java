@@ -100,12 +100,7 @@ public class SecurityCheckTest extends EadTestBase {
         writePolicy("smClientUpdateInfo=V:V5.20-0001;U:http://127.0.0.2/client.apk",
                 "ITWebDoors=Intranet;SecAuthSucc;1;noAuth;0;0;" + page);
         installAntivirus();
-        LoginProcess login = launch(new Intent());
-        ((EditText) login.findViewById(R.id.login_edit_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_edit_pwd)).setText("secret1");
-        ((Button) login.findViewById(R.id.onLoginButton)).performClick();
-        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
-        runStartedServices();
+        LoginProcess login = logOn();
         String update = app.getString(R.string.client_update_content);
         assertTrue(waitFor(() -> update.equals(latestDialogMessage())));
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
