@@ -123,8 +123,8 @@ public class UserActivity extends Activity {
 		PortalConfigInfo cfgInfo = connect.getCfgInfo();
 		User user = cfgInfo.getUser();
 		String name = user == null ? "" : user.getNameWithDomain();
-		((TextView) findViewById(R.id.userName)).setText(
-				"anonymous".equals(name) ? getString(R.string.user_anonymous) : name);
+		((TextView) findViewById(R.id.userName)).setText(user != null
+				&& User.ANONYMOUS_USERNAME_DEFAULT.equals(user.getUserName()) ? getString(R.string.user_anonymous) : name);
 		String domain = "";
 		String[] srvIds = cfgInfo.getAttrSrvIdArray();
 		String[] srvDescs = cfgInfo.getAttrSrvDescArray();

@@ -124,6 +124,10 @@ public class PortalLoginTest extends PortalTestBase {
                 ((EditText) login.findViewById(R.id.login_edit_account)).getText().toString());
         ((Button) login.findViewById(R.id.onLoginButton)).performClick();
         assertTrue(waitFor(() -> portal.isOnline("anonymous@1")));
+        runStartedServices();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, started(login)).setup().get();
+        assertEquals(app.getString(R.string.user_anonymous), ((TextView) user.findViewById(R.id.userName)).getText().toString());
     }
 
     @Test
@@ -178,6 +182,12 @@ public class PortalLoginTest extends PortalTestBase {
         Thread.sleep(1100);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(onlineTime.getText().toString().compareTo(before) > 0);
+        Class<?>[] screens = { ChangePWDActivity.class, SecuAuthActivity.class, SecuAuthResultActivity.class,
+                NotifyActivity.class, ConfigActivity.class };
+        for (int i = 0; i < screens.length; i++) {
+            user.onOptionsItemSelected(new RoboMenuItem(i));
+            assertEquals(screens[i].getName(), started(user).getComponent().getClassName());
+        }
 
         ((Button) user.findViewById(R.id.title_right_btn)).performClick();
         assertTrue(waitFor(() -> !portal.isOnline("alice@1")));
