@@ -84,12 +84,15 @@ public class SecurityCheckTest extends EadTestBase {
     }
 
     @Test
-    public void serverInformAndOfflineOrder() throws Exception {
+    public void serverInformErrorNoticeAndOfflineOrder() throws Exception {
         installAntivirus();
         logOnAndCheck();
         assertTrue(waitFor(() -> EadAuthManager.SEC_STATE == 0));
         eadServer.sendInform("inform", "Maintenance at noon");
         assertTrue(waitFor(() -> NotifyMessage.getInstance().getAuthInfoStr().contains("Maintenance at noon")));
+        eadServer.sendErrNotice();
+        String loggedOut = app.getString(R.string.PAU_User_ActiveLogout);
+        assertTrue(waitFor(() -> NotifyMessage.getInstance().getAuthInfoStr().contains(loggedOut)));
         eadServer.sendInform("offline", "Bye");
         assertTrue(waitFor(() -> !portal.isOnline("alice@1")));
     }
