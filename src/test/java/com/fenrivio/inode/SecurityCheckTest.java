@@ -84,6 +84,17 @@ public class SecurityCheckTest extends EadTestBase {
     }
 
     @Test
+    public void isolateKeepsThePortalSessionAndShowsTheResult() throws Exception {
+        writePolicy("result.action=repair");
+        LoginProcess login = logOnAndCheck();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals(SecuAuthResultActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(portal.isOnline("alice@1"));
+        assertEquals(2, PortalConnect.getConnect(null).getCfgInfo().getConnState());
+    }
+
+    @Test
     public void serverInformErrorNoticeAndOfflineOrder() throws Exception {
         installAntivirus();
         logOnAndCheck();
