@@ -8,7 +8,6 @@
  */
 package stubs;
 
-import com.fenrivio.inode.common.CommonUtil;
 import com.fenrivio.inode.ead.common.EadPkgCreator;
 import com.fenrivio.inode.ead.common.EadPkgHeader;
 import com.fenrivio.inode.ead.common.TeaEncrypt;
@@ -22,6 +21,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -90,7 +90,7 @@ public class EadServer {
 
 	/** The XML body of a client packet, decrypted and decompressed as its header says. */
 	public static String body(byte[] pkg) throws Exception {
-		int title = CommonUtil.bytesToInt(pkg, 0);
+		int title = ByteBuffer.wrap(pkg).getInt(0);
 		byte[] data = Arrays.copyOfRange(pkg, EadPkgHeader.EAD_PKG_HEADER_LEN, pkg.length);
 		if (title == EadPkgCreator.COMPRESS_ENCRYPT_EAD_TITLE
 				|| (title == EadPkgCreator.COMMON_EAD_TITLE && !new String(data, 0, Math.min(6, data.length)).equals("<data>")))
@@ -138,8 +138,8 @@ public class EadServer {
 		if (!Arrays.equals(md5.digest(EadPkgCreator.ShareKey.getBytes()), Arrays.copyOfRange(pkg, 6, 22)))
 			return;
 		client = from;
-		int msgId = CommonUtil.bytesToInt(pkg, 22);
-		int type = CommonUtil.bytesToShort(pkg, 26);
+		int msgId = ByteBuffer.wrap(pkg).getInt(22);
+		int type = ByteBuffer.wrap(pkg).getShort(26);
 		Map<String, List<String>> items = items(body(pkg));
 		received.put(type, items);
 		List<String[]> policy = policy();
@@ -265,10 +265,8 @@ public class EadServer {
 		if (encrypt)
 			body = TeaEncrypt.getInstance().encrypt(body);
 		byte[] pkg = new byte[EadPkgHeader.EAD_PKG_HEADER_LEN + body.length];
-		System.arraycopy(CommonUtil.intToBytes(EadPkgCreator.COMMON_EAD_TITLE), 0, pkg, 0, 4);
-		System.arraycopy(CommonUtil.shortToBytes((short) pkg.length), 0, pkg, 4, 2);
-		System.arraycopy(CommonUtil.intToBytes(msgId), 0, pkg, 22, 4);
-		System.arraycopy(CommonUtil.shortToBytes(type), 0, pkg, 26, 2);
+		ByteBuffer.wrap(pkg).putInt(EadPkgCreator.COMMON_EAD_TITLE).putShort((short) pkg.length)
+				.putInt(22, msgId).putShort(26, type).position(28);
 		System.arraycopy(body, 0, pkg, 28, body.length);
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");

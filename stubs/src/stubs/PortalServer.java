@@ -10,27 +10,28 @@
  */
 package stubs;
 
-import com.fenrivio.inode.common.CommonUtil;
 import com.fenrivio.inode.ead.common.TeaEncrypt;
-import com.fenrivio.inode.portal.PacketHeader;
-import com.fenrivio.inode.portal.PortalPacketBuilder;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.security.MessageDigest;
 
 public class PortalServer {
 	public static final String SHARE_KEY = "SHARE_KEY_PLACEHOLDER";
@@ -118,7 +119,7 @@ public class PortalServer {
 	/** Sends the portal notice (118) to every client online, and takes them offline. */
 	public synchronized void sendNotice() throws IOException {
 		for (SocketAddress client : clients.values())
-			send(portal, client, new PortalPacketBuilder(new PacketHeader((byte) 118)));
+			send(portal, client, new Reply((byte) 118, (short) 0));
 		online.clear();
 		clients.clear();
 	}
@@ -173,54 +174,38 @@ public class PortalServer {
 	private synchronized void answer(DatagramSocket socket, SocketAddress client, byte[] data) throws IOException {
 		Map<Integer, byte[]> attrs = attributes(data);
 		byte[] id = attrs.get(100);
-		Long userId = id == null ? null : CommonUtil.bytesToLong(id);
-		PacketHeader header = new PacketHeader();
-		header.serialNo = CommonUtil.bytesToShort(data, 4);
-		PortalPacketBuilder reply = new PortalPacketBuilder(header);
+		Long userId = id == null ? null : ByteBuffer.wrap(id).getLong();
+		short serial = ByteBuffer.wrap(data).getShort(4);
+		Reply reply;
 		switch (data[1]) {
 		case 110:
-			header.type = 111;
-			reply = new PortalPacketBuilder(header);
-			reply.addAttr(55, Byte.valueOf((byte) (encrypt ? 1 : 0)));
-			reply.addAttr(116, Long.valueOf(8000));
-			reply.addAttr(60, serviceIds);
-			reply.addAttr(61, serviceDescs);
-			reply.addAttr(71, defaultService);
-			reply.addAttr(97, address);
-			reply.addAttr(98, Integer.valueOf(PORTAL_PORT));
+			reply = new Reply((byte) 111, serial).add(55, new byte[] { (byte) (encrypt ? 1 : 0) })
+					.add(116, 8000L).add(60, serviceIds).add(61, serviceDescs).add(71, defaultService)
+					.add(97, address).add(98, PORTAL_PORT);
 			break;
 		case 100:
-			header.type = 101;
+			reply = new Reply((byte) 101, serial);
 			String name = userName(attrs.get(101));
 			String password = password(attrs.get(102), attrs.containsKey(56));
 			String refusal = refusal(name, password);
 			if (refusal != null) {
-				header.errCode = (byte) (online.containsValue(name) ? 2 : 1);
-				reply = new PortalPacketBuilder(header);
-				reply.addAttr(115, refusal);
+				reply.errCode = (byte) (online.containsValue(name) ? 2 : 1);
+				reply.add(115, refusal);
 				break;
 			}
 			userId = nextUserId++;
 			online.put(userId, name);
 			clients.put(userId, client);
-			reply = new PortalPacketBuilder(header);
-			reply.addAttr(109, Long.valueOf(handshakeInterval));
-			reply.addAttr(119, Long.valueOf(handshakeTimeout));
-			if (eadIp != null) {
-				reply.addAttr(62, Integer.valueOf(CommonUtil.bytesToInt(CommonUtil.convertIp(eadIp))));
-				reply.addAttr(63, Integer.valueOf(eadPort));
-			}
-			reply.addAttr(100, userId);
-			reply.addAttr(114, "GigabitEthernet1/0/" + userId);
+			reply.add(109, handshakeInterval).add(119, handshakeTimeout);
+			if (eadIp != null)
+				reply.add(62, InetAddress.getByName(eadIp).getAddress()).add(63, eadPort);
+			reply.add(100, userId.longValue()).add(114, "GigabitEthernet1/0/" + userId);
 			break;
 		case 104:
 			if (silent)
 				return;
-			header.type = 105;
-			reply = new PortalPacketBuilder(header);
-			reply.addAttr(111, Byte.valueOf((byte) (online.containsKey(userId) ? 0 : 1)));
-			reply.addAttr(109, Long.valueOf(handshakeInterval));
-			reply.addAttr(119, Long.valueOf(handshakeTimeout));
+			reply = new Reply((byte) 105, serial).add(111, new byte[] { (byte) (online.containsKey(userId) ? 0 : 1) })
+					.add(109, handshakeInterval).add(119, handshakeTimeout);
 			break;
 		case 102:
 			online.remove(userId);
@@ -232,8 +217,58 @@ public class PortalServer {
 		send(socket, client, reply);
 	}
 
-	private void send(DatagramSocket socket, SocketAddress client, PortalPacketBuilder reply) throws IOException {
-		byte[] out = reply.composePacket(SHARE_KEY.getBytes(), SHARE_KEY.length());
+	/**
+	 * An answer as the client's PortalPacketAnalyse reads it: a 16-byte header, the MD5
+	 * authenticator over the packet and the share key, then type-length-value attributes.
+	 */
+	static class Reply {
+		private final ByteArrayOutputStream attrs = new ByteArrayOutputStream();
+		private final byte type;
+		private final short serial;
+		private int count;
+		byte errCode;
+
+		Reply(byte type, short serial) {
+			this.type = type;
+			this.serial = serial;
+		}
+
+		Reply add(int attr, byte[] value) {
+			attrs.write(attr);
+			attrs.write(value.length + 2);
+			attrs.write(value, 0, value.length);
+			count++;
+			return this;
+		}
+
+		Reply add(int attr, String value) {
+			return add(attr, value.getBytes());
+		}
+
+		Reply add(int attr, int value) {
+			return add(attr, ByteBuffer.allocate(4).putInt(value).array());
+		}
+
+		Reply add(int attr, long value) {
+			return add(attr, ByteBuffer.allocate(8).putLong(value).array());
+		}
+
+		byte[] bytes() throws IOException {
+			byte[] out = ByteBuffer.allocate(32 + attrs.size()).put((byte) 2).put(type).putShort(4, serial)
+					.put(14, errCode).put(15, (byte) count).position(32).put(attrs.toByteArray()).array();
+			try {
+				MessageDigest md5 = MessageDigest.getInstance("MD5");
+				md5.update(out);
+				System.arraycopy(md5.digest(SHARE_KEY.getBytes()), 0, out, 16, 16);
+			} catch (java.security.NoSuchAlgorithmException e) {
+				throw new IOException(e);
+			}
+			return out;
+		}
+	}
+
+	private void send(DatagramSocket socket, SocketAddress client, Reply reply) throws IOException {
+		byte[] out = reply.bytes();
 		socket.send(new DatagramPacket(out, out.length, client));
 	}
 

@@ -3,17 +3,14 @@
  * client's Wi-Fi reports here. It reads the reports as the client's WSMPacket writes them
  * (header, MD5 with WSMConstants.INODE_WSM_SHAREKEY, interval and time attributes, the connection
  * record and one record per access point), keeps what the last one said, and on demand sends a
- * notice (type 4) or an offline order (type 2) built with the client's WSMPacket.
+ * notice (type 4) or an offline order (type 2) in the layout the client's WSMPkgParser reads.
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.WsmServer
  * then type "notice", "offline" or "quit". Its address and port go into the EAD policy's
  * WSMConfig line: "WSMConfig=127.0.0.2;9020;INTERVAL;SCANS".
  */
 package stubs;
 
-import com.fenrivio.inode.common.CommonUtil;
 import com.fenrivio.inode.wsm.WSMConstants;
-import com.fenrivio.inode.wsm.WSMPacket;
-import com.fenrivio.inode.wsm.WSMPkgHeader;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,6 +19,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +44,7 @@ public class WsmServer {
 		PortalServer.serve(socket, this::read);
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		WsmServer server = new WsmServer(args.length > 0 ? args[0] : "127.0.0.2");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.equals("quit");) {
@@ -61,10 +60,18 @@ public class WsmServer {
 	}
 
 	/** Sends a notice or an offline order whose attribute 61 names the message. */
-	public void send(byte type, String message) throws IOException {
-		WSMPacket packet = new WSMPacket(new WSMPkgHeader(WSMConstants.VERSION, type, (byte) 1));
-		packet.AddAttribute(WSMConstants.TYPE_INFO_MESSAGE, message.getBytes());
-		byte[] out = packet.toBytes();
+	public void send(byte type, String message) throws Exception {
+		byte[] text = message.getBytes();
+		byte[] out = new byte[WSMConstants.MIN_PACKET_BUF_LEN + 2 + text.length];
+		out[WSMConstants.MIN_PACKET_BUF_LEN] = WSMConstants.TYPE_INFO_MESSAGE;
+		out[WSMConstants.MIN_PACKET_BUF_LEN + 1] = (byte) (2 + text.length);
+		System.arraycopy(text, 0, out, WSMConstants.MIN_PACKET_BUF_LEN + 2, text.length);
+		MessageDigest md5 = MessageDigest.getInstance("MD5");
+		md5.update(out);
+		System.arraycopy(md5.digest(WSMConstants.INODE_WSM_SHAREKEY.getBytes()), 0, out, WSMConstants.HEADER_LEN, 16);
+		out[0] = WSMConstants.VERSION;
+		out[1] = type;
+		out[15] = 1;
 		socket.send(new DatagramPacket(out, out.length, client));
 	}
 
@@ -82,13 +89,13 @@ public class WsmServer {
 		for (int i = WSMConstants.MIN_PACKET_BUF_LEN; i < data.length;) {
 			byte type = data[i];
 			if (type == WSMConstants.TYPE_CONTAINER_ITEM) {
-				int len = CommonUtil.bytesToShort(CommonUtil.changByteIndex(Arrays.copyOfRange(data, i + 1, i + 3)));
+				int len = ByteBuffer.wrap(data, i + 1, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
 				record(Arrays.copyOfRange(data, i + 3, i + len), aps);
 				i += len;
 			} else {
 				int len = data[i + 1] & 0xff;
 				if (type == WSMConstants.TYPE_REPORT_INTERVAL)
-					interval = CommonUtil.bytesToInt(CommonUtil.changByteIndex(Arrays.copyOfRange(data, i + 2, i + len)));
+					interval = ByteBuffer.wrap(data, i + 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
 				i += len;
 			}
 		}
@@ -104,7 +111,7 @@ public class WsmServer {
 			if (tlv[i] == WSMConstants.TYPE_USER_NAME)
 				userName = new String(value);
 			else if (tlv[i] == WSMConstants.TYPE_CIENT_MAC_ADDRESS)
-				mac = CommonUtil.toHexString(value);
+				mac = String.format("%0" + 2 * value.length + "x", new java.math.BigInteger(1, value));
 			else if (tlv[i] == WSMConstants.TYPE_AP_SSID)
 				aps.add(new String(value));
 			i += len;
