@@ -24,7 +24,6 @@ import com.fenrivio.inode.common.CommonUtil;
 import com.fenrivio.inode.ead.EadAuthManager;
 import com.fenrivio.inode.ead.common.FuncUtil;
 import com.fenrivio.inode.ead.constants.ActionConstants;
-import com.fenrivio.inode.entity.NotifyMessage;
 import com.fenrivio.inode.entity.PortalConfigInfo;
 import com.fenrivio.inode.entity.User;
 import com.fenrivio.inode.portal.PortalConnect;
