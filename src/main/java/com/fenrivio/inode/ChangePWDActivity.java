@@ -48,7 +48,7 @@ public class ChangePWDActivity extends Activity{
 	public static final int FORCE_CHANGE_TIMEOUT = 2;//this msg word must be different on the other msgWord!!!!!!
 	private ForceChangeTimeoutThread timeThread;
 	
-	private boolean receiveResp = false;
+	private volatile boolean receiveResp = false;
 	private boolean forceChange = false;
 	@Override
 	public void onRestart(){
@@ -133,6 +133,7 @@ public class ChangePWDActivity extends Activity{
 			} else {
 				switch (msg.what) {
 				case RECEIVE_DATA_TIMEOUT:{
+					processDialog.dismiss();
 		    		if(forceChange)
 		    		{
 		    			PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(1);
@@ -286,7 +287,7 @@ public class ChangePWDActivity extends Activity{
 					finish();
 					ChangePWDActivity.this.startActivity(netErrorLogin);
 					
-				}else{
+				}else if(secAuthService != null){
 				if(forceChange)
 				{
 					showConfirmAlert();
@@ -296,7 +297,6 @@ public class ChangePWDActivity extends Activity{
 				String msgTitle = ChangePWDActivity.this.getResources().getString(R.string.MUI_Process_waiting);
 				processDialog=ProgressDialog.show(ChangePWDActivity.this,msgTitle , "", true);
 				(new TimeoutThread()).start();
-				processDialog.dismiss();
 				}
 				}
 			
@@ -325,6 +325,13 @@ public class ChangePWDActivity extends Activity{
 	    Intent intent = new Intent("android.intent.action.EadAuthManager").setPackage(getPackageName());
 		startService(intent);
 		if(forceChange) startTimeoutThread();
+	}
+	@Override
+	public void onDestroy(){
+		stopTimeoutThread();
+		unbindService(secAuthConnection);
+		if (dbmaAdapter != connect.getDbmAdapter()) dbmaAdapter.close();
+		super.onDestroy();
 	}
 	public void startTimeoutThread(){
 		   timeThread = new ForceChangeTimeoutThread();
@@ -367,7 +374,6 @@ public class ChangePWDActivity extends Activity{
     				String msgTitle = ChangePWDActivity.this.getResources().getString(R.string.MUI_Process_waiting);
     				processDialog=ProgressDialog.show(ChangePWDActivity.this,msgTitle , "", true);
     				(new TimeoutThread()).start();
-    				processDialog.dismiss();
                 	}
                }).setNeutralButton(R.string.SUI_gszActionIsPassN, new android.content.DialogInterface.OnClickListener() {
                    @Override
@@ -412,6 +418,10 @@ public class ChangePWDActivity extends Activity{
 	class TimeoutThread extends Thread {
 
 		Message message = new Message();
+
+		TimeoutThread() {
+			receiveResp = false;
+		}
 
 		@Override
 		public void run() {

@@ -59,11 +59,14 @@ public class ConfigActivity extends Activity {
     /**
      * This handler is created with the activity, so handleMessage runs on the main thread. what 0
      * copies the fetched transfer IP into the field. what -1 shows the failure dialog. Either way
-     * the progress dialog opened before the fetch is dismissed first.
+     * the progress dialog opened before the fetch is dismissed first and the field is locked.
      */
     private Handler serverIpHandler = new Handler() {
         public void handleMessage(Message msg) {
             myDialog.dismiss();
+            portalServerIp.setEnabled(false);
+            portalServerIp.setClickable(false);
+            portalServerIp.setFocusable(false);
             if (msg.what == 0) {
                 String transferIp = connect.getCfgInfo().getTransferIp();
                 portalServerIp.setText(transferIp);
@@ -167,13 +170,10 @@ public class ConfigActivity extends Activity {
                                         message.what = -1;
                                         serverIpHandler.sendMessage(message);
                                     }
-                                    portalServerIp.setEnabled(false);
-                                    portalServerIp.setClickable(false);
-                                    portalServerIp.setFocusable(false);
                                 } catch (Exception e) {
-                                    // Failures are only logged at level 1. No message is sent to
-                                    // the handler.
+                                    // Failures are logged at level 1 and shown as a failed fetch.
                                     Logger.writeLog("portal", 1, e.getMessage());
+                                    serverIpHandler.sendEmptyMessage(-1);
                                 }
                             }
                         }.start();
@@ -342,9 +342,14 @@ public class ConfigActivity extends Activity {
                                         }
                                     }).show();
                 } else {
-                    // The number input type limits entry to digits. A value beyond int range makes
-                    // parseInt throw.
-                    int num = Integer.parseInt(notifyKeepTime.getText().toString().trim());
+                    // The number input type limits entry to digits. A value beyond int range counts
+                    // as out of range.
+                    int num;
+                    try {
+                        num = Integer.parseInt(notifyKeepTime.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        num = 0;
+                    }
                     // Accepted notification keep time is 1 to 30 inclusive. It is stored as the
                     // entered text.
                     if (num < 1 || num > 30) {

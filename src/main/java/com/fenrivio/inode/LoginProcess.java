@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1025,7 +1026,13 @@ public class LoginProcess extends Activity {
     	it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
     	it.addCategory(Intent.CATEGORY_DEFAULT);
     	it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	startActivity(it);
+    	try {
+    		startActivity(it);
+    	} catch (ActivityNotFoundException e) {
+    		// 没有系统浏览器时交给任一浏览器打开
+    		it.setComponent(null);
+    		startActivity(it);
+    	}
     }
 	
 	public void setAnonymous(CheckBox anonymous) {

@@ -77,6 +77,8 @@ public class PortalHeartBeatService extends Service
 	public void onDestroy()
 	{
 		stopHeartbeatThread();
+		udpConn.closeConnect();
+		timer.cancel();
 		super.onDestroy();
 	}
 	

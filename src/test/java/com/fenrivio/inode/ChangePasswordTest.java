@@ -1,6 +1,7 @@
 package com.fenrivio.inode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,24 @@ public class ChangePasswordTest extends EadTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, PortalConnect.getConnect(null).getCfgInfo().getForceChangePwdState());
         assertTrue(waitFor(() -> !portal.isOnline("alice@1")));
+    }
+
+    @Test
+    public void leavingTheScreenOrTheServiceLetsGoOfThem() throws Exception {
+        writePolicy("forceChangePassword=1");
+        installAntivirus();
+        LoginProcess login = logOn();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        org.robolectric.android.controller.ActivityController<ChangePWDActivity> screen = Robolectric
+                .buildActivity(ChangePWDActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        Thread stop = new Thread(ead::onDestroy);
+        stop.start();
+        stop.join(5000);
+        ead = null; // destroyed above
+        assertFalse("the service's stop waits for the unanswered forced change", stop.isAlive());
+
+        screen.destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

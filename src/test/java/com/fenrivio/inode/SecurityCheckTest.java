@@ -97,6 +97,14 @@ public class SecurityCheckTest extends EadTestBase {
 
     @Test
     public void updatePromptAndTheServersWebPage() throws Exception {
+        // no stock browser here, only another one
+        shadowOf(app).checkActivities(true);
+        android.content.ComponentName browser = new android.content.ComponentName("org.example.web", "org.example.web.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         String page = new String(com.fenrivio.inode.common.Base64.encode("http://127.0.0.2/welcome".getBytes()));
         writePolicy("smClientUpdateInfo=V:V5.20-0001;U:http://127.0.0.2/client.apk",
                 "ITWebDoors=Intranet;SecAuthSucc;1;noAuth;0;0;" + page);
@@ -116,6 +124,26 @@ public class SecurityCheckTest extends EadTestBase {
                     return true;
             return false;
         }));
+    }
+
+    @Test
+    public void aLaterLoginInTheSameServiceChecksAgainAndNoticesASilentServer() throws Exception {
+        writePolicy("forceChangePassword=1");
+        installAntivirus();
+        LoginProcess login = logOn();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        ead.quitSecAuth(); // while the check waits for the forced change
+        writePolicy();
+        eadServer.received.clear();
+        ead.onStart(new Intent(), 2);
+        assertTrue(waitFor(() -> eadServer.received.containsKey(3)));
+
+        eadServer.close();
+        ead.onStart(new Intent(), 3);
+        String noList = app.getString(R.string.SAU_MsgAbortOnlineReq);
+        // the client resends SEC_START for four rounds of 5 s before it gives up
+        java.util.concurrent.Callable<Boolean> gaveUp = () -> NotifyMessage.getInstance().getAuthInfoStr().contains(noList);
+        assertTrue(waitFor(gaveUp) || waitFor(gaveUp) || waitFor(gaveUp));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenrivio.inode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -121,6 +122,8 @@ public class SettingsAndLogsTest extends PortalTestBase {
         address.setText("");
         auto.performClick();
         assertTrue(waitFor(() -> "127.0.0.2".equals(address.getText().toString())));
+        assertFalse(address.isEnabled());
+        assertEquals("127.0.0.2", CommonUtil.getIpFromUrl("http://127.0.0.2:8080/portal"));
 
         setParameter("PORTAL_TRANSFER_IP", "");
         setParameter("AUTO_REFRESH_SERVER_IP", "1");
@@ -178,6 +181,22 @@ public class SettingsAndLogsTest extends PortalTestBase {
     }
 
     @Test
+    public void logFilesThatCannotBeOpenedAreSkipped() throws Exception {
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        File portalLog = new File(CommonUtil.LOG_DIR, "portal-" + today + ".txt");
+        File eadLog = new File(CommonUtil.LOG_DIR, "ead-" + today + ".txt");
+        portalLog.delete();
+        eadLog.delete();
+        assertTrue(portalLog.mkdirs() && eadLog.mkdirs());
+        try {
+            Logger.writeLog(Logger.PORTAL, Logger.Error, "not written");
+        } finally {
+            portalLog.delete();
+            eadLog.delete();
+        }
+    }
+
+    @Test
     public void deleteLogsFromTheSettingsRemovesThemAll() throws Exception {
         File log = logFile("ead-20200101.txt");
         ConfigActivity config = settings(false);
@@ -197,5 +216,17 @@ public class SettingsAndLogsTest extends PortalTestBase {
         assertTrue(waitFor(() -> !old.exists()));
         assertTrue(recent.exists());
         assertTrue(foreign.exists());
+
+        heartBeat.onDestroy();
+        java.lang.reflect.Field timer = PortalHeartBeatService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        try {
+            ((java.util.Timer) timer.get(heartBeat)).schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the hourly cleanup outlives the service");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 }

@@ -88,5 +88,10 @@ public class WsmReportTest extends EadTestBase {
         byte[] miscounted = notice.toBytes();
         miscounted[15] = 2;
         assertEquals(null, new WSMPkgParser().parse(miscounted, null));
+
+        byte[] oneByteMore = java.util.Arrays.copyOf(notice.toBytes(), miscounted.length + 1);
+        oneByteMore[15] = 2;
+        oneByteMore[miscounted.length] = 61;
+        assertEquals(null, new WSMPkgParser().parse(oneByteMore, null));
     }
 }

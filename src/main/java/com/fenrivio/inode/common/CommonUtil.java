@@ -668,7 +668,7 @@ public class CommonUtil {
 		}else{
 		
 			String subUrl=url;
-			int pos=url.indexOf("HTTP://");
+			int pos=url.toUpperCase().indexOf("HTTP://");
 			if(pos>=0){
 				subUrl=url.substring(pos+"HTTP://".length());
 			}

@@ -309,7 +309,7 @@ public class Logger {
 	 * @param file 指定的文件对象
 	 * @param buffer 要写入的内容
 	 */
-	private static void appendFile(File file,String buffer) {
+	private static synchronized void appendFile(File file,String buffer) {
 		RandomAccessFile out = null;
 		try {
 			out = new RandomAccessFile(file, "rw");
@@ -318,7 +318,7 @@ public class Logger {
 			out.seek(file.length());
 			out.write(buffer.getBytes());
 		} catch (FileNotFoundException e) {
-			writeLog(EAD, Error, e.toString());
+			e.printStackTrace();
 		}catch(IOException e){
 			e.printStackTrace();
 		}finally{

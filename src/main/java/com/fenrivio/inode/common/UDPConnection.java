@@ -70,9 +70,8 @@ public class UDPConnection {
 	
 	/** 获取local ip */
 	public String getLocalIp(){
-		// Requires a successful createConnect. getHostName may return a host name rather than the
-		// numeric address.
-		return udpSocket.getLocalAddress().getHostName();
+		// Requires a successful createConnect.
+		return udpSocket.getLocalAddress().getHostAddress();
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -695,6 +696,11 @@ public class EadAuthManager extends Service {
 				this.eadServerIp, this.eadServerPort);
 
 		this.secStartThread = new SecAuthStartProcessor();
+		// quitSecAuth drops these two; a later login needs them again.
+		if (checkListThread == null)
+			checkListThread = new CheckListProcThread();
+		if (monThread == null)
+			monThread = new MonitorThread();
 
 		// A running receive thread is stopped and given one second to finish before a new one
 		// reads the new connection.
@@ -776,7 +782,6 @@ public class EadAuthManager extends Service {
 		chgPwd.setOldPassword(FuncUtil.encrypt(oldPassword));
 
 		int msgid = getMsgID();
-		this.heartThread.setHeartBeatID(msgid);
 
 		Logger.writeLog("eadpkg", 3, "Send SEC_CHANGE_PASSWORD");
 		return eadConnHandler.sendEadMessage((short) 49, msgid, chgPwd);
@@ -823,6 +828,7 @@ public class EadAuthManager extends Service {
 		if (monResult != null) {
 
 			setSecState(monResult.action);
+			curAuthResult.action = monResult.action;
 
 			// A timeout of -1 means the isolate timeout is used instead.
 			if (monResult.timeout != -1)
@@ -952,7 +958,7 @@ public class EadAuthManager extends Service {
 	 * 
 	 * @return
 	 */
-	public int getMsgID() {
+	public synchronized int getMsgID() {
 		// Post-increment. The ID starts random and, past Integer.MAX_VALUE, wraps to
 		// Integer.MIN_VALUE.
 		return this.nextMsgID++;
@@ -1310,6 +1316,8 @@ public class EadAuthManager extends Service {
 			result = false;
 		} else {
 			int lastAction = curAuthResult.action;
+			// A respond means the last report needs no action.
+			curAuthResult.action = 0;
 			if (1 == lastAction && curAuthResult.action == 0) {
 				String msgInfo = resource
 						.getString(R.string.SAU_MsgSecAlarmOff);
@@ -1777,8 +1785,8 @@ public class EadAuthManager extends Service {
 					sendMessage(101,
 							chkList.forceChgPwdMessage);
 					// Polls every 200 ms until the UI sets the force-change state to 1, which ends
-					// this thread, or to 2, which continues the check. An interrupt does not leave
-					// the loop.
+					// this thread, or to 2, which continues the check. An interrupt (stop) ends the
+					// thread.
 					while (true) {
 						if (connect.getCfgInfo().getForceChangePwdState() == 1) {
 							sendMessage(102, "");
@@ -1790,6 +1798,7 @@ public class EadAuthManager extends Service {
 						try {
 							Thread.sleep(200L);
 						} catch (InterruptedException e) {
+							return;
 						}
 					}
 				}
@@ -1810,8 +1819,8 @@ public class EadAuthManager extends Service {
 											getString(R.string.client_update_tip));
 							NotifyMessage.getInstance().setAuthInfoStr(
 									chkList.clientUpdateUrl);
-							// Blocks until the UI sets the upgrade state to 1. Interrupts are
-							// swallowed.
+							// Blocks until the UI sets the upgrade state to 1. An interrupt (stop)
+							// ends the thread.
 							while (true) {
 								if (connect.getCfgInfo().getUpGradeState() == 1) {
 									break;
@@ -1819,6 +1828,7 @@ public class EadAuthManager extends Service {
 								try {
 									Thread.sleep(200L);
 								} catch (InterruptedException e) {
+									return;
 								}
 							}
 						}
@@ -2218,6 +2228,7 @@ public class EadAuthManager extends Service {
 				Logger.writeLog("ead", 2,
 						"EadHeartBeatThread interrupted exception");
 			}
+			bRunning = false;
 
 			Logger.writeLog("ead", 3,
 					"End Thread: EadHeartBeatThread");
@@ -2362,35 +2373,39 @@ public class EadAuthManager extends Service {
 
 							
 							// The immediate URL is opened only on a first authentication. If an
-							// upgrade is offered, the receive loop blocks until the UI sets the
-							// upgrade state to 1, so no packets are handled meanwhile.
+							// upgrade is offered, a thread of its own waits until the UI sets the
+							// upgrade state to 1, so packets are still handled meanwhile.
 							if (chkList.webURL != null
 									&& chkList.webURL.isRunNow() && isReauth <= 0) {
-								if (null != chkList.clientUpdateUrl
-										&& !"".equals(chkList.clientUpdateUrl
-												.trim()))
-									if (FuncUtil
-											.clientVersionCheck(
-													ClientVersion
-															.getOldEadVersion(),
-													"   "
-															+ chkList.updateVersion) < 0)
-										if (0 >= isReauth) {
-											connect.getCfgInfo().setUpGradeState(
-													0);
-											while (true) {
-												if (connect.getCfgInfo()
-														.getUpGradeState() == 1) {
-													break;
+								new Thread() {
+									public void run() {
+										if (null != chkList.clientUpdateUrl
+												&& !"".equals(chkList.clientUpdateUrl
+														.trim()))
+											if (FuncUtil
+													.clientVersionCheck(
+															ClientVersion
+																	.getOldEadVersion(),
+															"   "
+																	+ chkList.updateVersion) < 0)
+												if (0 >= isReauth) {
+													connect.getCfgInfo().setUpGradeState(
+															0);
+													while (true) {
+														if (connect.getCfgInfo()
+																.getUpGradeState() == 1) {
+															break;
+														}
+														try {
+															Thread.sleep(200L);
+														} catch (InterruptedException e) {
+														}
+													}
 												}
-												try {
-													Thread.sleep(200L);
-												} catch (InterruptedException e) {
-												}
-											}
-										}
 
-								openUrl();
+										openUrl();
+									}
+								}.start();
 							}
 						}
 						break;
@@ -2554,6 +2569,11 @@ public class EadAuthManager extends Service {
 					// Heartbeat responds are passed on without a msgID check here. Matching
 					// happens in EadHeartBeatThread.changeState.
 					case 18:
+						if (null == msg) {
+							Logger.writeLog("ead", 1,
+									"HeartBeatRespond is null, discard this package");
+							break;
+						}
 						Logger.writeLog("eadpkg",
 								3,
 								"Receive SEC_HEARTBEAT_RESPOND:\n"
@@ -3036,6 +3056,8 @@ public class EadAuthManager extends Service {
 				return;
 			}
 
+			// A list left from an earlier start does not answer this one.
+			CheckList lastList = chkList;
 			try {
 				if (!sendSecAuthSart()) {
 					Logger.writeLog("ead", 3,
@@ -3061,12 +3083,12 @@ public class EadAuthManager extends Service {
 					while (count < 50
 							&& bRunning) {
 						Thread.sleep(100L);
-						if (chkList != null)
+						if (chkList != lastList)
 							break;
 						count += 1;
 					}
 
-					if (!bRunning || chkList != null)
+					if (!bRunning || chkList != lastList)
 						break;
 
 					Logger.writeLog("eadpkg",
@@ -3077,7 +3099,7 @@ public class EadAuthManager extends Service {
 							secStartMsg);
 				}
 
-				if (chkList == null && bRunning
+				if (chkList == lastList && bRunning
 						&& index >= 4) {
 					Logger.writeLog("ead", 1,
 							"receive checkList timeout");
@@ -3285,14 +3307,19 @@ public class EadAuthManager extends Service {
 
 	public void openUrl(String url) {
 		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		// The intent names the stock browser explicitly. FLAG_ACTIVITY_NEW_TASK is required
-		// because this is started from a Service.
+		// The intent names the stock browser first, and any browser where that one is missing.
+		// FLAG_ACTIVITY_NEW_TASK is required because this is started from a Service.
 		it.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
 		it.addCategory(Intent.CATEGORY_DEFAULT);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			it.setComponent(null);
+			startActivity(it);
+		}
 	}
 
 	/**
@@ -3316,14 +3343,13 @@ public class EadAuthManager extends Service {
 		}
 
 		public void start() {
-			// initialization() runs before the running check. Every call creates a new
-			// wsmConnHandler, even when the thread is already running.
-			initialization();
+			// A running thread keeps its connection; only a new thread gets a new wsmConnHandler.
 			if (thread == null) {
 				;
 			} else if (bRunning) {
 				return;
 			}
+			initialization();
 
 			bRunning = true;
 			thread = new Thread(this, "WSMProcessThread");

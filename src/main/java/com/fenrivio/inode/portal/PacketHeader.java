@@ -85,7 +85,7 @@ public class PacketHeader {
 		String errCode = "ErrCode: " + this.errCode + "  ";
 		String attrNum = "AttrNum: " + this.attrNum + "\n";
 		
-		String inf = "Header:\n" + version + type + papOrChap + reserved + serialNo + reqId + "UserIP:   " + userPort + errCode + attrNum;
+		String inf = "Header:\n" + version + type + papOrChap + reserved + serialNo + reqId + "UserIP: " + (userIp[0] & 0xff) + "." + (userIp[1] & 0xff) + "." + (userIp[2] & 0xff) + "." + (userIp[3] & 0xff) + "  " + userPort + errCode + attrNum;
 		
 		return inf;
 	}

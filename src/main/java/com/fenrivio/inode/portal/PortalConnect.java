@@ -446,7 +446,7 @@ public class PortalConnect {
 	private String genHttpReq(String addr) {
 		StringBuilder builder = new StringBuilder();
 
-		builder.append("GET HTTP/1.1\r\n")
+		builder.append("GET / HTTP/1.1\r\n")
 			.append("Accept-Language: zh-cn\r\n")
 			.append("Accept-Encoding: gzip, deflate\r\n")
 			.append("Host: ").append(addr).append("\r\n")
@@ -577,7 +577,7 @@ public class PortalConnect {
 			key[1] = 0x00000000;
 			key[2] = 0x00000000;
 			key[3] = 0x00000000;
-			byte[] pwdByte = new byte[32];
+			byte[] pwdByte = new byte[Math.max(32, pwdString.getBytes().length)];
 			System.arraycopy(pwdString.getBytes(), 0,pwdByte, 0, pwdString.getBytes().length);
 			byte[] encryptedPwd = teaEncrypt.encrypt(pwdByte, key);
 			pkBuilder.addAttr(102, encryptedPwd);
@@ -950,7 +950,7 @@ public class PortalConnect {
 	 * @param message
 	 */
 	public void setMessage(String message) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateStr = sdf.format(new Date());
 		notifyMessage = (dateStr + " " + message + "\n") + notifyMessage;
 	}

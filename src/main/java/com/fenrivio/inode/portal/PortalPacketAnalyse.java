@@ -205,15 +205,18 @@ public class PortalPacketAnalyse {
 			}
 	
 		//check buffer size
-		if((packet.length>1368)||(packet.length<headLen))
+		if((headLen<0)||(packet.length>1368)||(packet.length<headLen))
 		{
 		 Logger.writeLog("portal", 1, "portal Packet len is error");
 		 ret=false;
 		 return ret;
 		}
 			
-		System.arraycopy(packet, curIndex, this.authenticator, 0,16);
-		curIndex=curIndex+16;
+		// only the 32-byte header (versions 2 and 18) carries the authenticator
+		if(headLen==32){
+			System.arraycopy(packet, curIndex, this.authenticator, 0,16);
+			curIndex=curIndex+16;
+		}
 
 		//parse attributes
 		// reqPktLen is the entire packet length, headLen is the header length
@@ -275,7 +278,7 @@ public class PortalPacketAnalyse {
 				break;
 					
 				case 35:
-					portalSvrPort=CommonUtil.bytesToShort(packet,curIndex);
+					portalSvrPort=CommonUtil.bytesToShort(packet,curIndex)&0xffff;
 					this.attrExPortalSrvPortRF=true;
 	               this.pkgAttrsInfo=this.pkgAttrsInfo+"ATTR_PORTAL_SRV_PORT:    ";	
 	               this.pkgAttrsInfo=this.pkgAttrsInfo+portalSvrPort+"\n";

@@ -30,7 +30,7 @@ public class WSMPkgParser {
     	byte attrCount = 0;
     	WSMPacket packet = new WSMPacket(wsmPkgHeader,data,authenticator);
     	
-    	while (index < data.length) {
+    	while (index + 1 < data.length) {
     		byte attrType = data[index++];
     		int attrLen = data[index++] & 0xff;
     		

@@ -93,6 +93,13 @@ public class EadRulesTest {
         check.check(installed);
         assertTrue(check.strInvalidBlack.startsWith("Games"));
         assertEquals("Office;", check.strInvalidWhite);
+
+        SoftwareCheck any = new SoftwareCheck();
+        Vector<String> everything = new Vector<String>();
+        everything.add("Any;*");
+        any.parseBlackGrp(everything);
+        any.check(installed);
+        assertTrue(any.strInvalidBlack.startsWith("Any"));
     }
 
     @Test

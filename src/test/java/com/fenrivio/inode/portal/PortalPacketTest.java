@@ -60,5 +60,25 @@ public class PortalPacketTest {
         assertFalse(new PortalPacketAnalyse().analyse(tooLong, KEY));
 
         assertFalse(new PortalPacketBuilder().addAttr(60, null));
+
+        byte[] unknownVersion = packet.clone();
+        unknownVersion[0] = 3;
+        assertFalse(new PortalPacketAnalyse().analyse(unknownVersion, KEY));
+    }
+
+    @Test
+    public void versionOneHeaderCarriesNoAuthenticatorAndPortsAreUnsigned() {
+        PortalPacketBuilder builder = new PortalPacketBuilder(new PacketHeader((byte) 111));
+        builder.addAttr(35, new byte[] { (byte) 0xc3, (byte) 0xb4 });
+        builder.addAttr(60, "Staff,Guest,Visitors,Contractors");
+        byte[] packet = builder.composePacket(KEY, KEY.length);
+        byte[] versionOne = new byte[packet.length - 16];
+        System.arraycopy(packet, 0, versionOne, 0, 16);
+        System.arraycopy(packet, 32, versionOne, 16, packet.length - 32);
+        versionOne[0] = 1;
+        PortalPacketAnalyse analyse = new PortalPacketAnalyse();
+        assertTrue(analyse.analyse(versionOne, KEY));
+        assertEquals(50100, analyse.getFieldInt((byte) 35).intValue());
+        assertEquals("Staff,Guest,Visitors,Contractors", analyse.getFieldString((byte) 60));
     }
 }

@@ -352,6 +352,7 @@ public class EadPkgParser {
 		    catch(Throwable t){
 		    	//捕获所有解压缩异常
 		    	Logger.writeLog("ead", 1, func + "Throwable " + t.getMessage());
+		    	decompresser.end();
 		    	unzipData = null;
 		    }
 		}

@@ -65,7 +65,7 @@ public class FuncUtil {
 
 		return s;
 	}
-	public static String decryptData(String cryptoText) {
+	public static synchronized String decryptData(String cryptoText) {
 		if (decryptDesCipher == null) {
 			try {
 				DESKeySpec desKeySpec = new DESKeySpec(PASSWORD_KEY);
@@ -232,6 +232,7 @@ public class FuncUtil {
 		try {
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
     }
 
@@ -331,7 +332,7 @@ public class FuncUtil {
 	  */
 	 public static boolean isAutoLockEnable(Context mContext) {
 		 try {
-			 int pattern = android.provider.Settings.System.getInt(mContext.getContentResolver(), "lock_pattern_autolock"); //图案锁检查
+			 int pattern = android.provider.Settings.System.getInt(mContext.getContentResolver(), "lock_pattern_autolock", 0); //图案锁检查
 			 if(1 == pattern){  
 				 return true;
 			 }else{  

@@ -184,14 +184,14 @@ public class SoftwareCheck implements Cloneable {
 		}		
 	}
 	
-    // Wildcard mode of the name: 3 = *x*, 2 = *x, 1 = x*, 0 = exact
+    // Wildcard mode of the name: 3 = *x*, 2 = *x (a lone * too), 1 = x*, 0 = exact
     public int checkSoftMach(SoftwareItem softItm)
     {
         // The name must be non-empty. Names built by SoftwareItem.parser always are.
         String softName = softItm.softName;
         int nameLength = softName.length();      
 
-        if ((softName.charAt( 0 ) == '*') && 
+        if ((nameLength > 1) && (softName.charAt( 0 ) == '*') && 
         	(softName.charAt( nameLength - 1 ) == '*'))
         {
                 return 3;
