@@ -107,10 +107,7 @@ public class ChangePasswordTest extends EadTestBase {
 
     @Test
     public void leavingTheScreenOrTheServiceLetsGoOfThem() throws Exception {
-        writePolicy("forceChangePassword=1");
-        installAntivirus();
-        LoginProcess login = logOn();
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        LoginProcess login = logOnToAForcedChange();
         org.robolectric.android.controller.ActivityController<ChangePWDActivity> screen = Robolectric
                 .buildActivity(ChangePWDActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         Thread stop = new Thread(ead::onDestroy);
@@ -125,10 +122,7 @@ public class ChangePasswordTest extends EadTestBase {
 
     @Test
     public void forcedChangeConfirmedLetsTheCheckGoOn() throws Exception {
-        writePolicy("forceChangePassword=1");
-        installAntivirus();
-        LoginProcess login = logOn();
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        LoginProcess login = logOnToAForcedChange();
         ChangePWDActivity screen = open(shadowOf(login).getNextStartedActivity());
         submit(screen, "secret1", "newsecret", "newsecret");
         assertEquals(app.getString(R.string.SAU_ForceChangePwdConfirm), latestDialogMessage());

@@ -68,6 +68,15 @@ public abstract class EadTestBase extends PortalTestBase {
         return login;
     }
 
+    /** Logs alice on under a policy that forces a password change; the check waits for it. */
+    protected LoginProcess logOnToAForcedChange() throws Exception {
+        writePolicy("forceChangePassword=1");
+        installAntivirus();
+        LoginProcess login = logOn();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        return login;
+    }
+
     /** Logs alice on from the login page and creates the services it starts. */
     protected LoginProcess logOn() throws Exception {
         LoginProcess login = launch(new Intent());

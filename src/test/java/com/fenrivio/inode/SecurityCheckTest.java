@@ -128,10 +128,7 @@ public class SecurityCheckTest extends EadTestBase {
 
     @Test
     public void aLaterLoginInTheSameServiceChecksAgainAndNoticesASilentServer() throws Exception {
-        writePolicy("forceChangePassword=1");
-        installAntivirus();
-        LoginProcess login = logOn();
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        logOnToAForcedChange();
         ead.quitSecAuth(); // while the check waits for the forced change
         writePolicy();
         eadServer.received.clear();
