@@ -9,6 +9,7 @@ import com.fenrivio.inode.R;
 import com.fenrivio.inode.common.Base64;
 import com.fenrivio.inode.common.ClientVersion;
 import com.fenrivio.inode.common.CommonUtil;
+import com.fenrivio.inode.common.ErrorCode;
 import com.fenrivio.inode.common.Logger;
 import com.fenrivio.inode.database.dao.DBManagerAdapter;
 import com.fenrivio.inode.ead.common.TeaEncrypt;
@@ -100,16 +101,16 @@ public class PortalConnect {
 		WifiManager wifiMng = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMng.getConnectionInfo();
 		if (wifiInfo == null || wifiInfo.getIpAddress() == 0) {
-			throw new PortalException(200);
+			throw new PortalException(ErrorCode.NETWORK_ERROR);
 		}
 
 		String transferIp = dbmAdapter.getParameterValue("PORTAL_TRANSFER_IP").toString();
 		boolean autoRefreshTransferIp = (Boolean)dbmAdapter.getParameterValue("AUTO_REFRESH_SERVER_IP");
 		if (transferIp == null || !Pattern.matches("((?:(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d))", transferIp)) {
 			if (!autoRefreshTransferIp) {
-				throw new PortalException(200);
+				throw new PortalException(ErrorCode.NETWORK_ERROR);
 			} else if (!getTransferIp(true)) {
-				throw new PortalException(200);
+				throw new PortalException(ErrorCode.NETWORK_ERROR);
 			}
 		} else {
 			cfgInfo.setTransferIp(transferIp);
@@ -125,7 +126,7 @@ public class PortalConnect {
 		Logger.writeLog("portal", 3, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST");
 		if (!sendDomainRequest()){
 			Logger.writeLog("portal", 1, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST failed");
-			throw new PortalException(200);
+			throw new PortalException(ErrorCode.NETWORK_ERROR);
 		}
 
 		Logger.writeLog("portal", 3, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST");
@@ -133,9 +134,9 @@ public class PortalConnect {
 		if (data == null || data.length == 0) {
 			if (!autoRefreshTransferIp) {
 				Logger.writeLog("portal", 3, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST timeout");
-				throw new PortalException(204);
+				throw new PortalException(ErrorCode.RECEIVE_DATA_ERROR);
 			} else if (!getTransferIp(true)) {
-				throw new PortalException(200);
+				throw new PortalException(ErrorCode.NETWORK_ERROR);
 			} else {
 				//send Domain Request once again
 				udpConn.closeConnect();
@@ -144,25 +145,25 @@ public class PortalConnect {
 				Logger.writeLog("portal", 3, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST");
 				if (!sendDomainRequest()){
 					Logger.writeLog("portal", 1, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST failed");
-					throw new PortalException(200);
+					throw new PortalException(ErrorCode.NETWORK_ERROR);
 				}
 
 				Logger.writeLog("portal", 3, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST");
 				data = udpConn.receiveData(DOMAIN_REQUEST_TIMEOUT);
 				if (data == null || data.length == 0) {
 					Logger.writeLog("portal", 3, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST timeout");
-					throw new PortalException(204);
+					throw new PortalException(ErrorCode.RECEIVE_DATA_ERROR);
 				}
 
 				if (!parseDomainRsp(data)) {
 					Logger.writeLog("portal", 1, "requestDomainInfo:parse CODE_PP_DOMAIN_REQUEST failed");
-					throw new PortalException(204);
+					throw new PortalException(ErrorCode.RECEIVE_DATA_ERROR);
 				}
 
 			}
 		} else if (!parseDomainRsp(data)) {
 			Logger.writeLog("portal", 1, "requestDomainInfo:parse CODE_PP_DOMAIN_REQUEST failed");
-			throw new PortalException(205);
+			throw new PortalException(ErrorCode.PARSE_DATA_ERROR);
 		}
 	}
 
@@ -171,13 +172,13 @@ public class PortalConnect {
 	 */
 	private boolean sendDomainRequest() {
 		// 1.write header
-		PacketHeader pktHeader = new PacketHeader((byte) 110);
-		pktHeader.version = 2;
+		PacketHeader pktHeader = new PacketHeader((byte) PortalConstants.CODE_PP_DOMAIN_REQUEST);
+		pktHeader.version = PortalConstants.PORTAL_VERSION_20;
 
 		PortalPacketBuilder pktBuilder = new PortalPacketBuilder(pktHeader);
 		// 2.write attributes
-		pktBuilder.addAttr(104, cfgInfo.getUserIp()); // userip
-		pktBuilder.addAttr(103, cfgInfo.getUserIp());// clientip
+		pktBuilder.addAttr(PortalConstants.EX_ATTR_PUBLIC_IP_ADDRESS, cfgInfo.getUserIp()); // userip
+		pktBuilder.addAttr(PortalConstants.EX_ATTR_PRIVATE_IP_ADDRESS, cfgInfo.getUserIp());// clientip
 		// 3.compose packet
 		byte[] sendData = null;
 		if (cfgInfo.getShareKey() != null && !"".equals(cfgInfo.getShareKey()))
@@ -188,7 +189,7 @@ public class PortalConnect {
 			Logger.writeLog("portal", 1, "sendDomainRequest failed: sendData is Empty");
 			return false;
 		}
-		pktBuilder.writeLog(110);
+		pktBuilder.writeLog(PortalConstants.CODE_PP_DOMAIN_REQUEST);
 		// 4.send data
 		return sendCommonData(sendData, cfgInfo.getTransferIp(), cfgInfo.getTransferPort());
 	}
@@ -222,7 +223,7 @@ public class PortalConnect {
 		// 3.check whether the type of analysed packet is right
 		pktAnalyse.writeLog();
 
-		if (111 != pktAnalyse.getFieldByte((byte) 81).byteValue()) {
+		if (PortalConstants.CODE_PP_DOMAIN_RESPONES != pktAnalyse.getFieldByte((byte) PortalConstants.EX_HEAD_PKT_TYPE).byteValue()) {
 			Logger.writeLog("portal",
 					1,
 					funcName + "Must be Domain Response.");
@@ -231,15 +232,15 @@ public class PortalConnect {
 		Byte bytValue = null;
 
 		// 4.get ErrCode and check it with CODE_SUCCESS
-		bytValue = pktAnalyse.getFieldByte((byte) 89);
-		if (bytValue.byteValue() != 0) {
+		bytValue = pktAnalyse.getFieldByte((byte) PortalConstants.EX_HEAD_ERR_CODE);
+		if (bytValue.byteValue() != PortalConstants.CODE_SUCCESS) {
 			Logger.writeLog("portal", 1,
 					funcName + "Get domain info failed.");
 			return false;
 		}
 
 		// 5.get encrypt flag
-		bytValue = pktAnalyse.getFieldByte((byte) 55);
+		bytValue = pktAnalyse.getFieldByte((byte) PortalConstants.EX_ATTR_ENCRYPT_FLAG);
 		if (null == bytValue) {
 			Logger.writeLog("portal",
 					1, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_ENCRYPT_FLAG");
@@ -249,7 +250,7 @@ public class PortalConnect {
 
 		// 6.get login timeout (second)
 		Long longValue = 0L;
-		longValue = pktAnalyse.getFieldLong((byte) 116);
+		longValue = pktAnalyse.getFieldLong((byte) PortalConstants.EX_ATTR_LOGIN_TIMEOUT);
 		if (null == longValue) {
 			Logger.writeLog("portal", 1, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_LOGIN_TIMEOUT");
 			return false;
@@ -258,7 +259,7 @@ public class PortalConnect {
 
 		// 7.get srv id array
 		String strValue = "";
-		strValue = pktAnalyse.getFieldString((byte) 60);
+		strValue = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_SERVER_TYPE_ID);
 		if (null == strValue || "".equals(strValue)) {
 			Logger.writeLog("portal", 3, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_SERVER_TYPE_ID");
 			cfgInfo.setAttrSrvId(null);
@@ -267,7 +268,7 @@ public class PortalConnect {
 		}
 
 		// 8.get srv desc array
-		strValue = pktAnalyse.getFieldString((byte) 61);
+		strValue = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_SERVER_TYPE_DESC);
 		if (null == strValue || "".equals(strValue)) {
 			Logger.writeLog("portal", 3, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_SERVER_TYPE_DESC");
 			cfgInfo.setAttrSrvDesc(null);
@@ -276,7 +277,7 @@ public class PortalConnect {
 		}
 
 		// 9.get  srv default
-		strValue = pktAnalyse.getFieldString((byte) 71);
+		strValue = pktAnalyse.getFieldString(PortalConstants.EX_ATTR_SERVER_TYPE_DEFAULT);
 		if (null == strValue || "".equals(strValue)) {
 			Logger.writeLog("portal", 3, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_SERVER_TYPE_DEFAULT");
 			cfgInfo.setDefaultServiceType(null);
@@ -290,7 +291,7 @@ public class PortalConnect {
 		}
 
 		// 10.get portal ip
-		strValue = pktAnalyse.getFieldString((byte) 97);
+		strValue = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_PORTAL_SERVER_ADDR);
 		if (null == strValue || "".equals(strValue)) {
 			Logger.writeLog("portal", 1, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_PORTAL_SERVER_PORT");
 			return false;
@@ -299,7 +300,7 @@ public class PortalConnect {
 
 		// 11.get portal port
 		Integer intValue = 0;
-		intValue = pktAnalyse.getFieldInt((byte) 98);
+		intValue = pktAnalyse.getFieldInt((byte) PortalConstants.EX_ATTR_PORTAL_SERVER_PORT);
 		if (null == intValue) {
 			Logger.writeLog("portal", 1, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_PORTAL_SERVER_PORT");
 			return false;
@@ -466,13 +467,13 @@ public class PortalConnect {
 		//set auth time
 		cfgInfo.setAuthTime(new Date().getTime());
 
-		cfgInfo.setConnState(1);
+		cfgInfo.setConnState(PortalConstants.CO_GOON);
 		udpConn.closeConnect();
 		udpConn.createConnect(cfgInfo.getUserIp(), 0);
 
 		//1. send login request
 		if (!sendLoginRequest(user)){
-			throw new PortalException(200);
+			throw new PortalException(ErrorCode.NETWORK_ERROR);
 		}
 
 		//2. receive login response
@@ -487,7 +488,7 @@ public class PortalConnect {
 					"portal",
 					1,
 					"onLogin:receive CODE_PP_LOGIN_RESPONSE timeout");
-			throw new PortalException(204);
+			throw new PortalException(ErrorCode.RECEIVE_DATA_ERROR);
 		}
 
 		if (!parseLoginRsp(data)) {
@@ -495,11 +496,11 @@ public class PortalConnect {
 					"portal",
 					1,
 					"onLogin:receive CODE_PP_LOGIN_RESPONSE failed");
-			throw new PortalException(205);
+			throw new PortalException(ErrorCode.PARSE_DATA_ERROR);
 		}
 
 		cfgInfo.setLoginTime(new Date());
-		cfgInfo.setConnState(2);
+		cfgInfo.setConnState(PortalConstants.CO_ONLINE);
 	}
 
 	/**
@@ -508,8 +509,8 @@ public class PortalConnect {
 	 */
 	private boolean sendLoginRequest(User user) {
 		// 1. fill the header
-		PacketHeader pktHeader = new PacketHeader((byte) 100);
-		pktHeader.version = 2;
+		PacketHeader pktHeader = new PacketHeader((byte) PortalConstants.CODE_PP_LOGIN_REQUEST);
+		pktHeader.version = PortalConstants.PORTAL_VERSION_20;
 		Random rand = new Random();
 		serialNo = (short) rand.nextInt(32767);
 		pktHeader.serialNo = serialNo;
@@ -520,9 +521,9 @@ public class PortalConnect {
 		// 2. fill the attributes
 		// 2.1 relay msg
 		byte[] relayMsg = getRelayMsg();
-		pkBuilder.addAttr(33, relayMsg);
-		pkBuilder.addAttr(104, cfgInfo.getUserIp());
-		pkBuilder.addAttr(103, cfgInfo.getUserIp());
+		pkBuilder.addAttr(PortalConstants.ATTR_RELAY_MESSAGE, relayMsg);
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_PUBLIC_IP_ADDRESS, cfgInfo.getUserIp());
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_PRIVATE_IP_ADDRESS, cfgInfo.getUserIp());
 
 		// 2.2 user name
 		String userName = "";
@@ -565,7 +566,7 @@ public class PortalConnect {
 					userNameByteTmp.length);
 		}
 
-		pkBuilder.addAttr(101, userNameByte);
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_USER_NAME, userNameByte);
 
 		// 2.3 pass word
 		String pwdString = user.getPassword();
@@ -580,13 +581,13 @@ public class PortalConnect {
 			byte[] pwdByte = new byte[Math.max(32, pwdString.getBytes().length)];
 			System.arraycopy(pwdString.getBytes(), 0,pwdByte, 0, pwdString.getBytes().length);
 			byte[] encryptedPwd = teaEncrypt.encrypt(pwdByte, key);
-			pkBuilder.addAttr(102, encryptedPwd);
-			pkBuilder.addAttr(56, new Byte((byte) 1));
+			pkBuilder.addAttr(PortalConstants.EX_ATTR_USER_PASSWORD, encryptedPwd);
+			pkBuilder.addAttr(PortalConstants.EX_ATTR_ENCRYPT_ENABLE, new Byte((byte) 1));
 		} else {
-			pkBuilder.addAttr(102, pwdString);
+			pkBuilder.addAttr(PortalConstants.EX_ATTR_USER_PASSWORD, pwdString);
 		}
 
-		pkBuilder.addAttr(113,
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_START_TIME,
 				new Integer((int) cfgInfo.getAuthTime()));
 
 		// 3. compose login request packet
@@ -601,7 +602,7 @@ public class PortalConnect {
 					"sendLoginRequest failed: sendData is Empty");
 			return false;
 		}
-		pkBuilder.writeLog(100);
+		pkBuilder.writeLog(PortalConstants.CODE_PP_LOGIN_REQUEST);
 		// 4. send login request
 		return sendCommonData(sendData, cfgInfo.getPortalIp(), cfgInfo.getPortalPort());
 	}
@@ -631,22 +632,22 @@ public class PortalConnect {
 
 		// 3. check whether the type of analysed packet is right
 		pktAnalyse.writeLog();
-		if (101 != pktAnalyse.getFieldByte((byte) 81).byteValue()) {
+		if (PortalConstants.CODE_PP_LOGIN_RESPONSE != pktAnalyse.getFieldByte((byte) PortalConstants.EX_HEAD_PKT_TYPE).byteValue()) {
 			Logger.writeLog("portal", 1, "Must be Login Response.");
 			return false;
 		}
 
 		// 4. get ErrCode and check it with CODE_SUCCESS
-		bytValue = pktAnalyse.getFieldByte((byte) 89);
+		bytValue = pktAnalyse.getFieldByte((byte) PortalConstants.EX_HEAD_ERR_CODE);
 		String errorMsg = null;
 		String failReason = null;
 		switch (bytValue) {
-		case 0:
+		case PortalConstants.CODE_SUCCESS:
 			Logger.writeLog("portal", 3, "ErrCode is CODE_SUCCESS");
 
 			// 5. get handshake interval
 			Long tmpLong = null;
-			tmpLong = pktAnalyse.getFieldLong((byte) 109);
+			tmpLong = pktAnalyse.getFieldLong((byte) PortalConstants.EX_ATTR_HANDSHAKE_DELAY);
 			if (null == tmpLong) {
 				Logger.writeLog("portal",
 						1, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_HANDSHAKE_DELAY");
@@ -655,7 +656,7 @@ public class PortalConnect {
 			cfgInfo.setHandshakeInterval((int) (tmpLong / 1000));
 
 			// 6.get  time out(second)
-			tmpLong = pktAnalyse.getFieldLong((byte) 119);
+			tmpLong = pktAnalyse.getFieldLong((byte) PortalConstants.EX_ATTR_HANDSHAKE_OVERTIME);
 			if (null == tmpLong) {
 				Logger.writeLog("portal", 1, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_HANDSHAKE_OVERTIME");
 				return false;
@@ -664,7 +665,7 @@ public class PortalConnect {
 
 			// 7. get EAD Agent information
 			Integer tmpInt = 0;
-			tmpInt = pktAnalyse.getFieldInt((byte) 62);
+			tmpInt = pktAnalyse.getFieldInt((byte) PortalConstants.EX_ATTR_EAD_AGENT_IP);
 			if (null == tmpInt) {
 				Logger.writeLog("portal", 3, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_EAD_AGENT_IP");
 				cfgInfo.setEadAgentIp("");
@@ -676,7 +677,7 @@ public class PortalConnect {
 				}
 			}
 
-			tmpInt = pktAnalyse.getFieldInt((byte) 63);
+			tmpInt = pktAnalyse.getFieldInt((byte) PortalConstants.EX_ATTR_EAD_AGENT_PORT);
 			if (null == tmpInt) {
 				Logger.writeLog("portal", 3, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_EAD_AGENT_PORT");
 				cfgInfo.setEadAgentPort(9019);
@@ -685,7 +686,7 @@ public class PortalConnect {
 			}
 
 			// 8.get user id
-			tmpLong = pktAnalyse.getFieldLong((byte) 100);
+			tmpLong = pktAnalyse.getFieldLong((byte) PortalConstants.EX_ATTR_USER_ID);
 			if (null == tmpLong) {
 				Logger.writeLog("portal", 3, "DomainRsp no EX_ATTR_USER_ID");
 			} else {
@@ -694,66 +695,66 @@ public class PortalConnect {
 
 			String strValue = null;
 			// 9. get dev port
-			strValue = pktAnalyse.getFieldString((byte) 114);
+			strValue = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_USER_PORT_NO);
 			cfgInfo.setUserDevPort(strValue);
 
 			break;
 
-		case 1:
+		case PortalConstants.CODE_REJECT:
 			Logger.writeLog("portal", 3, "Error code: CODE_REJECT");
-			failReason = pktAnalyse.getFieldString((byte) 115);
+			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_reject) + failReason;
 			Logger.writeLog("portal", 3, errorMsg);
-			throw new PortalException(1, errorMsg);
+			throw new PortalException(PortalConstants.CODE_REJECT, errorMsg);
 
-		case 2:
+		case PortalConstants.CODE_CONN_ALR_EXIST:
 			Logger.writeLog("portal", 3, "Error code: CODE_CONN_ALR_EXIST");
-			failReason = pktAnalyse.getFieldString((byte) 115);
+			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_conn_alr_exist) + failReason;
 			Logger.writeLog("portal", 3, errorMsg);
-			throw new PortalException(2, errorMsg);
+			throw new PortalException(PortalConstants.CODE_CONN_ALR_EXIST, errorMsg);
 
-		case 3:
+		case PortalConstants.CODE_USER_IS_AUTHING:
 			Logger.writeLog("portal", 3, "Error code: CODE_USER_IS_AUTHING");
-			failReason = pktAnalyse.getFieldString((byte) 115);
+			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_user_is_authing) + failReason;
 			Logger.writeLog("portal", 3, errorMsg);
-			throw new PortalException(3, errorMsg);
+			throw new PortalException(PortalConstants.CODE_USER_IS_AUTHING, errorMsg);
 
-		case 4:
+		case PortalConstants.CODE_FAIL:
 			Logger.writeLog("portal", 3, "Error code: CODE_FAIL");
-			failReason = pktAnalyse.getFieldString((byte) 115);
+			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_code_fail_4) + failReason;
 			Logger.writeLog("portal", 3, errorMsg);
-			throw new PortalException(4, errorMsg);
+			throw new PortalException(PortalConstants.CODE_FAIL, errorMsg);
 
-		case 124:
+		case PortalConstants.PKT_ERR_CODE_NETWORK_ERROR:
 			Logger.writeLog("portal", 3,"Error code: PKT_ERR_CODE_NETWORK_ERROR");
-			failReason = pktAnalyse.getFieldString((byte) 115);
+			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_network_error) + failReason;
 			Logger.writeLog("portal",3, errorMsg);
-			throw new PortalException(124, errorMsg);
+			throw new PortalException(PortalConstants.PKT_ERR_CODE_NETWORK_ERROR, errorMsg);
 
-		case 125:
+		case PortalConstants.PKT_ERR_CODE_USERINFO_ERROR:
 			Logger.writeLog("portal", 3,"Error code: PKT_ERR_CODE_USERINFO_ERROR");
-			failReason = pktAnalyse.getFieldString((byte) 115);
+			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_userinfo_error) + failReason;
 			Logger.writeLog("portal",3, errorMsg);
-			throw new PortalException(125, errorMsg);
+			throw new PortalException(PortalConstants.PKT_ERR_CODE_USERINFO_ERROR, errorMsg);
 
-		case 126:
+		case PortalConstants.PKT_ERR_CODE_DOMAIN_FAILURE:
 			Logger.writeLog("portal", 3, "Error code: PKT_ERR_CODE_DOMAIN_FAILURE");
-			failReason = pktAnalyse.getFieldString((byte) 115);
+			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_domain_fail) + failReason;
 			Logger.writeLog("portal", 3,errorMsg);
-			throw new PortalException(126, errorMsg);
+			throw new PortalException(PortalConstants.PKT_ERR_CODE_DOMAIN_FAILURE, errorMsg);
 
-		case 127:
+		case PortalConstants.PKT_ERR_CODE_SYSTEM_READY_STOP:
 			Logger.writeLog("portal", 3, "Error code: PKT_ERR_CODE_SYSTEM_READY_STOP");
-			failReason = pktAnalyse.getFieldString((byte) 115);
+			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_system_ready_stop) + failReason;
 			Logger.writeLog("portal",3, errorMsg);
-			throw new PortalException(127, errorMsg);
+			throw new PortalException(PortalConstants.PKT_ERR_CODE_SYSTEM_READY_STOP, errorMsg);
 
 		default: break;
 
@@ -767,7 +768,7 @@ public class PortalConnect {
 	public void onLogout() {
 		if (null == udpConn) {
 			cfgInfo.setLoginTime(null);
-			cfgInfo.setConnState(0);
+			cfgInfo.setConnState(PortalConstants.CO_OFFLINE);
 			return;
 		}
 
@@ -776,10 +777,10 @@ public class PortalConnect {
 		}
 
 		int connState = cfgInfo.getConnState();
-		cfgInfo.setConnState(3);
+		cfgInfo.setConnState(PortalConstants.CO_GODOWN);
 		WifiManager wifiMng = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		if (null == wifiMng) {
-			throw new PortalException(200);
+			throw new PortalException(ErrorCode.NETWORK_ERROR);
 		}
 		WifiInfo wifiInfo = wifiMng.getConnectionInfo();
 		cfgInfo.setUserIp(CommonUtil.convertWifiIp(wifiInfo.getIpAddress()));
@@ -788,7 +789,7 @@ public class PortalConnect {
 		udpConn.createConnect(cfgInfo.getUserIp(), 0);
 
 		cfgInfo.setLoginTime(null);
-		cfgInfo.setConnState(0);
+		cfgInfo.setConnState(PortalConstants.CO_OFFLINE);
 
 		if (!sendLogoutReq())	{
 			cfgInfo.setConnState(connState);
@@ -797,16 +798,16 @@ public class PortalConnect {
 
 	private boolean sendLogoutReq() {
 		// 1. fill the header
-		PacketHeader pktHeader = new PacketHeader((byte) 102);
-		pktHeader.version = 2;
+		PacketHeader pktHeader = new PacketHeader((byte) PortalConstants.CODE_PP_LOGOUT_REQUEST);
+		pktHeader.version = PortalConstants.PORTAL_VERSION_20;
 		pktHeader.serialNo = serialNo;
 		pktHeader.userIp = cfgInfo.getUserIp().getBytes();
 
 		PortalPacketBuilder pkBuilder = new PortalPacketBuilder(pktHeader);
 		// 2. fill the attributes
-		pkBuilder.addAttr(104,cfgInfo.getUserIp());
-		pkBuilder.addAttr(103,cfgInfo.getUserIp());
-		pkBuilder.addAttr(100, new Long(cfgInfo.getUserId()));
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_PUBLIC_IP_ADDRESS, cfgInfo.getUserIp());
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_PRIVATE_IP_ADDRESS, cfgInfo.getUserIp());
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_USER_ID, new Long(cfgInfo.getUserId()));
 		// 3. compose packet
 		byte[] sendData = null;
 		if (cfgInfo.getShareKey() != null && !"".equals(cfgInfo.getShareKey()))
@@ -818,7 +819,7 @@ public class PortalConnect {
 			return false;
 		}
 
-		pkBuilder.writeLog(102);
+		pkBuilder.writeLog(PortalConstants.CODE_PP_LOGOUT_REQUEST);
 		// 4. send logout request twice
 		sendCommonData(sendData, cfgInfo.getPortalIp(),cfgInfo.getPortalPort());
 		return sendCommonData(sendData, cfgInfo.getPortalIp(),cfgInfo.getPortalPort());
@@ -829,25 +830,25 @@ public class PortalConnect {
 	public boolean sendHandShake() {
 
 		// 1. fill the header
-		PacketHeader pktHeader = new PacketHeader((byte) 104);
-		pktHeader.version = 2;
+		PacketHeader pktHeader = new PacketHeader((byte) PortalConstants.CODE_PP_HANDSHAKE);
+		pktHeader.version = PortalConstants.PORTAL_VERSION_20;
 		pktHeader.serialNo = serialNo;
 		pktHeader.userIp = cfgInfo.getUserIp().getBytes();
 
 		PortalPacketBuilder pkBuilder = new PortalPacketBuilder(pktHeader);
 
 		// 2. fill the attributes
-		pkBuilder.addAttr(127,cfgInfo.getUserIp());
-		pkBuilder.addAttr(126,cfgInfo.getUserIp());
-		pkBuilder.addAttr(104,cfgInfo.getUserIp());
-		pkBuilder.addAttr(103,cfgInfo.getUserIp());
-		pkBuilder.addAttr(114, cfgInfo.getUserDevPort());
-		pkBuilder.addAttr(100, new Long(cfgInfo.getUserId()));
-		pkBuilder.addAttr(113,
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_OLD_PUBLIC_IP, cfgInfo.getUserIp());
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_OLD_PRIVATE_IP, cfgInfo.getUserIp());
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_PUBLIC_IP_ADDRESS, cfgInfo.getUserIp());
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_PRIVATE_IP_ADDRESS, cfgInfo.getUserIp());
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_USER_PORT_NO, cfgInfo.getUserDevPort());
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_USER_ID, new Long(cfgInfo.getUserId()));
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_START_TIME,
 				new Integer((int) cfgInfo.getAuthTime()));
 
-		pkBuilder.addAttr(125, new Byte((byte) 99));
-		pkBuilder.addAttr(96, new Byte((byte) 1));
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_USER_STATUS, new Byte((byte) 99));
+		pkBuilder.addAttr(PortalConstants.EX_ATTR_HEARTBEAT_TYPE, new Byte((byte) PortalConstants.CLIENT_HEART_BEAT_TYPE));
 
 		// 3. compose packet
 		byte[] sendData = null;
@@ -858,7 +859,7 @@ public class PortalConnect {
 		if (null == sendData) {
 			return false;
 		}
-		pkBuilder.writeLog(104);
+		pkBuilder.writeLog(PortalConstants.CODE_PP_HANDSHAKE);
 		// 4. send data
 		return sendCommonData(sendData, cfgInfo.getPortalIp(), cfgInfo.getPortalPort());
 	}
@@ -892,18 +893,18 @@ public class PortalConnect {
 
 		// 3. check whether the type of analysed packet is right
 		pktAnalyse.writeLog();
-		Byte headType = pktAnalyse.getFieldByte((byte) 81);
-		if (118 == headType.byteValue()) {
+		Byte headType = pktAnalyse.getFieldByte((byte) PortalConstants.EX_HEAD_PKT_TYPE);
+		if (PortalConstants.CODE_PP_PORTAL_NTF == headType.byteValue()) {
 			Logger.writeLog("portal", 1, func + "process CODE_PP_PORTAL_NTF");
 			if (isUserOnline()) {
 				throw new PortalException(3);
 			}
-		} else if (105 == headType.byteValue()) {
+		} else if (PortalConstants.CODE_PP_HANDSHAKE_RESPONSE == headType.byteValue()) {
 			Logger.writeLog("portal", 3,
 					func + "process CODE_PP_HANDSHAKE_RESPONSE");
 			// 3. get beat state
-			Byte beatState = pktAnalyse.getFieldByte((byte) 111);
-			if (beatState.byteValue() != 0) {
+			Byte beatState = pktAnalyse.getFieldByte((byte) PortalConstants.EX_ATTR_BEAT_STATUS);
+			if (beatState.byteValue() != PortalConstants.BEAT_NORMAL) {
 				Logger.writeLog("portal", 3,
 						func + "Beat State is " + beatState);
 				throw new PortalException(3);
@@ -912,13 +913,13 @@ public class PortalConnect {
 			Long longTmp = null;
 
 			// 4. get handshake interval
-			longTmp = pktAnalyse.getFieldLong((byte) 109);
+			longTmp = pktAnalyse.getFieldLong((byte) PortalConstants.EX_ATTR_HANDSHAKE_DELAY);
 			if (null != longTmp) {
 				cfgInfo.setHandshakeInterval((int) (longTmp / 1000));
 			}
 
 			// 5. get handshake time out
-			longTmp = pktAnalyse.getFieldLong((byte) 119);
+			longTmp = pktAnalyse.getFieldLong((byte) PortalConstants.EX_ATTR_HANDSHAKE_OVERTIME);
 			if (null != longTmp) {
 				cfgInfo.setHandshakeTimeOut((int) (longTmp / 1000));
 			}
@@ -957,14 +958,14 @@ public class PortalConnect {
 
 	/** is user in online */
 	private boolean isUserOnline() {
-		return cfgInfo.getConnState() == 2;
+		return cfgInfo.getConnState() == PortalConstants.CO_ONLINE;
 	}
 
 	/** disconnect the portal connect */
 	public static void disconnect() {
 		if (null != connect) {
 			PortalConfigInfo info = connect.cfgInfo;
-			if (info.getConnState() != 0) {
+			if (info.getConnState() != PortalConstants.CO_OFFLINE) {
 				connect.onLogout();
 			}
 			
@@ -983,7 +984,7 @@ public class PortalConnect {
 	public static void offline() {
 		if (null != connect) {
 			PortalConfigInfo info = connect.cfgInfo;
-			if (info.getConnState() != 0) {
+			if (info.getConnState() != PortalConstants.CO_OFFLINE) {
 				try {
 					connect.onLogout();
 				} catch (Exception e) {

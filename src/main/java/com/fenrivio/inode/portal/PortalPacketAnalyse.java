@@ -24,7 +24,7 @@ public class PortalPacketAnalyse {
 	private short headUserPort=0;
 	private byte headErrCode=(byte)0;
 	private byte headAttrNum=(byte)0;
-	private byte authenticator[]=new byte[16];
+	private byte authenticator[]=new byte[PortalConstants.AUTHENTICATOR_LEN];
 	private byte relayMessage[]=null;
 	private int portalSvrIp=0;
 	private int portalSvrPort=0;
@@ -117,22 +117,22 @@ public class PortalPacketAnalyse {
 	public void  writeLog()
 	{
 		String msg="";
-		Byte type=getFieldByte((byte)81);
-		if(118==type.byteValue())
+		Byte type=getFieldByte((byte)PortalConstants.EX_HEAD_PKT_TYPE);
+		if(PortalConstants.CODE_PP_PORTAL_NTF==type.byteValue())
 		   msg="receive CODE_PP_PORTAL_NTF:\n";
-		else if(99==type.byteValue())
+		else if(PortalConstants.CODE_PP_PWD_ACK==type.byteValue())
 		   msg="receive CODE_PP_PWD_ACK:\n";
-		else if(101==type.byteValue())
+		else if(PortalConstants.CODE_PP_LOGIN_RESPONSE==type.byteValue())
 		   msg="receive CODE_PP_LOGIN_RESPONSE:\n";
-		else if(105==type.byteValue())
+		else if(PortalConstants.CODE_PP_HANDSHAKE_RESPONSE==type.byteValue())
 	       msg="receive CODE_PP_HANDSHAKE_RESPONSE:\n";
-	    else if(111==type.byteValue())
+	    else if(PortalConstants.CODE_PP_DOMAIN_RESPONES==type.byteValue())
 	       msg="receive CODE_PP_DOMAIN_RESPONES:\n";
-	    else if(120==type.byteValue())
+	    else if(PortalConstants.CODE_PP_PORTAL_USER_CUSTOM_INFO_RESPONSE==type.byteValue())
 	       msg="receive CODE_PP_PORTAL_USER_CUSTOM_INFO_RESPONSE:\n";
-	    else if(117==type.byteValue())
+	    else if(PortalConstants.CODE_PP_USERDISCOVER_RESPONSE==type.byteValue())
 	       msg="receive CODE_PP_USERDISCOVER_RESPONSE:\n";
-	    else if(103==type.byteValue())
+	    else if(PortalConstants.CODE_PP_LOGOUT_RESPONSE==type.byteValue())
 	       msg="receive CODE_PP_LOGOUT_RESPONSE:\n";
 			
        msg=msg+getPkgHeaderInfo();
@@ -147,7 +147,7 @@ public class PortalPacketAnalyse {
 		boolean ret=true;
 
 		//make sure the packet size is at least header plus authenticator
-		if(packet.length<32)
+		if(packet.length<PortalConstants.MIN_PACKET_BUF_LEN)
 		{
 			Logger.writeLog("portal", 1, "receive buffer is too small");
 			ret=false;
@@ -181,7 +181,7 @@ public class PortalPacketAnalyse {
 		curIndex++;	
 			
 		//write packet header info
-		this.pkgHeaderInfo="Version:"+(int)headVersion;
+		this.pkgHeaderInfo="Version:"+headVersion;
 		this.pkgHeaderInfo=this.pkgHeaderInfo+" HeadType:"+headType;
 		this.pkgHeaderInfo=this.pkgHeaderInfo+" PapOrChap:"+headPapOrChap;
 		this.pkgHeaderInfo=this.pkgHeaderInfo+" Rsvd:"+headReseved;
@@ -198,10 +198,10 @@ public class PortalPacketAnalyse {
 
 			
 		int headLen=-1;
-		if(this.headVersion==1)
-		    headLen=16;
-		else if((this.headVersion==2)||(this.headVersion==18)){
-		    headLen=32;
+		if(this.headVersion==PortalConstants.PORTAL_VERSION_10)
+		    headLen=PortalConstants.HEADER_LEN;
+		else if((this.headVersion==PortalConstants.PORTAL_VERSION_20)||(this.headVersion==PortalConstants.PORTAL_VERSION_22)){
+		    headLen=PortalConstants.MIN_PACKET_BUF_LEN;
 			}
 	
 		//check buffer size
@@ -213,9 +213,9 @@ public class PortalPacketAnalyse {
 		}
 			
 		// only the 32-byte header (versions 2 and 18) carries the authenticator
-		if(headLen==32){
-			System.arraycopy(packet, curIndex, this.authenticator, 0,16);
-			curIndex=curIndex+16;
+		if(headLen==PortalConstants.MIN_PACKET_BUF_LEN){
+			System.arraycopy(packet, curIndex, this.authenticator, 0,PortalConstants.AUTHENTICATOR_LEN);
+			curIndex=curIndex+PortalConstants.AUTHENTICATOR_LEN;
 		}
 
 		//parse attributes
@@ -260,7 +260,7 @@ public class PortalPacketAnalyse {
 			switch(attrElemType)
 			{
 
-				case 33:
+				case PortalConstants.ATTR_RELAY_MESSAGE:
 			 		if(relayMessage==null)
 			 		    relayMessage=new byte[attrElemValuteLen];
 			 		System.arraycopy(packet, curIndex,relayMessage,0,attrElemValuteLen);
@@ -269,7 +269,7 @@ public class PortalPacketAnalyse {
 			 	    this.pkgAttrsInfo=this.pkgAttrsInfo+new String(this.relayMessage)+"\n";
 			 	break;
 					
-				case 34:
+				case PortalConstants.ATTR_PORTAL_SRV_IP:
 					portalSvrIp=CommonUtil.bytesToInt(packet,curIndex);
 					this.attrExPortalSrvIPRF=true;
 			 		this.pkgAttrsInfo=this.pkgAttrsInfo+ "ATTR_PORTAL_SRV_IP:    ";	
@@ -277,14 +277,14 @@ public class PortalPacketAnalyse {
 			 	    this.pkgAttrsInfo=this.pkgAttrsInfo+(srvIpBytes[0]&0xff)+"."+(srvIpBytes[1]&0xff)+"."+(srvIpBytes[2]&0xff)+"."+(srvIpBytes[3]&0xff)+"\n";
 				break;
 					
-				case 35:
+				case PortalConstants.ATTR_PORTAL_SRV_PORT:
 					portalSvrPort=CommonUtil.bytesToShort(packet,curIndex)&0xffff;
 					this.attrExPortalSrvPortRF=true;
 	               this.pkgAttrsInfo=this.pkgAttrsInfo+"ATTR_PORTAL_SRV_PORT:    ";	
 	               this.pkgAttrsInfo=this.pkgAttrsInfo+portalSvrPort+"\n";
 				break;
 						 	
-				case 36:
+				case PortalConstants.ATTR_NOTIFICATION:
 					if(notification==null)
 					   notification=new byte[attrElemValuteLen];
 					
@@ -295,7 +295,7 @@ public class PortalPacketAnalyse {
 				    this.pkgAttrsInfo=this.pkgAttrsInfo+tmpNotification+"\n";
 				break;
 						
-				case 37:
+				case PortalConstants.ATTR_DEVICE_IP:
 					deviceIp = CommonUtil.bytesToInt(packet, curIndex);
 					this.attrExDevIPRF=true;
 				    this.pkgAttrsInfo=this.pkgAttrsInfo+"ATTR_DEVICE_IP:    ";	
@@ -303,14 +303,14 @@ public class PortalPacketAnalyse {
 				    this.pkgAttrsInfo=this.pkgAttrsInfo+(devIpBytes[0]&0xff)+"."+(devIpBytes[1]&0xff)+"."+(devIpBytes[2]&0xff)+"."+(devIpBytes[3]&0xff)+"\n";
 				break;
 					
-				case 38:
+				case PortalConstants.ATTR_DEVICE_STARTTIME:
 					devStartTime = CommonUtil.bytesToInt(packet, curIndex);
 					this.attrExDevStartTimeRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"ATTR_DEVICE_STARTTIME:    ";	
 					this.pkgAttrsInfo=this.pkgAttrsInfo+devStartTime+"\n";
 				break;
 					
-				case 39:
+				case PortalConstants.ATTR_DEVICE_UPLINK_IP:
 					devUplinkIp = CommonUtil.bytesToInt(packet, curIndex);
 					this.attrExDevUplinkIPRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"ATTR_DEVICE_UPLINK_IP:    ";
@@ -318,7 +318,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+(uplinkIpBytes[0]&0xff)+"."+(uplinkIpBytes[1]&0xff)+"."+(uplinkIpBytes[2]&0xff)+"."+(uplinkIpBytes[3]&0xff)+"\n";
 				break;
 					
-				case 99:
+				case PortalConstants.EX_ATTR_DEVICE_IP2FLAG:
 					ip2Flag=packet[curIndex];
 					this.attrExIp2FlagRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_DEVICE_IP2FLAG:    ";
@@ -326,7 +326,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 				
-				case 10:
+				case PortalConstants.ATTR_PORTAL_BAS_IP:
 					baseIp=CommonUtil.bytesToInt(packet,curIndex);
 					this.attrExBaseIpRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"ATTR_PORTAL_BAS_IP:      ";
@@ -334,49 +334,49 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+(basIpBytes[0]&0xff)+"."+(basIpBytes[1]&0xff)+"."+(basIpBytes[2]&0xff)+"."+(basIpBytes[3]&0xff)+"\n";
 				break;
 					
-				case 100:
+				case PortalConstants.EX_ATTR_USER_ID:
 					attrUserId = CommonUtil.bytesToLong(packet, curIndex);
 					this.attrExUserIDRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_USER_ID:    ";
 					this.pkgAttrsInfo=this.pkgAttrsInfo+Long.toHexString(attrUserId)+"\n";
 				break;
 									
-				case 111:
+				case PortalConstants.EX_ATTR_BEAT_STATUS:
 					attrBeatStatus = packet[curIndex];
 					this.attrExBeatStatusRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_BEAT_STATUS:    ";
 					this.pkgAttrsInfo=this.pkgAttrsInfo+attrBeatStatus+"\n";
 				break;
 					
-				case 119:
+				case PortalConstants.EX_ATTR_HANDSHAKE_OVERTIME:
 					attrShkOverTime = CommonUtil.bytesToLong(packet, curIndex);
 					this.attrExShkOverTimeRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_HANDSHAKE_OVERTIME:    ";
 					this.pkgAttrsInfo=this.pkgAttrsInfo+attrShkOverTime+"\n";
 				break;
 					
-				case 122:
+				case PortalConstants.EX_ATTR_TIME_STAMP:
 					attrTimeStamp = CommonUtil.bytesToLong(packet, curIndex);
 					this.attrExTimeStampRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_TIME_STAMP:    ";
 					this.pkgAttrsInfo=this.pkgAttrsInfo+attrTimeStamp+"\n";
 				break;
 					
-				case 125:
+				case PortalConstants.EX_ATTR_USER_STATUS:
 					attrUserStatus = packet[curIndex];
 					this.attrExUserStatusRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_USER_STATUS:    ";
 					this.pkgAttrsInfo=this.pkgAttrsInfo+attrUserStatus+"\n";
 				break;
 					
-				case 109:			
+				case PortalConstants.EX_ATTR_HANDSHAKE_DELAY:			
 					attrShkDly = CommonUtil.bytesToLong(packet, curIndex);
 					this.attrExShkDlyRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_HANDSHAKE_DELAY:    ";
 					this.pkgAttrsInfo=this.pkgAttrsInfo+attrShkDly+"\n";
 				break;
 					
-				case 123:
+				case PortalConstants.EX_ATTR_DHCP_DELAY:
 					attrDHCPDelay = CommonUtil.bytesToLong(packet, curIndex);	
 					this.attrExDHCPDelayRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_DHCP_DELAY:    ";
@@ -384,7 +384,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;	
 					
-				case 124:
+				case PortalConstants.EX_ATTR_DHCP_TIMES:
 					attrDHCPTimes = CommonUtil.bytesToInt(packet, curIndex);
 					this.attrExDHCPTimesRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_DHCP_TIMES:    ";
@@ -392,7 +392,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 					
-				case 94:
+				case PortalConstants.EX_ATTR_PORTAL_URL:
 					if(attrPortalUrl==null)
 					   attrPortalUrl=new byte[attrElemValuteLen];
 						System.arraycopy(packet, curIndex,attrPortalUrl,0,attrElemValuteLen);
@@ -402,7 +402,7 @@ public class PortalPacketAnalyse {
 						this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 
-				case 95:
+				case PortalConstants.EX_ATTR_USER_SELF_SERVICE_URL:
 					if(attrSelfServiceUrl==null)
 					   attrSelfServiceUrl=new byte[attrElemValuteLen];
 						System.arraycopy(packet, curIndex,attrSelfServiceUrl,0,attrElemValuteLen);
@@ -412,7 +412,7 @@ public class PortalPacketAnalyse {
 						this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 
-				case 97:
+				case PortalConstants.EX_ATTR_PORTAL_SERVER_ADDR:
 					if(attrSrvAddr==null)
 						attrSrvAddr=new byte[attrElemValuteLen];
 					  System.arraycopy(packet, curIndex,attrSrvAddr,0,attrElemValuteLen);
@@ -422,7 +422,7 @@ public class PortalPacketAnalyse {
 				      this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 
-				case 98:
+				case PortalConstants.EX_ATTR_PORTAL_SERVER_PORT:
 					attrSrvPort = CommonUtil.bytesToInt(packet, curIndex);
 					this.attrExServerPortRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_PORTAL_SERVER_PORT:    ";
@@ -430,7 +430,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 					
-				case 120:
+				case PortalConstants.EX_ATTR_IP_CONFIG:
 					attrIpConfig = CommonUtil.bytesToInt(packet, curIndex);
 					this.attrExIPConfigRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_IP_CONFIG:    ";
@@ -438,7 +438,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;	
 					
-				case 92:
+				case PortalConstants.EX_ATTR_NOTIFY_MESSAGE_ZH:
 					if(attrNotifyMsgZH==null)
 					   attrNotifyMsgZH=new byte[attrElemValuteLen];
 						
@@ -449,7 +449,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 					
-				case 93:
+				case PortalConstants.EX_ATTR_NOTIFY_MESSAGE_EN:
 					if(attrNotifyMsgEN==null)
 					   attrNotifyMsgEN=new byte[attrElemValuteLen];
 					
@@ -460,7 +460,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;	
 					
-				case 114:
+				case PortalConstants.EX_ATTR_USER_PORT_NO:
 					if(attrUserPortInDev==null)
 					   attrUserPortInDev=new byte[attrElemValuteLen];
 						
@@ -470,7 +470,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+new String(attrUserPortInDev);	
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
-				case 115:
+				case PortalConstants.EX_ATTR_FAILURE_REASON:
 					if(attrFailReason==null)
 					   attrFailReason=new byte[attrElemValuteLen];
 						
@@ -480,7 +480,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+new String(attrFailReason);
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break; 
-				case 112:
+				case PortalConstants.EX_ATTR_PORTAL_VERSION:
 					attrPortalVer = packet[curIndex];
 					this.attrExVersionRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_PORTAL_VERSION:    ";
@@ -488,7 +488,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 					
-				case 116:
+				case PortalConstants.EX_ATTR_LOGIN_TIMEOUT:
 					attrLoginTimeout=CommonUtil.bytesToLong(packet, curIndex);
 					this.attrExLoginTimeOutRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_LOGIN_TIMEOUT:    ";
@@ -496,7 +496,7 @@ public class PortalPacketAnalyse {
 				    this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 
-				case 117:
+				case PortalConstants.EX_ATTR_LOGOUT_TIMEOUT:
 					attrLogoutTimeout=CommonUtil.bytesToLong(packet, curIndex);
 					this.attrExLogoutTimeOutRF=true;
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_LOGOUT_TIMEOUT:    ";
@@ -504,7 +504,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 
-				case 79:
+				case PortalConstants.EX_ATTR_USERIP_ADDRESS:
 					if(attrUserIp==null)
 					   attrUserIp=new byte[attrElemValuteLen];
 						
@@ -515,7 +515,7 @@ public class PortalPacketAnalyse {
 					this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 				break;
 
-				case 62:
+				case PortalConstants.EX_ATTR_EAD_AGENT_IP:
 					attrEadAgentIp = CommonUtil.bytesToInt(packet, curIndex);
 					try{
 						this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_EAD_AGENT_IP:   ";
@@ -526,14 +526,14 @@ public class PortalPacketAnalyse {
 					}
 					this.attrExEadAgentIPRF=true;
 					break;
-            case 63:
+            case PortalConstants.EX_ATTR_EAD_AGENT_PORT:
             	this.attrEadAgentPort = CommonUtil.bytesToInt(packet, curIndex);
             	this.attrExEadAgentPortRF=true;
             	this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_EAD_AGENT_PORT:    ";
             	this.pkgAttrsInfo=this.pkgAttrsInfo+attrEadAgentPort;
             	this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
             break;
-			case 60:
+			case PortalConstants.EX_ATTR_SERVER_TYPE_ID:
 			    if(this.attrSrvId==null)
 			      this.attrSrvId=new byte[attrElemValuteLen];
 					
@@ -544,7 +544,7 @@ public class PortalPacketAnalyse {
 				this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 			break;
 
-			case 71:
+			case PortalConstants.EX_ATTR_SERVER_TYPE_DEFAULT:
 			   if(this.defaultSrvId==null)
 			    this.defaultSrvId=new byte[attrElemValuteLen];
 					
@@ -555,7 +555,7 @@ public class PortalPacketAnalyse {
 				this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 			break;
 
-			case 61:
+			case PortalConstants.EX_ATTR_SERVER_TYPE_DESC:
 			    if(this.attrSrvDesc==null)
 				  this.attrSrvDesc=new byte[attrElemValuteLen];
 					
@@ -565,7 +565,7 @@ public class PortalPacketAnalyse {
 				this.pkgAttrsInfo=this.pkgAttrsInfo+new String(this.attrSrvDesc);
 				this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 			break;
-			case 41:
+			case PortalConstants.ATTR_EVENT_SEQ_ID:
 			    if(this.attrEventSeqID==null)
 			    	this.attrEventSeqID=new byte[attrElemValuteLen];
 					
@@ -575,8 +575,8 @@ public class PortalPacketAnalyse {
 				this.pkgAttrsInfo=this.pkgAttrsInfo+new String(this.attrEventSeqID);
 				this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 			break;			
-			case 55:
-				this.attrIsEncryptPwd = (int)packet[curIndex];
+			case PortalConstants.EX_ATTR_ENCRYPT_FLAG:
+				this.attrIsEncryptPwd = packet[curIndex];
 				this.attrExIsEncryptPwd=true;
 				this.pkgAttrsInfo=this.pkgAttrsInfo+"EX_ATTR_ENCRYPT_FLAG:    ";
 				this.pkgAttrsInfo=this.pkgAttrsInfo+this.attrIsEncryptPwd;
@@ -601,39 +601,39 @@ public class PortalPacketAnalyse {
 	{
 		switch(id)
 		{
-			case 80:
+			case PortalConstants.EX_HEAD_VERSION:
 				return new Byte(headVersion);
-			case 81:
+			case PortalConstants.EX_HEAD_PKT_TYPE:
 				return new Byte(headType);
-			case 82:
+			case PortalConstants.EX_HEAD_CHAP_PAP:
 				return new Byte(headPapOrChap);
-			case 83:
+			case PortalConstants.EX_HEAD_RESERVED:
 				return new Byte(headReseved);
-			case 85:
+			case PortalConstants.EX_HEAD_REQ_ID0:
 				return new Byte(headReqId0);
-			case 86:
+			case PortalConstants.EX_HEAD_REQ_ID1:
 				return new Byte(headReqId1);
-			case 89:
+			case PortalConstants.EX_HEAD_ERR_CODE:
 				return new Byte(headErrCode);
-			case 90:
+			case PortalConstants.EX_HEAD_ATTR_NUM:
 				return new Byte(headAttrNum);
-			case 111:
+			case PortalConstants.EX_ATTR_BEAT_STATUS:
 				 if(attrExBeatStatusRF)
 					return new Byte(attrBeatStatus);
 				break; 			
-			case 112:
+			case PortalConstants.EX_ATTR_PORTAL_VERSION:
 				if(attrExVersionRF)			
 					return new Byte(attrPortalVer);
 				break;
-			case 125:
+			case PortalConstants.EX_ATTR_USER_STATUS:
 				if(attrExUserStatusRF)
 					return new Byte(attrUserStatus);
 				break;
-			case 99:
+			case PortalConstants.EX_ATTR_DEVICE_IP2FLAG:
 			    if(attrExIp2FlagRF)
 			    	return new Byte(ip2Flag);
 			    break;
-			case 55:
+			case PortalConstants.EX_ATTR_ENCRYPT_FLAG:
 				if(this.attrExIsEncryptPwd)
 					return new Byte((byte)this.attrIsEncryptPwd);
 				break;
@@ -648,10 +648,10 @@ public class PortalPacketAnalyse {
 		Short value=null;
 		switch(id)
 		{
-			case 84:
+			case PortalConstants.EX_HEAD_SERIAL_NO:
 				value=  new Short(headSerialNo);
 			break;  
-			case 88:
+			case PortalConstants.EX_HEAD_USER_PORT:
 				value= new Short(headUserPort);
 			break;  
 		}
@@ -664,55 +664,55 @@ public class PortalPacketAnalyse {
 
 		switch(id)
 		{
-			case 34:
+			case PortalConstants.ATTR_PORTAL_SRV_IP:
 				 if(this.attrExPortalSrvIPRF)
 				   return new Integer(portalSvrIp);
 			break;
 			
-			case 10:
+			case PortalConstants.ATTR_PORTAL_BAS_IP:
 				if(this.attrExBaseIpRF)
 				   return new Integer(baseIp);
 			break;
 
-			case 35:
+			case PortalConstants.ATTR_PORTAL_SRV_PORT:
 				 if(this.attrExPortalSrvPortRF)
 					  return new Integer(portalSvrPort);
 			break;
 
-			case 38:
+			case PortalConstants.ATTR_DEVICE_STARTTIME:
 				if(this.attrExDevStartTimeRF)
 				  return new Integer(devStartTime);
 			break;
 
-			case 39:
+			case PortalConstants.ATTR_DEVICE_UPLINK_IP:
 				 if(this.attrExDevUplinkIPRF)
 				   return new Integer(devUplinkIp);
 			break;
 
-			case 37:
+			case PortalConstants.ATTR_DEVICE_IP:
 				 if(this.attrExDevIPRF)
 					  return new Integer(deviceIp);
 			break;
 							
-			case 124:
+			case PortalConstants.EX_ATTR_DHCP_TIMES:
 				if(this.attrExDHCPTimesRF)
 				 return new Integer(attrDHCPTimes);
 			break;	
 			
-			case 98:
+			case PortalConstants.EX_ATTR_PORTAL_SERVER_PORT:
 				 if(this.attrExServerPortRF)
 				   return new Integer(attrSrvPort);
 			break;
 			
-			case 120:
+			case PortalConstants.EX_ATTR_IP_CONFIG:
 				if(this.attrExIPConfigRF)
 				 return new Integer(attrIpConfig);
 			break;   
-			case 62:
+			case PortalConstants.EX_ATTR_EAD_AGENT_IP:
 				if(this.attrExEadAgentIPRF)
 					return new Integer(this.attrEadAgentIp);
 				break;
-			case 63:
+			case PortalConstants.EX_ATTR_EAD_AGENT_PORT:
             	if(this.attrExEadAgentPortRF)
             		return new Integer(this.attrEadAgentPort);
             	break;
@@ -725,37 +725,37 @@ public class PortalPacketAnalyse {
 	{
 		switch(id)
 		{
-			case 100:
+			case PortalConstants.EX_ATTR_USER_ID:
 				if(this.attrExUserIDRF)	
 					  return new Long(attrUserId);
             break;
 		
-			case 109:				
+			case PortalConstants.EX_ATTR_HANDSHAKE_DELAY:				
 			    if(this.attrExShkDlyRF)	
 					  return new Long(attrShkDly);
 			break; 	 
 
-			case 119:
+			case PortalConstants.EX_ATTR_HANDSHAKE_OVERTIME:
 				 if(this.attrExShkOverTimeRF)	
 					  return new Long(attrShkOverTime);
 			break;
 
-			case 123:
+			case PortalConstants.EX_ATTR_DHCP_DELAY:
 				if(this.attrExDHCPDelayRF)
 				 return new Long(attrDHCPDelay);
 			break;
 
-			case 122:
+			case PortalConstants.EX_ATTR_TIME_STAMP:
 				if(this.attrExTimeStampRF)
 			      	return new Long(attrTimeStamp);
 			break;
 			
-			case 116:
+			case PortalConstants.EX_ATTR_LOGIN_TIMEOUT:
 				if(this.attrExLoginTimeOutRF)
 				  return new Long(this.attrLoginTimeout);
 			break;
 
-			case 117:
+			case PortalConstants.EX_ATTR_LOGOUT_TIMEOUT:
 				if(this.attrExLogoutTimeOutRF)
 				 return new Long(this.attrLogoutTimeout);
 			break;
@@ -772,7 +772,7 @@ public class PortalPacketAnalyse {
 
 		if(bTemp==null)
 		   value="";
-		else if(id==115)
+		else if(id==PortalConstants.EX_ATTR_FAILURE_REASON)
 		{
 		  try {value=new String(bTemp,"gb2312");} //Be Caution of here JVM's Character set stuff
 		  catch(UnsupportedEncodingException e){Logger.writeLog("portal", 1, "UnsupportedEncodingException "+e.getMessage());value=new String(bTemp);}
@@ -804,12 +804,12 @@ public class PortalPacketAnalyse {
 	{
 		switch(id)
 		{
-			case 33:
+			case PortalConstants.ATTR_RELAY_MESSAGE:
 				if(this.attrExRelayMsgRF)
 					return getCopy(this.relayMessage);
 			break;
 
-			case 34:
+			case PortalConstants.ATTR_PORTAL_SRV_IP:
 				if(this.attrExPortalSrvIPRF)
 				{
 					byte[] baddr2 = CommonUtil.intToBytes(portalSvrIp);
@@ -817,7 +817,7 @@ public class PortalPacketAnalyse {
 				}
 			break;
 
-			case 10:
+			case PortalConstants.ATTR_PORTAL_BAS_IP:
 				if(this.attrExBaseIpRF)
 				{
 					byte[] baddr = CommonUtil.intToBytes(baseIp);
@@ -825,19 +825,19 @@ public class PortalPacketAnalyse {
 				}
 			break;	
 				
-			case 36:
+			case PortalConstants.ATTR_NOTIFICATION:
 				if(this.attrExNotificationRF)
 					return getCopy(this.notification);
 			break; 
 
-			case 37:
+			case PortalConstants.ATTR_DEVICE_IP:
 				if(this.attrExDevIPRF)
 				{
 					byte[] baddr2 = CommonUtil.intToBytes(deviceIp);
 				    return (new StringBuilder((baddr2[0]&0xff)+"."+(baddr2[1]&0xff)+"."+(baddr2[2]&0xff)+"."+(baddr2[3]&0xff))).toString().getBytes();
 				}
 			break;
-			case 39:
+			case PortalConstants.ATTR_DEVICE_UPLINK_IP:
 				if(this.attrExDevUplinkIPRF)
 				{
 					byte[] baddr2 = CommonUtil.intToBytes(devUplinkIp);
@@ -845,62 +845,62 @@ public class PortalPacketAnalyse {
 				}
 				break;
 
-			case 94:
+			case PortalConstants.EX_ATTR_PORTAL_URL:
 				if(this.attrExPortalUrlRF)
 				   return getCopy(this.attrPortalUrl);
 			break;
 
-			case 95:
+			case PortalConstants.EX_ATTR_USER_SELF_SERVICE_URL:
 				 if(this.attrExSelfServiceUrlRF)
 				 return getCopy(this.attrSelfServiceUrl);
 			break;
 
-			case 97:
+			case PortalConstants.EX_ATTR_PORTAL_SERVER_ADDR:
 				if(this.attrExServerAddrRF)
 				   return getCopy(this.attrSrvAddr);
 			break;
 
-			case 93:
+			case PortalConstants.EX_ATTR_NOTIFY_MESSAGE_EN:
 				if(this.attrExNotifyMessageENRF)
 					return getCopy(this.attrNotifyMsgEN);
 			break;
 
-			case 92:
+			case PortalConstants.EX_ATTR_NOTIFY_MESSAGE_ZH:
 				if(this.attrExNotifyMessageZHRF)
 					return getCopy(this.attrNotifyMsgZH);		
 			break;
 
-			case 114:
+			case PortalConstants.EX_ATTR_USER_PORT_NO:
 				 if(this.attrExUserPortNoRF)
 				 return getCopy(this.attrUserPortInDev);
 			break;	
 			
-			case 115:
+			case PortalConstants.EX_ATTR_FAILURE_REASON:
 			   if(this.attrExFailureReasonRF)
 			   	return getCopy(this.attrFailReason);
 			break; 
 
-			case 41:
+			case PortalConstants.ATTR_EVENT_SEQ_ID:
 				   if(this.attrEXEventSeqIDRF)
 				   	return getCopy(this.attrEventSeqID);
 			break;
 
-			case 79:
+			case PortalConstants.EX_ATTR_USERIP_ADDRESS:
 			   if(this.attrExUserIPAddressRF)
 			   	return getCopy(this.attrUserIp);		
 			break;
 
-			case 60:
+			case PortalConstants.EX_ATTR_SERVER_TYPE_ID:
 			   if(this.attrExServiceTypeIDRF)
 			   	return getCopy(this.attrSrvId);
 			break;
 
-			case 71:
+			case PortalConstants.EX_ATTR_SERVER_TYPE_DEFAULT:
 			    if(this.attrExDefaultSrvTypeIDRF)
 				 	return getCopy(this.defaultSrvId);
 			break;
 
-			case 61:
+			case PortalConstants.EX_ATTR_SERVER_TYPE_DESC:
 			    if(this.attrExServiceTypeDescRF)
 					return getCopy(this.attrSrvDesc);		
 			break;			

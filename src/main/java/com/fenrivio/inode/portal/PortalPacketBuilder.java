@@ -60,7 +60,7 @@ public class PortalPacketBuilder {
 					bValue.byteValue()).toString();
 			attributeString = new StringBuilder(String.valueOf(attributeString)).append("\n")
 					.toString();
-			value = new byte[] { (byte) bValue.byteValue() };
+			value = new byte[] { bValue.byteValue() };
 		} else if (valueObj instanceof Integer) {
 
 			Integer iValue = (Integer) valueObj;
@@ -208,11 +208,11 @@ public class PortalPacketBuilder {
 
 		// The authenticator field must be zero while the digest is taken, because the digest
 		// covers the whole buffer, including that field.
-		for (int i = 0; i < PortalConstants.MIN_PACKET_BUF_LEN - 16; ++i) {
-			outbuf[(16 + i)] = 0;
+		for (int i = 0; i < PortalConstants.MIN_PACKET_BUF_LEN - PortalConstants.HEADER_LEN; ++i) {
+			outbuf[(PortalConstants.HEADER_LEN + i)] = 0;
 		}
 
-		outbufLen += PortalConstants.MIN_PACKET_BUF_LEN - 16;
+		outbufLen += PortalConstants.MIN_PACKET_BUF_LEN - PortalConstants.HEADER_LEN;
 
 		System.arraycopy(attrBuf, 0, outbuf, outbufLen, attrBufLen);
 		outbufLen = PortalConstants.MIN_PACKET_BUF_LEN + attrBufLen;
@@ -228,7 +228,7 @@ public class PortalPacketBuilder {
 				// would stay zero and the packet would still be returned.
 				md5 = MessageDigest.getInstance("MD5");
 				byte[] md5result = md5.digest(outbuf);
-				System.arraycopy(md5result, 0, outbuf, PortalConstants.MIN_PACKET_BUF_LEN - 16,
+				System.arraycopy(md5result, 0, outbuf, PortalConstants.MIN_PACKET_BUF_LEN - PortalConstants.HEADER_LEN,
 						md5result.length);
 
 			} catch (NoSuchAlgorithmException e) {
@@ -242,7 +242,7 @@ public class PortalPacketBuilder {
 			try {
 				md5 = MessageDigest.getInstance("MD5");
 				byte[] md5result = md5.digest(authenBuf);
-				System.arraycopy(md5result, 0, outbuf, PortalConstants.MIN_PACKET_BUF_LEN - 16,
+				System.arraycopy(md5result, 0, outbuf, PortalConstants.MIN_PACKET_BUF_LEN - PortalConstants.HEADER_LEN,
 						md5result.length);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
