@@ -31,6 +31,7 @@ import com.fenrivio.inode.ead.EadAuthManager;
 import com.fenrivio.inode.ead.common.FuncUtil;
 import com.fenrivio.inode.ead.xml.server.ChangePwdResp;
 import com.fenrivio.inode.entity.NotifyMessage;
+import com.fenrivio.inode.entity.PortalConfigInfo;
 import com.fenrivio.inode.entity.User;
 import com.fenrivio.inode.portal.PortalConnect;
 
@@ -81,7 +82,7 @@ public class ChangePWDActivity extends Activity{
 				
 		    		if(forceChange)
 		    		{
-		    			PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(2);
+		    			PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(PortalConfigInfo.FORCE_CHANGE_PASS);
 		    			Toast.makeText(ChangePWDActivity.this, R.string.MUI_Change_Password_success, Toast.LENGTH_SHORT).show();
 		    			ChangePWDActivity.this.stopTimeoutThread();
 		    			FuncUtil.isForceChangePwd = true;
@@ -110,7 +111,7 @@ public class ChangePWDActivity extends Activity{
 					
 		    		if(forceChange)
 		    		{
-		    			PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(1);
+		    			PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(PortalConfigInfo.FORCE_CHANGE_FAIL);
 		    			Toast.makeText(ChangePWDActivity.this, failMsg, Toast.LENGTH_SHORT).show();
 		    			ChangePWDActivity.this.stopTimeoutThread();
 		    			FuncUtil.isForceChangePwd = true;
@@ -136,7 +137,7 @@ public class ChangePWDActivity extends Activity{
 					processDialog.dismiss();
 		    		if(forceChange)
 		    		{
-		    			PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(1);
+		    			PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(PortalConfigInfo.FORCE_CHANGE_FAIL);
 		    			Toast.makeText(ChangePWDActivity.this, R.string.MUI_Change_Password_timeout, Toast.LENGTH_SHORT).show();
 		    			ChangePWDActivity.this.stopTimeoutThread();
 		    			FuncUtil.isForceChangePwd = true;
@@ -159,7 +160,7 @@ public class ChangePWDActivity extends Activity{
 				break;
 				}
 				case FORCE_CHANGE_TIMEOUT:{
-	    			PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(1);
+	    			PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(PortalConfigInfo.FORCE_CHANGE_FAIL);
 	    			Toast.makeText(ChangePWDActivity.this, R.string.MUI_Change_Password_timeout, Toast.LENGTH_SHORT).show();
 					FuncUtil.isForceChangePwd = true;
 					ChangePWDActivity.this.finish();
@@ -350,7 +351,7 @@ public class ChangePWDActivity extends Activity{
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                    	PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(1);
+                    	PortalConnect.getConnect(ChangePWDActivity.this).getCfgInfo().setForceChangePwdState(PortalConfigInfo.FORCE_CHANGE_FAIL);
                 		ChangePWDActivity.this.stopTimeoutThread();
                 		FuncUtil.isForceChangePwd = true;
                 		ChangePWDActivity.this.finish();

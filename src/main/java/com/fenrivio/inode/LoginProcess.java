@@ -36,13 +36,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrivio.inode.common.CommonUtil;
+import com.fenrivio.inode.common.ErrorCode;
 import com.fenrivio.inode.common.Logger;
 import com.fenrivio.inode.database.dao.DBManagerAdapter;
 import com.fenrivio.inode.ead.common.FuncUtil;
+import com.fenrivio.inode.ead.constants.ActionConstants;
 import com.fenrivio.inode.entity.NotifyMessage;
 import com.fenrivio.inode.entity.PortalConfigInfo;
 import com.fenrivio.inode.entity.User;
 import com.fenrivio.inode.portal.PortalConnect;
+import com.fenrivio.inode.portal.PortalConstants;
 import com.fenrivio.inode.portal.PortalException;
 
 import java.util.List;
@@ -367,8 +370,8 @@ public class LoginProcess extends Activity {
         	AlertDialog.Builder builder = null;
         	String message ;
         	switch(msg.what) {        	
-            case 0: // 判断登陆成功
-            case 4:
+            case ActionConstants.ACTION_PASS: // 判断登陆成功
+            case ActionConstants.ACTION_NON_CHECK:
             	// 启动下一个界面
             	intent = new Intent();
             	intent.setClass(LoginProcess.this, UserActivity.class); 
@@ -378,7 +381,7 @@ public class LoginProcess extends Activity {
     			showMessageWhenCover(getString(R.string.PAU_User_autoRunOnline));
     			hidden=false;
                 break;
-        	case 1:
+        	case ActionConstants.ACTION_REMIND:
             	// 启动下一个界面
             	intent = new Intent();
             	intent.setClass(LoginProcess.this, UserActivity.class); 
@@ -388,16 +391,16 @@ public class LoginProcess extends Activity {
     			showMessageWhenCover(getString(R.string.PAU_User_autoRunOnline));
     			hidden=false;
                 break;
-            case 2:
+            case ActionConstants.ACTION_ISOLATE:
             	authDialog.dismiss();
             	showErrorMsgWhenCover(getString(R.string.SAU_MsgIsolateInfo));
 				hidden=false;
             	break;
-            case 3: 
+            case ActionConstants.ACTION_OFFLINE: 
             	CommonUtil.offline(LoginProcess.this);
             	authDialog.dismiss();
             	break;
-    		case 5:
+    		case ActionConstants.ACTION_TO_RESULT:
     			authDialog.dismiss();
     			intent = new Intent();
     			intent.setClass(LoginProcess.this, SecuAuthResultActivity.class);
@@ -412,7 +415,7 @@ public class LoginProcess extends Activity {
 				final String updateUrl=message;
 				builder.setPositiveButton(R.string.str_ok,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						connect.getCfgInfo().setUpGradeState(1);
+						connect.getCfgInfo().setUpGradeState(PortalConfigInfo.UPGRADE_FINISH);
 						FuncUtil.isClientUpdate=false; 
     					if(updateUrl != null && !"".equals(updateUrl))
     						openUrl(updateUrl);
@@ -420,14 +423,14 @@ public class LoginProcess extends Activity {
 				})
 				.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						connect.getCfgInfo().setUpGradeState(1);
+						connect.getCfgInfo().setUpGradeState(PortalConfigInfo.UPGRADE_FINISH);
 						FuncUtil.isClientUpdate=false; 
 					}					
 				}).setCancelable(false).show();
 				showMessageWhenCover(getString(R.string.client_update_title));
 				hidden = false;
         		break;
-    		case 101: // 强制修改密码
+    		case ActionConstants.ACTION_TO_FORCECHANGEPWD: // 强制修改密码
     			message = msg.getData().getString("AUTHMSG");
     			intent = new Intent();
     			intent.setClass(LoginProcess.this, ChangePWDActivity.class);
@@ -438,27 +441,27 @@ public class LoginProcess extends Activity {
 				intent.putExtras(bundle);
 				startActivity(intent);		
     			break;
-    		case 102:	
+    		case ActionConstants.ACTION_TO_FORCECHANGEPWD_FAIL:	
             	CommonUtil.offline(LoginProcess.this);
             	authDialog.dismiss(); 
             	break;
-			case 103:
+			case ActionConstants.ACTION_CHECK_AVSOFT:
 				if (authDialog.isShowing())
 					authDialog.setMessage(getString(R.string.str_dialog_check_avsoft));
 				break;
-			case 104:
+			case ActionConstants.ACTION_CHECK_ASSOFT:
 				if (authDialog.isShowing()) 
 					authDialog.setMessage(getString(R.string.str_dialog_check_assoft));
 				break;
-			case 105:
+			case ActionConstants.ACTION_CHECK_SOFT:
 				if (authDialog.isShowing()) 
 					authDialog.setMessage(getString(R.string.str_dialog_check_soft));
 				break;
-			case 106:
+			case ActionConstants.ACTION_CHECK_CONFIG:
 				if (authDialog.isShowing()) 
 					authDialog.setMessage(getString(R.string.str_dialog_check_config));
 				break;
-			case 107:
+			case ActionConstants.ACTION_TIMEOUT:
 				builder = new AlertDialog.Builder(LoginProcess.this)
 					.setTitle(R.string.receive_data_error)
 					.setMessage(R.string.receive_error)
@@ -495,7 +498,7 @@ public class LoginProcess extends Activity {
     			builder.show();
     			showMessageWhenCover(getString(R.string.request_fail)+":"+getString(R.string.unknow_error));
     			break;
-    		case 200: // 网络异常，请检查网络配置
+    		case ErrorCode.NETWORK_ERROR: // 网络异常，请检查网络配置
     			builder = new AlertDialog.Builder(LoginProcess.this)
     				.setTitle(R.string.request_fail)
     				.setMessage(R.string.network_error)
@@ -507,7 +510,7 @@ public class LoginProcess extends Activity {
     			builder.show();
     			showMessageWhenCover(getString(R.string.request_fail)+":"+getString(R.string.network_error));
     			break;
-    		case 204: // 获取下发报文异常
+    		case ErrorCode.RECEIVE_DATA_ERROR: // 获取下发报文异常
     			builder = new AlertDialog.Builder(LoginProcess.this)
     				.setTitle(R.string.request_fail)
     				.setMessage(R.string.receive_data_error)
@@ -519,7 +522,7 @@ public class LoginProcess extends Activity {
     			builder.show();
     			showMessageWhenCover(getString(R.string.request_fail)+":"+getString(R.string.receive_data_error));
     			break;
-    		case 205: // 解析下发报文异常
+    		case ErrorCode.PARSE_DATA_ERROR: // 解析下发报文异常
     			builder = new AlertDialog.Builder(LoginProcess.this)
     				.setTitle(R.string.request_fail)
     				.setMessage(R.string.parse_data_error)
@@ -627,17 +630,17 @@ public class LoginProcess extends Activity {
     			authDialog.setMessage(getString(R.string.str_auth_success));
     			NotifyMessage.getInstance().setAuthInfoStr(getString(R.string.str_auth_success));
     		} catch(PortalException pe) {
-    			connect.getCfgInfo().setConnState(0);// 恢复为非验证
+    			connect.getCfgInfo().setConnState(PortalConstants.CO_OFFLINE);// 恢复为非验证
     			authDialog.dismiss();
     			switch(pe.getErrorCode()) {
-    			case 1:
-    			case 2:
-    			case 3:
-    			case 4:
-    			case 124:
-    			case 125:
-    			case 126:
-    			case 127:
+    			case PortalConstants.CODE_REJECT:
+    			case PortalConstants.CODE_CONN_ALR_EXIST:
+    			case PortalConstants.CODE_USER_IS_AUTHING:
+    			case PortalConstants.CODE_FAIL:
+    			case PortalConstants.PKT_ERR_CODE_NETWORK_ERROR:
+    			case PortalConstants.PKT_ERR_CODE_USERINFO_ERROR:
+    			case PortalConstants.PKT_ERR_CODE_DOMAIN_FAILURE:
+    			case PortalConstants.PKT_ERR_CODE_SYSTEM_READY_STOP:
     				builder = new AlertDialog.Builder(LoginProcess.this)
     					.setTitle(R.string.login_fail)
     					.setMessage(pe.getErrorMessage())
@@ -648,7 +651,7 @@ public class LoginProcess extends Activity {
     				showMessageWhenCover(getString(R.string.login_fail)+":"+pe.getErrorMessage());
     				NotifyMessage.getInstance().setAuthInfoStr(getString(R.string.login_fail));
     				return;
-    			case 200: // 响应超时，请检查网络配置
+    			case ErrorCode.NETWORK_ERROR: // 响应超时，请检查网络配置
     				builder = new AlertDialog.Builder(LoginProcess.this)
     					.setTitle(R.string.login_fail)
     					.setMessage(R.string.network_error)
@@ -661,7 +664,7 @@ public class LoginProcess extends Activity {
     				showMessageWhenCover(getString(R.string.login_fail)+":"+getString(R.string.network_error));
     				NotifyMessage.getInstance().setAuthInfoStr(getString(R.string.network_error));
     				return;
-    			case 204: // 获取下发报文异常
+    			case ErrorCode.RECEIVE_DATA_ERROR: // 获取下发报文异常
     				builder = new AlertDialog.Builder(LoginProcess.this)
     					.setTitle(R.string.login_fail)
     					.setMessage(R.string.receive_server_data_error)
@@ -674,7 +677,7 @@ public class LoginProcess extends Activity {
     				showMessageWhenCover(getString(R.string.login_fail)+":"+getString(R.string.receive_server_data_error));
     				NotifyMessage.getInstance().setAuthInfoStr(getString(R.string.receive_server_data_error));
     				return;
-    			case 205: // 解析下发报文异常
+    			case ErrorCode.PARSE_DATA_ERROR: // 解析下发报文异常
     				builder = new AlertDialog.Builder(LoginProcess.this)
     					.setTitle(R.string.login_fail)
     					.setMessage(R.string.parse_server_data_error)
@@ -690,7 +693,7 @@ public class LoginProcess extends Activity {
     			}
     			// 其他错误码继续执行后续流程
     		} catch(Exception e) {
-    			connect.getCfgInfo().setConnState(0);// 恢复为非验证
+    			connect.getCfgInfo().setConnState(PortalConstants.CO_OFFLINE);// 恢复为非验证
     			authDialog.dismiss();
     			builder = new AlertDialog.Builder(LoginProcess.this)
 					.setTitle(R.string.login_fail)

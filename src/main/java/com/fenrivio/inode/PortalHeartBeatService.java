@@ -14,6 +14,7 @@ import com.fenrivio.inode.entity.NotifyMessage;
 import com.fenrivio.inode.entity.PortalConfigInfo;
 import com.fenrivio.inode.portal.PortalConnect;
 import com.fenrivio.inode.portal.PortalConnectionHandler;
+import com.fenrivio.inode.portal.PortalConstants;
 import com.fenrivio.inode.portal.PortalException;
 
 import java.io.File;
@@ -221,7 +222,7 @@ public class PortalHeartBeatService extends Service
                 }
                 // Any connection state other than 2 also ends the thread quietly, without going
                 // offline.
-                if ((cfgInfo.getConnState() != 2 || !bThreadRun))
+                if ((cfgInfo.getConnState() != PortalConstants.CO_ONLINE || !bThreadRun))
                 {
                     Logger.writeLog("portal", 3, "HeartbeatThread out: the connection is not online or handshakeInterval is 0");
                     break;

@@ -56,13 +56,13 @@ public class UserActivity extends Activity {
 			String message = msg.getData().getString("AUTHMSG");
 			secState.setText(ActionConstants.getActionResource(EadAuthManager.SEC_STATE, getBaseContext()));
 			switch (msg.what) {
-			case 3:
-			case 102:
-			case 107:
+			case ActionConstants.ACTION_OFFLINE:
+			case ActionConstants.ACTION_TO_FORCECHANGEPWD_FAIL:
+			case ActionConstants.ACTION_TIMEOUT:
 				CommonUtil.offline(UserActivity.this);
 				toLoginPage();
 				break;
-			case 5:
+			case ActionConstants.ACTION_TO_RESULT:
 				intent = new Intent();
 				intent.setClass(UserActivity.this, SecuAuthResultActivity.class);
 				startActivity(intent);
@@ -75,7 +75,7 @@ public class UserActivity extends Activity {
 					.setMessage(R.string.client_update_content)
 					.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							connect.getCfgInfo().setUpGradeState(1);
+							connect.getCfgInfo().setUpGradeState(PortalConfigInfo.UPGRADE_FINISH);
 							FuncUtil.isClientUpdate = false;
 							if (updateUrl != null && !"".equals(updateUrl))
 								startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(updateUrl)));
@@ -83,12 +83,12 @@ public class UserActivity extends Activity {
 					})
 					.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							connect.getCfgInfo().setUpGradeState(1);
+							connect.getCfgInfo().setUpGradeState(PortalConfigInfo.UPGRADE_FINISH);
 							FuncUtil.isClientUpdate = false;
 						}
 					}).setCancelable(false).show();
 				break;
-			case 101: // 强制修改密码
+			case ActionConstants.ACTION_TO_FORCECHANGEPWD: // 强制修改密码
 				intent = new Intent();
 				intent.setClass(UserActivity.this, ChangePWDActivity.class);
 				intent.putExtra("FORCECHANGE", "true");

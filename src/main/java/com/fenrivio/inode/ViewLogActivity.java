@@ -106,7 +106,7 @@ public class ViewLogActivity extends ListActivity {
 		DialogInterface.OnClickListener menuListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// which is the index into menu, so 0 is open and 1 is delete. This must stay in
-				// step with the order at 161.
+				// step with the order of the menu array below.
 				if (which == 0) {
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);

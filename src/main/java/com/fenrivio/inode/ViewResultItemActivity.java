@@ -72,17 +72,17 @@ public class ViewResultItemActivity extends Activity {
 		 */
 		if ((itemAttrs[5] == null) || itemAttrs[5].equals("")) {
 			// An empty url also hides remark_line, even when a remark is present.
-			View line_repairUrl = (View) findViewById(R.id.userSecState_line);
+			View line_repairUrl = findViewById(R.id.userSecState_line);
 			line_repairUrl.setVisibility(View.GONE);
-			View line_remark_line = (View) findViewById(R.id.remark_line);
+			View line_remark_line = findViewById(R.id.remark_line);
 			line_remark_line.setVisibility(View.GONE);
 		}
 		if ((itemAttrs[6] == null) || itemAttrs[6].equals("")) {
-			View line_remark_line = (View) findViewById(R.id.remark_line);
+			View line_remark_line = findViewById(R.id.remark_line);
 			line_remark_line.setVisibility(View.GONE);
 		}
 		if ((itemAttrs[7] == null) || itemAttrs[7].equals("")) {
-			View tip_line = (View) findViewById(R.id.tip_line);
+			View tip_line = findViewById(R.id.tip_line);
 			tip_line.setVisibility(View.GONE);
 		}
 	}
