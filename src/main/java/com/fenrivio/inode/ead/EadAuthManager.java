@@ -31,12 +31,15 @@ import com.fenrivio.inode.common.Logger;
 import com.fenrivio.inode.ead.common.EadPkgHeader;
 import com.fenrivio.inode.ead.common.EadPkgParser;
 import com.fenrivio.inode.ead.common.FuncUtil;
+import com.fenrivio.inode.ead.constants.ActionConstants;
+import com.fenrivio.inode.ead.constants.StrategyModeConstants;
 import com.fenrivio.inode.ead.security.ASCheck;
 import com.fenrivio.inode.ead.security.AVCheck;
 import com.fenrivio.inode.ead.security.AndroidCharacterCheck;
 import com.fenrivio.inode.ead.security.SoftwareCheck;
 import com.fenrivio.inode.ead.security.SoftwareGroup;
 import com.fenrivio.inode.ead.security.SoftwareItem;
+import com.fenrivio.inode.ead.xml.MessageType;
 import com.fenrivio.inode.ead.xml.client.ChangePassword;
 import com.fenrivio.inode.ead.xml.client.CheckResult;
 import com.fenrivio.inode.ead.xml.client.HeartBeat;
@@ -55,10 +58,12 @@ import com.fenrivio.inode.ead.xml.server.Inform;
 import com.fenrivio.inode.ead.xml.server.ServerMessage;
 import com.fenrivio.inode.ead.xml.server.SubItem;
 import com.fenrivio.inode.entity.NotifyMessage;
+import com.fenrivio.inode.entity.PortalConfigInfo;
 import com.fenrivio.inode.entity.User;
 import com.fenrivio.inode.portal.PortalConnect;
 import com.fenrivio.inode.wsm.ConnectionInfo;
 import com.fenrivio.inode.wsm.ScanAPInfo;
+import com.fenrivio.inode.wsm.WSMConstants;
 import com.fenrivio.inode.wsm.WSMPacket;
 import com.fenrivio.inode.wsm.WSMPkgHeader;
 import com.fenrivio.inode.wsm.WSMPkgParser;
@@ -122,7 +127,7 @@ public class EadAuthManager extends Service {
 	/**
 	 * EAD session state machine
 	 */
-	public int sessionState = 0;
+	public int sessionState = EnumSecState.SS_PENDING;
 	private SecAuthResult curAuthResult = new SecAuthResult();
 
 	/**
@@ -190,13 +195,13 @@ public class EadAuthManager extends Service {
 						androidChk.locationChkAction);
 				subItem.action = getActionString(tmpRcs,
 						androidChk.locationChkAction);
-				if (androidChk.locationChkAction != 0)// 检查不通过
+				if (androidChk.locationChkAction != ActionConstants.ACTION_PASS)// 检查不通过
 					subItem.repairState = getStatusString(tmpRcs,
 							EnumRemedyStatus.REMEDY_STATUS_MANUAL);
 				else
 					subItem.repairState = getStatusString(tmpRcs,
 							EnumRemedyStatus.REMEDY_STATUS_NONE);
-				if (androidChk.locationChkAction != 0)// 如果定位检查被阻断或阻断并下线
+				if (androidChk.locationChkAction != ActionConstants.ACTION_PASS)// 如果定位检查被阻断或阻断并下线
 					if (androidChk.tip.length() > 0)
 						subItem.tip = androidChk.tip;
 
@@ -209,13 +214,13 @@ public class EadAuthManager extends Service {
 						androidChk.autoLockChkAction);
 				subItem.action = getActionString(tmpRcs,
 						androidChk.autoLockChkAction);
-				if (androidChk.autoLockChkAction != 0)// 检查不通过
+				if (androidChk.autoLockChkAction != ActionConstants.ACTION_PASS)// 检查不通过
 					subItem.repairState = getStatusString(tmpRcs,
 							EnumRemedyStatus.REMEDY_STATUS_MANUAL);
 				else
 					subItem.repairState = getStatusString(tmpRcs,
 							EnumRemedyStatus.REMEDY_STATUS_NONE);
-				if (androidChk.autoLockChkAction != 0)// 如果自动锁屏被阻断或阻断并下线
+				if (androidChk.autoLockChkAction != ActionConstants.ACTION_PASS)// 如果自动锁屏被阻断或阻断并下线
 					if (androidChk.tip.length() > 0)
 						subItem.tip = androidChk.tip;
 
@@ -228,13 +233,13 @@ public class EadAuthManager extends Service {
 						androidChk.blueToothChkAction);
 				subItem.action = getActionString(tmpRcs,
 						androidChk.blueToothChkAction);
-				if (androidChk.blueToothChkAction != 0)// 检查不通过
+				if (androidChk.blueToothChkAction != ActionConstants.ACTION_PASS)// 检查不通过
 					subItem.repairState = getStatusString(tmpRcs,
 							EnumRemedyStatus.REMEDY_STATUS_MANUAL);
 				else
 					subItem.repairState = getStatusString(tmpRcs,
 							EnumRemedyStatus.REMEDY_STATUS_NONE);
-				if (androidChk.blueToothChkAction != 0)// 如果手机蓝牙被阻断或阻断并下线
+				if (androidChk.blueToothChkAction != ActionConstants.ACTION_PASS)// 如果手机蓝牙被阻断或阻断并下线
 					if (androidChk.tip.length() > 0)
 						subItem.tip = androidChk.tip;
 
@@ -300,7 +305,7 @@ public class EadAuthManager extends Service {
 
 			for (int i = 0; i < softChk.wsoftGrpsVc.size(); i++) {
 				SoftwareGroup group = (SoftwareGroup) softChk.wsoftGrpsVc.get(i);
-				if (group.action == 0)
+				if (group.action == ActionConstants.ACTION_PASS)
 					continue;
 
 				// The remark is built once per group and shared by every item in that group.
@@ -338,7 +343,7 @@ public class EadAuthManager extends Service {
 					subItem.itemName = name;
 					subItem.result = getPassString(tmpRcs, group.action);
 					subItem.action = getActionString(tmpRcs, group.action);
-					if (group.action != 0)
+					if (group.action != ActionConstants.ACTION_PASS)
 						subItem.repairState = getStatusString(tmpRcs,
 								EnumRemedyStatus.REMEDY_STATUS_MANUAL);
 					else
@@ -372,7 +377,7 @@ public class EadAuthManager extends Service {
 
 			for (int i = 0; i < softChk.bsoftGrpsVc.size(); i++) {
 				SoftwareGroup group = (SoftwareGroup) softChk.bsoftGrpsVc.get(i);
-				if (group.action == 0)
+				if (group.action == ActionConstants.ACTION_PASS)
 					continue;
 
 				String strRemark = "";
@@ -390,7 +395,7 @@ public class EadAuthManager extends Service {
 					int softAction = group.action;
 					byte status = EnumRemedyStatus.REMEDY_STATUS_MANUAL;
 					if (soft.installState == 0) {
-						softAction = 0;
+						softAction = ActionConstants.ACTION_PASS;
 						status = EnumRemedyStatus.REMEDY_STATUS_NONE;
 					}
 
@@ -477,7 +482,7 @@ public class EadAuthManager extends Service {
 			avInstallItem.action = getActionString(tmpRcs, action);
 			String description;
 			byte status = 0;
-			if (action != 0) {
+			if (action != ActionConstants.ACTION_PASS) {
 				status = EnumRemedyStatus.REMEDY_STATUS_MANUAL;
 				description = tmpRcs.getString(R.string.SAU_NoASSoftNptSafeWarning1);
 				description += changeArrayToString(asCheck.checkAsSofts);
@@ -496,7 +501,7 @@ public class EadAuthManager extends Service {
 			}
 			avInstallItem.repairState = getStatusString(tmpRcs, status);
 			avInstallItem.description = description;
-			bAVChkManual = (action != 0);
+			bAVChkManual = (action != ActionConstants.ACTION_PASS);
 			// The install row's failure carries into the version row below. That row then gets the
 			// repair URL and tip even when the version itself passes.
 			if (bAVChkManual && asCheck.strASURL.length() > 0)
@@ -580,7 +585,7 @@ public class EadAuthManager extends Service {
 			avInstallItem.action = getActionString(tmpRcs, action);
 			String description;
 			byte status = 0;
-			if (action != 0) {
+			if (action != ActionConstants.ACTION_PASS) {
 				status = EnumRemedyStatus.REMEDY_STATUS_MANUAL;
 				description = tmpRcs.getString(R.string.SAU_NoAVSoftNptSafeWarning1);
 				description += changeArrayToString(avCheck.checkAvSofts);
@@ -599,7 +604,7 @@ public class EadAuthManager extends Service {
 			}
 			avInstallItem.repairState = getStatusString(tmpRcs, status);
 			avInstallItem.description = description;
-			bAVChkManual = (action != 0);
+			bAVChkManual = (action != ActionConstants.ACTION_PASS);
 			// This uses the same carry-over as in getAsResult: a failed AV install also marks the
 			// version row for manual repair.
 			if (bAVChkManual && avCheck.strAVURL.length() > 0)
@@ -714,7 +719,7 @@ public class EadAuthManager extends Service {
 		this.eadProcessThread.start();
 
 		// State 2 is an "on" state, so the start thread passes its isSessionOn check.
-		setSessionState(2);
+		setSessionState(EnumSecState.SS_READY);
 	}
 
 	public void startReSecAuth() {
@@ -739,7 +744,7 @@ public class EadAuthManager extends Service {
 
 		// Without an EAD server address, command 4 is sent and nothing is started.
 		if (this.eadServerIp == null || "".equals(this.eadServerIp)) {
-			sendMessage(4, "");
+			sendMessage(ActionConstants.ACTION_NON_CHECK, "");
 			return;
 		}
 
@@ -784,7 +789,7 @@ public class EadAuthManager extends Service {
 		int msgid = getMsgID();
 
 		Logger.writeLog("eadpkg", 3, "Send SEC_CHANGE_PASSWORD");
-		return eadConnHandler.sendEadMessage((short) 49, msgid, chgPwd);
+		return eadConnHandler.sendEadMessage(MessageType.SEC_CHANGE_PASSWORD, msgid, chgPwd);
 	}
 
 	/**
@@ -804,7 +809,7 @@ public class EadAuthManager extends Service {
 		this.heartThread.setHeartBeatID(msgid);
 		Logger.writeLog("eadpkg", 3,
 				"Send SEC_HEARTBEAT:\n" + heartMsg.toXML());
-		return eadConnHandler.sendEadMessage((short) 17, msgid, heartMsg);
+		return eadConnHandler.sendEadMessage(MessageType.SEC_HEARTBEAT, msgid, heartMsg);
 	}
 
 	public String getWSMMessage(String msg) {
@@ -971,7 +976,7 @@ public class EadAuthManager extends Service {
 	 */
 	public boolean isSessionOn() {
 		// Only states 0 and 1 count as off.
-		return (sessionState != 0 && sessionState != 1);
+		return (sessionState != EnumSecState.SS_PENDING && sessionState != EnumSecState.SS_QUITING);
 	}
 
 	/**
@@ -990,8 +995,8 @@ public class EadAuthManager extends Service {
 	 */
 	public boolean isSessionSafe() {
 		// States 6, 14 and 15 count as safe. Any other on-state does not.
-		return (this.sessionState == 6
-				|| this.sessionState == 15 || this.sessionState == 14);
+		return (this.sessionState == EnumSecState.SS_DONE
+				|| this.sessionState == EnumSecState.SS_MONITOR || this.sessionState == EnumSecState.SS_PASSED);
 	}
 
 	/**
@@ -1008,8 +1013,8 @@ public class EadAuthManager extends Service {
 		// State 1 is set only afterwards.
 		if (isSessionOn())
 			sendOffline();
-		sendMessage(3, "");
-		setSessionState(1);
+		sendMessage(ActionConstants.ACTION_OFFLINE, "");
+		setSessionState(EnumSecState.SS_QUITING);
 		NotifyMessage.getInstance()
 				.setAuthInfoStr(getString(R.string.MUI_SecAuthFail));
 		if (secStartThread != null && secStartThread.isRunning()) {
@@ -1081,7 +1086,7 @@ public class EadAuthManager extends Service {
 			result = false;
 		} else {
 			// Only error type 1 is acted on.
-			if (msg.getErrorType() == 1) {
+			if (msg.getErrorType() == ErrNotice.USER_NOT_ONLINE) {
 				String title = resource
 						.getString(R.string.PAU_User_ActiveLogout);
 				sendMessage(-1, title);
@@ -1106,14 +1111,14 @@ public class EadAuthManager extends Service {
 		} else {
 			// Type 1 ends the session, and type 2 shows the server hint. Other types are accepted
 			// without action.
-			if (msg.getNotifyType() == 1) {
+			if (msg.getNotifyType() == Inform.NOTIFY_TYPE_OFFLINE) {
 				Logger.writeLog("ead", 3, "receive ead offline, offline");
 				String notifyInfo = resource
 						.getString(R.string.SAU_MsgOfflineFromServer);
 				notifyUser(notifyInfo);
-				sendMessage(3, notifyInfo);
+				sendMessage(ActionConstants.ACTION_OFFLINE, notifyInfo);
 				NotifyMessage.getInstance().setAuthInfoStr(notifyInfo);
-			} else if (msg.getNotifyType() == 2) {
+			} else if (msg.getNotifyType() == Inform.NOTIFY_TYPE_INFORM) {
 				String notifyInfo = resource
 						.getString(R.string.SAU_MsgHintFromServer)
 						+ msg.getNotifyMessage();
@@ -1161,12 +1166,12 @@ public class EadAuthManager extends Service {
 						+ heartResp.errMsgType);
 				String strTemp = resource
 						.getString(R.string.PAU_User_ActiveLogout);
-				sendMessage(3, strTemp);
+				sendMessage(ActionConstants.ACTION_OFFLINE, strTemp);
 				NotifyMessage.getInstance().setAuthInfoStr(strTemp);
 			} else if (heartResp.sessionTimeout == 0) {
 				Logger.writeLog("ead", 3, fun
 						+ "sessionTimeout is 0 and quit ead security session");
-				sendMessage(3, null);
+				sendMessage(ActionConstants.ACTION_OFFLINE, null);
 			} else if (86400 > heartResp.sessionTimeout
 					&& -1 != heartResp.sessionTimeout) {
 				if (offlineTimerThread != null
@@ -1202,11 +1207,11 @@ public class EadAuthManager extends Service {
 
 			// Action 1 reminds and stays in state 14. Action 2 isolates and action 3 goes offline;
 			// both stop the monitor thread first.
-			if (monitorResult.action == 1) {
-				setSessionState(14);
+			if (monitorResult.action == ActionConstants.ACTION_REMIND) {
+				setSessionState(EnumSecState.SS_PASSED);
 				String msgInfo = resource
 						.getString(R.string.SUI_gszSumHeadReMind);
-				sendMessage(1, msgInfo);
+				sendMessage(ActionConstants.ACTION_REMIND, msgInfo);
 				NotifyMessage.getInstance().setAuthInfoStr(msgInfo);
 
 				// A remind result with an exception that was absent in the last report gives the
@@ -1216,23 +1221,23 @@ public class EadAuthManager extends Service {
 						&& monReport.isMonitorExcept()) {
 					String msgInfoAlarm = resource
 							.getString(R.string.SAU_MsgSecFoundAlarm);
-					sendMessage(1, msgInfoAlarm);
+					sendMessage(ActionConstants.ACTION_REMIND, msgInfoAlarm);
 					NotifyMessage.getInstance().setAuthInfoStr(msgInfoAlarm);
 				} else if (lastMonReport.isMonitorExcept()
 						&& monReport.isMonitorExcept()) {
 					String msgInfoAlarm = resource
 							.getString(R.string.SAU_MsgSecFoundAlarmChg);
-					sendMessage(1, msgInfoAlarm);
+					sendMessage(ActionConstants.ACTION_REMIND, msgInfoAlarm);
 					NotifyMessage.getInstance().setAuthInfoStr(msgInfoAlarm);
 				}
-			} else if (monitorResult.action == 2) {
+			} else if (monitorResult.action == ActionConstants.ACTION_ISOLATE) {
 				if (monThread != null && monThread.isRunning())
 					monThread.stop();
 
 				// With a positive timeout the session waits in state 12 and isolateThread moves it
 				// to 10 later. Without one it goes to 10 at once.
 				if (timeout > 0) {
-					setSessionState(12);
+					setSessionState(EnumSecState.SS_ISOLATING);
 					String log = resource
 							.getString(R.string.SAU_MsgIsolateInfoHead);
 					log += timeout;
@@ -1240,7 +1245,7 @@ public class EadAuthManager extends Service {
 					String authFail = resource
 							.getString(R.string.MUI_SecAuthFail);
 					String msgInfo = authFail + "\n" + log;
-					sendMessage(2, msgInfo);
+					sendMessage(ActionConstants.ACTION_ISOLATE, msgInfo);
 					notifyUserAuth(msgInfo);
 					NotifyMessage.getInstance().setAuthInfoStr(msgInfo);
 
@@ -1253,24 +1258,24 @@ public class EadAuthManager extends Service {
 						isolateThread.stopThread();
 						isolateThread = null;
 					}
-					setSessionState(10);
+					setSessionState(EnumSecState.SS_TORETRY);
 					String log = resource
 							.getString(R.string.SAU_MsgIsolateInfo);
 					String authFail = resource
 							.getString(R.string.MUI_SecAuthFail);
 					String msgInfo = authFail + "\n" + log;
-					sendMessage(2, msgInfo);
+					sendMessage(ActionConstants.ACTION_ISOLATE, msgInfo);
 					notifyUserAuth(msgInfo);
 					NotifyMessage.getInstance().setAuthInfoStr(msgInfo);
 				}
-			} else if (monitorResult.action == 3) {
+			} else if (monitorResult.action == ActionConstants.ACTION_OFFLINE) {
 				if (monThread != null && monThread.isRunning())
 					monThread.stop();
 
 				// With a positive timeout the session waits in state 13 and OfflineingThread logs
 				// off later. Without one the offline command is sent now.
 				if (timeout > 0) {
-					setSessionState(13);
+					setSessionState(EnumSecState.SS_OUTKICKING);
 					String log = resource
 							.getString(R.string.SAU_MsgIsolateInfoHead);
 					log += timeout;
@@ -1289,13 +1294,13 @@ public class EadAuthManager extends Service {
 						isolateThread.stopThread();
 						isolateThread = null;
 					}
-					setSessionState(10);
+					setSessionState(EnumSecState.SS_TORETRY);
 					String log = resource
 							.getString(R.string.SAU_MsgOfflineInfo);
 					String authFail = resource
 							.getString(R.string.MUI_SecAuthFail);
 					String msgInfo = authFail + "\n" + log;
-					sendMessage(3, msgInfo);
+					sendMessage(ActionConstants.ACTION_OFFLINE, msgInfo);
 					notifyUserAuth(msgInfo);
 					NotifyMessage.getInstance().setAuthInfoStr(msgInfo);
 				}
@@ -1317,8 +1322,8 @@ public class EadAuthManager extends Service {
 		} else {
 			int lastAction = curAuthResult.action;
 			// A respond means the last report needs no action.
-			curAuthResult.action = 0;
-			if (1 == lastAction && curAuthResult.action == 0) {
+			curAuthResult.action = ActionConstants.ACTION_PASS;
+			if (ActionConstants.ACTION_REMIND == lastAction && curAuthResult.action == ActionConstants.ACTION_PASS) {
 				String msgInfo = resource
 						.getString(R.string.SAU_MsgSecAlarmOff);
 				showNotification(NotifyActivity.class, msgInfo);
@@ -1326,19 +1331,19 @@ public class EadAuthManager extends Service {
 			}
 
 			if (chkList.isNeedAvCheck())
-				avCheck.action4Abnormal = 0;
+				avCheck.action4Abnormal = ActionConstants.ACTION_PASS;
 			if (chkList.isNeedAsChk())
-				asCheck.action4Abnormal = 0;
+				asCheck.action4Abnormal = ActionConstants.ACTION_PASS;
 			if (chkList.isNeedBwSoftChk()) {
 				softChk.setResultByBlack("");
 				softChk.setResultByWhite("");
 			}
 			if (chkList.isNeedAutoLockChk())
-				androidChk.autoLockChkAction = 0;
+				androidChk.autoLockChkAction = ActionConstants.ACTION_PASS;
 			if (chkList.isNeedBlueToothChk())
-				androidChk.blueToothChkAction = 0;
+				androidChk.blueToothChkAction = ActionConstants.ACTION_PASS;
 			if (chkList.isNeedLocationChk())
-				androidChk.locationChkAction = 0;
+				androidChk.locationChkAction = ActionConstants.ACTION_PASS;
 			result = true;
 		}
 		return result;
@@ -1356,7 +1361,7 @@ public class EadAuthManager extends Service {
 		offline.setHwAddr(wifiInfo.getMacAddress());
 		Logger.writeLog("eadpkg", 3, "Send SEC_OFFLINE:\n" + offline.toXML());
 		currentMsgID = getMsgID();
-		return eadConnHandler.sendEadMessage((short) 19, currentMsgID, offline);
+		return eadConnHandler.sendEadMessage(MessageType.SEC_OFFLINE, currentMsgID, offline);
 	}
 
 	/**
@@ -1403,23 +1408,23 @@ public class EadAuthManager extends Service {
 				// other case, including a zero countdown with action 1, waits in DownCountThread
 				// and then reauthenticates.
 				if (chkFail.downCountForNextAuth == 0
-						&& chkFail.action == 3) {
+						&& chkFail.action == ActionConstants.ACTION_OFFLINE) {
 					Logger.writeLog("ead", 3,
 							func + "action is offline and downcount is 0");
 					String strErrorInfo = resource
 							.getString(R.string.SUI_gszSumHeadLogoff);
-					sendMessage(3, strErrorInfo);
+					sendMessage(ActionConstants.ACTION_OFFLINE, strErrorInfo);
 					NotifyMessage.getInstance().setAuthInfoStr(
 							getString(R.string.SUI_gszSumHeadLogoff));
-					sendMessage(5, "");
+					sendMessage(ActionConstants.ACTION_TO_RESULT, "");
 					result = true;
 				} else if (chkFail.downCountForNextAuth == 0
-						&& chkFail.action == 2) {
+						&& chkFail.action == ActionConstants.ACTION_ISOLATE) {
 
 					Logger.writeLog("ead", 3,
 							func + "action is isolate and downcount is 0");
-					setSessionState(10);
-					sendMessage(5, "");
+					setSessionState(EnumSecState.SS_TORETRY);
+					sendMessage(ActionConstants.ACTION_TO_RESULT, "");
 					result = true;
 				} else {
 					Logger.writeLog("ead", 3, func
@@ -1434,7 +1439,7 @@ public class EadAuthManager extends Service {
 					downCountThread = new DownCountThread(
 							chkFail.downCountForNextAuth, true);
 					downCountThread.start();
-					setSessionState(10);
+					setSessionState(EnumSecState.SS_TORETRY);
 					if (downCountThread != null && downCountThread.isRunning()) {
 						result = true;
 					} else {
@@ -1514,7 +1519,7 @@ public class EadAuthManager extends Service {
 			if (chkList.isNeedAvCheck()) {
 				Logger.writeLog("ead", 4, func
 						+ "start av check");
-				sendMessage(103, "");
+				sendMessage(ActionConstants.ACTION_CHECK_AVSOFT, "");
 
 				avCheck.check(chkList.forcedAVs, chkList.strforcedAVs, chkList.strAVConfigNames,mContext);
 				Logger.writeLog("ead", 3, func
@@ -1526,14 +1531,14 @@ public class EadAuthManager extends Service {
 			if (chkList.isNeedAsChk()) {
 				Logger.writeLog("ead", 4, func
 						+ "start as check");
-				sendMessage(104, "");
+				sendMessage(ActionConstants.ACTION_CHECK_ASSOFT, "");
 				asCheck.check(chkList.forcedASs, mContext);
 				Logger.writeLog("ead", 3, func
 						+ "current as: " + asCheck.getCurrentAS());
 			}
 			// check white software and black software
 			if (chkList.isNeedBwSoftChk()) {
-				sendMessage(105, "");
+				sendMessage(ActionConstants.ACTION_CHECK_SOFT, "");
 				softChk.parseBlackGrp(chkList.blackSoftGroup);
 				softChk.parseWhiteGrp(chkList.whiteSoftGroup);
 				softChk.check(FuncUtil.getInstalledApps(mContext));
@@ -1542,15 +1547,15 @@ public class EadAuthManager extends Service {
 			//check Android Check
 			androidChk.ifCheck = false;
 			if(chkList.isNeedLocationChk()){
-				sendMessage(106, "");
+				sendMessage(ActionConstants.ACTION_CHECK_CONFIG, "");
 				androidChk.LocationCheck(mContext);
 			}
 			if(chkList.isNeedAutoLockChk()){
-				sendMessage(106, "");
+				sendMessage(ActionConstants.ACTION_CHECK_CONFIG, "");
 				androidChk.AutoLockCheck(mContext);
 			}
 			if(chkList.isNeedBlueToothChk()){
-				sendMessage(106, "");
+				sendMessage(ActionConstants.ACTION_CHECK_CONFIG, "");
 				// the bluetooth check runs on the handler's thread
 				Message msg = new Message();
 				// The bluetooth check runs later on the looper of the thread that created the
@@ -1612,13 +1617,13 @@ public class EadAuthManager extends Service {
 
 			// State 8 must be set before the send, because CHECK_SUCCESS and CHECK_FAIL are
 			// accepted only in state 8.
-			setSessionState(8);
+			setSessionState(EnumSecState.SS_WAIT);
 			
 			Logger.writeLog("eadpkg", 3,
 					"Send SEC_CHECK_RESULT:" + chkResultMsg.toXML());
 			currentMsgID = getMsgID();
 			return eadConnHandler.sendEadMessage(
-					(short) 3, currentMsgID, chkResultMsg);
+					MessageType.SEC_CHECK_RESULT, currentMsgID, chkResultMsg);
 		}
 
 		/**
@@ -1652,7 +1657,7 @@ public class EadAuthManager extends Service {
 								+ "\n"
 								+ resource
 										.getString(R.string.PAU_User_ActiveLogout);
-						sendMessage(3, content);
+						sendMessage(ActionConstants.ACTION_OFFLINE, content);
 						NotifyMessage.getInstance().setAuthInfoStr(content);
 						result = false;
 						break;
@@ -1693,7 +1698,7 @@ public class EadAuthManager extends Service {
 					String title = resource.getString(R.string.MUI_SecAuthFail);
 					String content = title + "\n" + errorInfo + "\n"
 							+ resource.getString(R.string.PAU_User_ActiveLogout);
-					sendMessage(3, content);
+					sendMessage(ActionConstants.ACTION_OFFLINE, content);
 					NotifyMessage.getInstance().setAuthInfoStr(content);
 					result = false;
 				} else if (chkList.PktLarge.equals("true")) {
@@ -1708,7 +1713,7 @@ public class EadAuthManager extends Service {
 							+ "\n"
 							+ resource
 									.getString(R.string.PAU_User_ActiveLogout);
-					sendMessage(3, content);
+					sendMessage(ActionConstants.ACTION_OFFLINE, content);
 					NotifyMessage.getInstance().setAuthInfoStr(content);
 					result = false;
 				} else {
@@ -1716,7 +1721,7 @@ public class EadAuthManager extends Service {
 					if (chkList.sessionTimeout == 0) {
 						Logger.writeLog("ead", 3,
 								"sessionTimeout is 0 and offline");
-						sendMessage(3, null);
+						sendMessage(ActionConstants.ACTION_OFFLINE, null);
 						result = false;
 					} else {
 
@@ -1756,7 +1761,7 @@ public class EadAuthManager extends Service {
 			Logger.writeLog("ead", 3,
 					"Start Thread: CheckListProcThread");
 			try {
-				setSessionState(4);
+				setSessionState(EnumSecState.SS_PARSING);
 
 				if (!isSessionOn() || !bRunning) {
 					bRunning = false;
@@ -1773,26 +1778,26 @@ public class EadAuthManager extends Service {
 					Logger.writeLog("ead", 3,
 							"End Thread: CheckListProcThread");
 
-					sendMessage(4, "");
+					sendMessage(ActionConstants.ACTION_NON_CHECK, "");
 					return;
 				}
 
 				// 判断是否需要加入修改密码的相关操作
 				if (chkList.forceChangePassword == 1) {
-					connect.getCfgInfo().setForceChangePwdState(0);
+					connect.getCfgInfo().setForceChangePwdState(PortalConfigInfo.FORCE_CHANGE_NONE);
 					String info = getString(R.string.MUI_Change_Password_tip);
 					notifyUserAuth(info);
-					sendMessage(101,
+					sendMessage(ActionConstants.ACTION_TO_FORCECHANGEPWD,
 							chkList.forceChgPwdMessage);
 					// Polls every 200 ms until the UI sets the force-change state to 1, which ends
 					// this thread, or to 2, which continues the check. An interrupt (stop) ends the
 					// thread.
 					while (true) {
-						if (connect.getCfgInfo().getForceChangePwdState() == 1) {
-							sendMessage(102, "");
+						if (connect.getCfgInfo().getForceChangePwdState() == PortalConfigInfo.FORCE_CHANGE_FAIL) {
+							sendMessage(ActionConstants.ACTION_TO_FORCECHANGEPWD_FAIL, "");
 							return;
 						} else if (connect.getCfgInfo()
-								.getForceChangePwdState() == 2) {
+								.getForceChangePwdState() == PortalConfigInfo.FORCE_CHANGE_PASS) {
 							break;
 						}
 						try {
@@ -1810,7 +1815,7 @@ public class EadAuthManager extends Service {
 						// The upgrade prompt is shown only on a first authentication (isReauth ≤
 						// 0). A reauth skips it even when the version is older.
 						if (0 >= isReauth) {
-							connect.getCfgInfo().setUpGradeState(0);
+							connect.getCfgInfo().setUpGradeState(PortalConfigInfo.UPGRADE_NONE);
 							sendMessage(100,
 									chkList.clientUpdateUrl);
 							NotifyMessage
@@ -1822,7 +1827,7 @@ public class EadAuthManager extends Service {
 							// Blocks until the UI sets the upgrade state to 1. An interrupt (stop)
 							// ends the thread.
 							while (true) {
-								if (connect.getCfgInfo().getUpGradeState() == 1) {
+								if (connect.getCfgInfo().getUpGradeState() == PortalConfigInfo.UPGRADE_FINISH) {
 									break;
 								}
 								try {
@@ -1865,7 +1870,7 @@ public class EadAuthManager extends Service {
 				if (!isSessionOn() || !bRunning) {
 					bRunning = false;
 
-					sendMessage(4, "");
+					sendMessage(ActionConstants.ACTION_NON_CHECK, "");
 
 					Logger.writeLog("ead", 3,
 							"End Thread: CheckListProcThread");
@@ -1875,12 +1880,12 @@ public class EadAuthManager extends Service {
 				// if need security check, do check and send check result to
 				// server
 				if (!CommonUtil.ifSafeCheck(chkList.serverVersion)
-						|| chkList.strategyMode == 0) {
+						|| chkList.strategyMode == StrategyModeConstants.STRATEGYMODE_NONE) {
 					String content = resource
 							.getString(R.string.SAU_MsgNoSecCheckRequest);
 					sendMessage(-1, content);
 					NotifyMessage.getInstance().setAuthInfoStr(content);
-					sendMessage(4, "");
+					sendMessage(ActionConstants.ACTION_NON_CHECK, "");
 					bRunning = false;
 					Logger.writeLog("ead", 3,
 							"End Thread: CheckListProcThread");
@@ -1890,14 +1895,14 @@ public class EadAuthManager extends Service {
 				if (!bRunning) {
 					bRunning = false;
 
-					sendMessage(4, "");
+					sendMessage(ActionConstants.ACTION_NON_CHECK, "");
 
 					Logger.writeLog("ead", 3,
 							"End Thread: CheckListProcThread");
 					return;
 				}
 
-				setSessionState(7);
+				setSessionState(EnumSecState.SS_COLLECT);
 
 				secCheck();
 
@@ -1927,7 +1932,7 @@ public class EadAuthManager extends Service {
 								"ReSend " + index + " SEC_CHECK_RESULT:"
 										+ chkResultMsg.toXML());
 						eadConnHandler.sendEadMessage(
-								(short) 3, currentMsgID,
+								MessageType.SEC_CHECK_RESULT, currentMsgID,
 								chkResultMsg);
 					}
 				}
@@ -1983,7 +1988,7 @@ public class EadAuthManager extends Service {
 						+ "chkSucc is null");
 				result = false;
 			} else {
-				setSessionState(14);
+				setSessionState(EnumSecState.SS_PASSED);
 				setCheckResult(chkSucc);
 				SEC_STATE = chkSucc.action;
 				// The monitor thread runs only if the server asked for real-time monitoring in the
@@ -1991,17 +1996,17 @@ public class EadAuthManager extends Service {
 				if (chkSucc.isRealtimeMonitor)
 					monThread.start();
 				boolean bDanger = false;
-				if (chkSucc.action != 0)
+				if (chkSucc.action != ActionConstants.ACTION_PASS)
 					bDanger = true;
 				// In strategy mode 2, any dissatisfactory item counts as danger even when the
 				// action is 0.
-				if (chkList.strategyMode == 2
+				if (chkList.strategyMode == StrategyModeConstants.STRATEGYMODE_REMIND
 						&& chkSucc.dissatisfactory.isHasDissatisfactory())
 					bDanger = true;
 				if (bDanger) {
-					sendMessage(1, "");
+					sendMessage(ActionConstants.ACTION_REMIND, "");
 				} else {
-					sendMessage(0, "");
+					sendMessage(ActionConstants.ACTION_PASS, "");
 				}
 
 				isReauth = 0;
@@ -2071,7 +2076,7 @@ public class EadAuthManager extends Service {
 
 			int downCountSec = downCountForNext;
 			showNotificationAuth(SecuAuthActivity.class, getString(R.string.SAU_MsgHintAlert)+downCountForNext+getString(R.string.SAU_MsgHintSec));
-			sendMessage(5, "");
+			sendMessage(ActionConstants.ACTION_TO_RESULT, "");
 			// An interrupt during the sleep is caught, and the loop ends only through the
 			// countdown or the running flag that stop() clears.
 			while (downCountForNext > 0 && bRunning) {
@@ -2116,7 +2121,7 @@ public class EadAuthManager extends Service {
 
 		private int unMatchedHeartCount = 0;
 		// 0: none, 1: waiting for respond, 2: matched
-		private int heartState = 0;
+		private int heartState = HEARTBEAT_STATE.HB_IDLE;
 
 		private int heartBeatID = -1;
 
@@ -2168,12 +2173,12 @@ public class EadAuthManager extends Service {
 		public void changeState(int msgID) {
 			// A respond counts only while a heartbeat is outstanding and its msgID equals the last
 			// ID stored by setHeartBeatID. Any other respond is logged and ignored.
-			if ((heartState != 1)
+			if ((heartState != HEARTBEAT_STATE.HB_TRYING)
 					|| heartBeatID != msgID) {
 				Logger.writeLog("ead", 1,
 						"matching heart-respnd pckt FAILED");
 			} else {
-				heartState = 2;
+				heartState = HEARTBEAT_STATE.HB_MATCHED;
 				unMatchedHeartCount = 0;
 			}
 		}
@@ -2183,7 +2188,7 @@ public class EadAuthManager extends Service {
 					"Start Thread: EadHeartBeatThread");
 
 			try {
-				heartState = 1;
+				heartState = HEARTBEAT_STATE.HB_TRYING;
 				// beginTime starts one interval in the past, so the first heartbeat goes out on
 				// the first one-second tick. After that, beginTime advances by a fixed step, so a
 				// slow tick does not push later beats back. With a 60 s interval, beats are due at
@@ -2191,7 +2196,7 @@ public class EadAuthManager extends Service {
 				beginTime = new Date().getTime() - heartInterval * 1000;
 				//当重认证或有效时
 				while (bRunning
-						&& (isReauth > 0 || sessionState >= 4) && bRunning) {
+						&& (isReauth > 0 || sessionState >= EnumSecState.SS_PARSING) && bRunning) {
 					Thread.sleep(1000L);
 					if (new Date().getTime() - beginTime >= heartInterval * 1000) {
 						beginTime += heartInterval * 1000;
@@ -2199,7 +2204,7 @@ public class EadAuthManager extends Service {
 						// If heartState is still 1 at the next due time, the previous heartbeat
 						// got no matching respond. A match in changeState sets it to 2 and clears
 						// the miss count.
-						if (heartState == 1)
+						if (heartState == HEARTBEAT_STATE.HB_TRYING)
 							++unMatchedHeartCount;
 
 						if (unMatchedHeartCount == maxUnmatchedHeartCount) {
@@ -2211,12 +2216,12 @@ public class EadAuthManager extends Service {
 							content += maxUnmatchedHeartCount;
 							content += resource
 									.getString(R.string.SAU_HeartBeatsNotRespond);
-							sendMessage(3, content);
+							sendMessage(ActionConstants.ACTION_OFFLINE, content);
 							NotifyMessage.getInstance().setAuthInfoStr(content);
 							break;
 						}
 
-						heartState = 1;
+						heartState = HEARTBEAT_STATE.HB_TRYING;
 
 						Logger.writeLog("ead", 3,
 								"Send ead heartBeat package!");
@@ -2261,7 +2266,7 @@ public class EadAuthManager extends Service {
 			}
 
 			if (isSessionOn() && this.bThreadRun) {
-				sendMessage(3, null);
+				sendMessage(ActionConstants.ACTION_OFFLINE, null);
 			}
 
 			this.bThreadRun = false;
@@ -2316,7 +2321,7 @@ public class EadAuthManager extends Service {
 
 					// Compression and encryption flags are taken from every SEC_CHECK_LIST packet
 					// before the msgID check. They apply to all later sends on this connection.
-					if (header.msgType == 2) {
+					if (header.msgType == MessageType.SEC_CHECK_LIST) {
 						eadConnHandler.setSupCompress(parser.getIsCompress());
 						eadConnHandler.setEncrypt(parser.getIsEncrypt());
 					}
@@ -2326,7 +2331,7 @@ public class EadAuthManager extends Service {
 
 					switch (header.msgType) {
 
-					case 2:
+					case MessageType.SEC_CHECK_LIST:
 						// Replies are matched against currentMsgID, which holds the ID of the last
 						// SEC_START, CHECK_RESULT, MONITOR_REPORT or OFFLINE sent. A reply to an
 						// older request is dropped once a newer one has gone out.
@@ -2344,7 +2349,7 @@ public class EadAuthManager extends Service {
 									+ "\n"
 									+ resource
 											.getString(R.string.SAU_XML_OfflinePortal);
-							sendMessage(3, content);
+							sendMessage(ActionConstants.ACTION_OFFLINE, content);
 							NotifyMessage.getInstance().setAuthInfoStr(content);
 							bThreadRun = false;
 						} else {
@@ -2393,7 +2398,7 @@ public class EadAuthManager extends Service {
 															0);
 													while (true) {
 														if (connect.getCfgInfo()
-																.getUpGradeState() == 1) {
+																.getUpGradeState() == PortalConfigInfo.UPGRADE_FINISH) {
 															break;
 														}
 														try {
@@ -2412,7 +2417,7 @@ public class EadAuthManager extends Service {
 
 					// CHECK_SUCCESS and CHECK_FAIL are accepted only in state 8, which
 					// sendCheckResult sets just before sending.
-					case 4:
+					case MessageType.SEC_CHCK_SUCCESS:
 						if (currentMsgID != header.msgID)
 							Logger.writeLog("ead", 1,
 									"invalid data packet -- unmatched MsgId for SEC_CHCK_SUCCESS.");
@@ -2431,7 +2436,7 @@ public class EadAuthManager extends Service {
 										+ "\n"
 										+ resource
 												.getString(R.string.SAU_XML_OfflinePortal);
-								sendMessage(3, content);
+								sendMessage(ActionConstants.ACTION_OFFLINE, content);
 								bThreadRun = false;
 								NotifyMessage.getInstance().setAuthInfoStr(
 										content);
@@ -2462,7 +2467,7 @@ public class EadAuthManager extends Service {
 						}
 						break;
 
-					case 6:
+					case MessageType.SEC_CHECK_FAIL:
 						if (currentMsgID != header.msgID) {
 							Logger.writeLog("ead", 1,
 									"invalid data packet -- unmatched MsgId for SEC_CHECK_FAIL.");
@@ -2480,7 +2485,7 @@ public class EadAuthManager extends Service {
 										.getString(R.string.MUI_SecAuthFail)
 										+ resource
 												.getString(R.string.SAU_XML_OfflinePortal);
-								sendMessage(3,
+								sendMessage(ActionConstants.ACTION_OFFLINE,
 										content);
 								NotifyMessage.getInstance().setAuthInfoStr(
 										content);
@@ -2506,7 +2511,7 @@ public class EadAuthManager extends Service {
 						}
 						break;
 
-					case 10:
+					case MessageType.SEC_MONITOR_RESULT:
 						if (currentMsgID != header.msgID) {
 							Logger.writeLog("ead", 1,
 									"invalid data packet -- unmatched MsgId for SEC_MONITOR_RESULT.");
@@ -2524,7 +2529,7 @@ public class EadAuthManager extends Service {
 						}
 						break;
 
-					case 8:
+					case MessageType.SEC_MONITOR_RESPOND:
 						if (currentMsgID != header.msgID) {
 							Logger.writeLog("ead", 1,
 									"invalid data packet -- unmatched MsgId for SEC_MONITOR_RESULT.");
@@ -2542,7 +2547,7 @@ public class EadAuthManager extends Service {
 						}
 						break;
 
-					case 160:
+					case MessageType.SEC_INFORM_NEED_RR:
 						if (null == msg) {
 							Logger.writeLog("ead", 1,
 									"Inform is null, discard this package");
@@ -2554,7 +2559,7 @@ public class EadAuthManager extends Service {
 						}
 						break;
 
-					case 16:
+					case MessageType.SEC_ERR_NOTICE:
 						if (null == msg) {
 							Logger.writeLog("ead", 1,
 									"ErrNotice is null, discard this package");
@@ -2568,7 +2573,7 @@ public class EadAuthManager extends Service {
 
 					// Heartbeat responds are passed on without a msgID check here. Matching
 					// happens in EadHeartBeatThread.changeState.
-					case 18:
+					case MessageType.SEC_HEARTBEAT_RESPOND:
 						if (null == msg) {
 							Logger.writeLog("ead", 1,
 									"HeartBeatRespond is null, discard this package");
@@ -2581,7 +2586,7 @@ public class EadAuthManager extends Service {
 						processHeartBeatRespond(header, (HeartBeatRespond) msg);
 						break;
 
-					case 162:
+					case MessageType.SEC_INFORM:
 						if (null == msg) {
 							Logger.writeLog("ead", 1,
 									"Inform is null, discard this package");
@@ -2593,7 +2598,7 @@ public class EadAuthManager extends Service {
 						}
 						break;
 
-					case 50:
+					case MessageType.SEC_CHGPASSWD_RESULT:
 						if (null == msg) {
 							Logger.writeLog("ead", 1,
 									"ChangePwdResp is null, discard this package");
@@ -2610,7 +2615,7 @@ public class EadAuthManager extends Service {
 						break;
 					default:
 						Logger.writeLog("ead", 1,
-								"no support message: " + (int) header.msgType);
+								"no support message: " + header.msgType);
 						break;
 					}
 				} while (false);
@@ -2649,20 +2654,20 @@ public class EadAuthManager extends Service {
 			} else {
 				int count;
 
-				if (sessionState == 12) {
+				if (sessionState == EnumSecState.SS_ISOLATING) {
 					// Timeout is in minutes. For example, 5 gives 300 one-second waits. If the
 					// state leaves 12 first, nothing changes. If the time runs out in state 12,
 					// the state becomes 10.
 					for (count = 0; count < timeout * 60; count++) {
 						FuncUtil.sleep(1000L);
-						if (sessionState != 12
+						if (sessionState != EnumSecState.SS_ISOLATING
 								|| !this.bThreadRun) {
 							break;
 						}
 					}
 
 					if ((count >= timeout * 60) && this.bThreadRun)
-						setSessionState(10);
+						setSessionState(EnumSecState.SS_TORETRY);
 				}
 
 				this.bThreadRun = false;
@@ -2869,11 +2874,11 @@ public class EadAuthManager extends Service {
 
 				// The loop runs during a reauth or while the session is in state 14. The sleep
 				// uses the monitorInterval from the success message, in seconds.
-				while ((isReauth != 0 || sessionState == 14)
+				while ((isReauth != 0 || sessionState == EnumSecState.SS_PASSED)
 						&& bRunning) {
 					Thread.sleep(chkSucc.monitorInterval * 1000);
 
-					if (isReauth == 0 && sessionState != 14
+					if (isReauth == 0 && sessionState != EnumSecState.SS_PASSED
 							&& bRunning) {
 						break;
 					}
@@ -2900,7 +2905,7 @@ public class EadAuthManager extends Service {
 					
 					// A report is sent only in state 14. A changed result in any other state ends
 					// the monitor thread.
-					if (sessionState != 14) {
+					if (sessionState != EnumSecState.SS_PASSED) {
 						Logger.writeLog("ead", 3,
 								"no send monitor pakcage in state: "
 										+ EnumSecState.toString(sessionState));
@@ -2916,7 +2921,7 @@ public class EadAuthManager extends Service {
 							3, "Send SEC_MONITOR_REPORT:\n"
 									+ monReport.toXML());
 					eadConnHandler.sendEadMessage(
-							(short) 7, currentMsgID,
+							MessageType.SEC_MONITOR_REPORT, currentMsgID,
 							monReport);
 
 					// Waits up to four 5 s rounds for a SEC_MONITOR_RESPOND or SEC_MONITOR_RESULT.
@@ -2938,7 +2943,7 @@ public class EadAuthManager extends Service {
 								3, "Resend SEC_MONITOR_REPORT:\n"
 										+ monReport.toXML());
 						eadConnHandler.sendEadMessage(
-								(short) 7, currentMsgID,
+								MessageType.SEC_MONITOR_REPORT, currentMsgID,
 								monReport);
 					}
 					if (!bRunning)
@@ -2973,13 +2978,13 @@ public class EadAuthManager extends Service {
 
 			this.bThreadRun = true;
 			// Runs only if the session is already in state 13 when the thread starts.
-			if (sessionState == 13) {
+			if (sessionState == EnumSecState.SS_OUTKICKING) {
 				int count;
 				// Timeout is in minutes. With the default of -1, the loop is skipped and 0 ≥ -60
 				// holds, so the logout is sent at once.
 				for (count = 0; count < timeout * 60; count++) {
 					FuncUtil.sleep(1000L);
-					if (sessionState != 13
+					if (sessionState != EnumSecState.SS_OUTKICKING
 							|| !this.bThreadRun) {
 						break;
 					}
@@ -2989,7 +2994,7 @@ public class EadAuthManager extends Service {
 					String msgInfo = resource
 							.getString(R.string.PAU_User_ActiveLogout);
 
-					sendMessage(3, msgInfo);
+					sendMessage(ActionConstants.ACTION_OFFLINE, msgInfo);
 					NotifyMessage
 							.getInstance()
 							.setAuthInfoStr(
@@ -3068,7 +3073,7 @@ public class EadAuthManager extends Service {
 					String msg = resource
 							.getString(R.string.SAU_MsgDisconnectEadServer);
 					String msgInfo = title + "\n" + msg;
-					sendMessage(3, msgInfo);
+					sendMessage(ActionConstants.ACTION_OFFLINE, msgInfo);
 					NotifyMessage.getInstance().setAuthInfoStr(msgInfo);
 					bRunning = false;
 					return;
@@ -3095,7 +3100,7 @@ public class EadAuthManager extends Service {
 							3, "Resend SEC_START:\n"
 									+ secStartMsg.toXML());
 					eadConnHandler.sendEadMessage(
-							(short) 1, currentMsgID,
+							MessageType.SEC_START, currentMsgID,
 							secStartMsg);
 				}
 
@@ -3109,7 +3114,7 @@ public class EadAuthManager extends Service {
 							+ "\n"
 							+ resource
 									.getString(R.string.SAU_MsgAbortOnlineReq);
-					sendMessage(107, content);
+					sendMessage(ActionConstants.ACTION_TIMEOUT, content);
 					NotifyMessage.getInstance().setAuthInfoStr(content);
 				}
 			} catch (InterruptedException ex) {
@@ -3152,14 +3157,14 @@ public class EadAuthManager extends Service {
 			secStartMsg.setHostname("");
 
 			// State 3 is set before the send, so a fast reply finds the session on.
-			setSessionState(3);
+			setSessionState(EnumSecState.SS_START);
 
 			currentMsgID = getMsgID();
 			Logger.writeLog("eadpkg", 3,
 					"Send SEC_START:\n" + secStartMsg.toXML());
 			if (eadConnHandler != null) {
 				return eadConnHandler.sendEadMessage(
-						(short) 1, currentMsgID, secStartMsg);
+						MessageType.SEC_START, currentMsgID, secStartMsg);
 			} else {
 				Logger.writeLog("ead", 3,
 						"Send SEC_START failed and socket is closed!");
@@ -3231,7 +3236,7 @@ public class EadAuthManager extends Service {
 	public void onDestroy() {
 		// Moving to state 1 first makes loops that watch isSessionOn stop. Threads are stopped
 		// before the sockets they use are closed.
-		setSessionState(1);
+		setSessionState(EnumSecState.SS_QUITING);
 
 		if (secStartThread != null)
 			secStartThread.stop();
@@ -3402,10 +3407,10 @@ public class EadAuthManager extends Service {
 
 				switch (wsmPkg.getHeader().getType()) {
 
-				case 4:
+				case WSMConstants.CLINET_MSG_CMD:
 					byte[] attrValue1 = wsmPkg
-							.getAttribute((byte) 61);
-					// Attribute 61 is matched against the names getWSMMessage knows. Any other
+							.getAttribute(WSMConstants.TYPE_INFO_MESSAGE);
+					// The info message is matched against the names getWSMMessage knows. Any other
 					// content yields an empty message.
 					String content1 = new String(attrValue1);
 					String notifyMsg = getWSMMessage(content1);
@@ -3422,9 +3427,9 @@ public class EadAuthManager extends Service {
 
 					break;
 
-				case 2:
+				case WSMConstants.CLINET_OFFLINE_CMD:
 					byte[] attrValue2 = wsmPkg
-							.getAttribute((byte) 61);
+							.getAttribute(WSMConstants.TYPE_INFO_MESSAGE);
 					String content2 = new String(attrValue2);
 					String offlineMsg = getWSMMessage(content2);
 
@@ -3435,7 +3440,7 @@ public class EadAuthManager extends Service {
 					msg1.setData(data1);
 					notifyHandler.sendMessage(msg1);
 
-					sendMessage(3, offlineMsg);
+					sendMessage(ActionConstants.ACTION_OFFLINE, offlineMsg);
 
 					break;
 
@@ -3466,26 +3471,26 @@ public class EadAuthManager extends Service {
 
 				// The AP count is sent as one byte, so byteValue keeps only the low 8 bits. For
 				// example, 300 APs would be sent as 44.
-				WSMPkgHeader header = new WSMPkgHeader((byte) 0x00,
-						(byte) 1, apSize.byteValue());
+				WSMPkgHeader header = new WSMPkgHeader(WSMConstants.VERSION,
+						WSMConstants.WLAN_INFO_REPORT, apSize.byteValue());
 				WSMPacket reportPkg = new WSMPacket(header);
-				reportPkg.AddAttribute((byte) 3,
+				reportPkg.AddAttribute(WSMConstants.TYPE_REPORT_INTERVAL,
 						CommonUtil.changByteIndex(CommonUtil
 								.intToBytes(chkList.wsmConfig.getIntervalTime())));
 				// The timestamp is the low 32 bits of the millisecond clock.
-				reportPkg.AddAttribute((byte) 2,
+				reportPkg.AddAttribute(WSMConstants.TYPE_SAMPLE_TIMESTAMP,
 						CommonUtil.changByteIndex(CommonUtil
 								.intToBytes((int) System.currentTimeMillis())));
 				String formatMac = wifiInfo.getMacAddress();
 				ConnectionInfo connectionInfo = new ConnectionInfo(
 						connect.getCfgInfo().getUser().getNameWithDomain(),
 						formatMac);
-				// The connection record is always the first type-1 attribute, followed by one per
+				// The connection record is always the first container item, followed by one per
 				// scanned AP.
-				reportPkg.AddAttribute((byte) 1,
+				reportPkg.AddAttribute(WSMConstants.TYPE_CONTAINER_ITEM,
 						connectionInfo.toTLVBytes());
 				for (ScanAPInfo apInfo : apList) {
-					reportPkg.AddAttribute((byte) 1,
+					reportPkg.AddAttribute(WSMConstants.TYPE_CONTAINER_ITEM,
 							apInfo.toTLVBytes());
 				}
 				if (wsmConnHandler != null) {
@@ -3677,15 +3682,15 @@ public class EadAuthManager extends Service {
 		String ret;
 		// Actions 0 and 4 count as passed, and 1 to 3 as failed. Any other value is shown as not
 		// involved.
-		if (action == 0)
+		if (action == ActionConstants.ACTION_PASS)
 			ret = tempResource.getString(R.string.SUI_gszActionIsPassY);
-		else if (action == 1)
+		else if (action == ActionConstants.ACTION_REMIND)
 			ret = tempResource.getString(R.string.SUI_gszActionIsPassN);
-		else if (action == 2)
+		else if (action == ActionConstants.ACTION_ISOLATE)
 			ret = tempResource.getString(R.string.SUI_gszActionIsPassN);
-		else if (action == 3)
+		else if (action == ActionConstants.ACTION_OFFLINE)
 			ret = tempResource.getString(R.string.SUI_gszActionIsPassN);
-		else if (action == 4)
+		else if (action == ActionConstants.ACTION_NON_CHECK)
 			ret = tempResource.getString(R.string.SUI_gszActionIsPassY);
 		else
 			ret = tempResource.getString(R.string.SUI_gszActionNotInvolved);
@@ -3700,16 +3705,16 @@ public class EadAuthManager extends Service {
 	private static String getActionString(Resources tempResource, int action) {
 		String ret;
 		// Both 0 and unknown actions show "---".
-		if (action == 0)
+		if (action == ActionConstants.ACTION_PASS)
 			ret = "---";
-		else if (action == 1)
+		else if (action == ActionConstants.ACTION_REMIND)
 			ret = tempResource.getString(R.string.SUI_gszActionREMIND);
-		else if (action == 2)
+		else if (action == ActionConstants.ACTION_ISOLATE)
 			ret = tempResource
 					.getString(R.string.SUI_gszActionISOLATE);
-		else if (action == 3)
+		else if (action == ActionConstants.ACTION_OFFLINE)
 			ret = tempResource.getString(R.string.SUI_gszActionOFFLINE);
-		else if (action == 4)
+		else if (action == ActionConstants.ACTION_NON_CHECK)
 			ret = tempResource.getString(R.string.SUI_gszActionNONCHECK);
 		else
 			ret = "---";

@@ -24,7 +24,7 @@ public class ConnectionInfo {
 		content[index] = WSMConstants.TYPE_USER_NAME;
 		index++;
 
-		content[index] = ((Integer)(WSMConstants.ATTR_HEAD_LEN + USERNAME.length)).byteValue();
+		content[index] = (byte) (WSMConstants.ATTR_HEAD_LEN + USERNAME.length);
 		index++;
 
 		System.arraycopy(USERNAME, 0, content, index, USERNAME.length);
@@ -35,7 +35,7 @@ public class ConnectionInfo {
 		index++;
 
 	
-		content[index] = ((Integer)(WSMConstants.ATTR_HEAD_LEN + MAC.length)).byteValue();
+		content[index] = (byte) (WSMConstants.ATTR_HEAD_LEN + MAC.length);
 		index++;
 		
 		System.arraycopy(MAC, 0, content, index, MAC.length);

@@ -24,7 +24,7 @@ public class ScanAPInfo {
 		
 		content[index] = WSMConstants.TYPE_AP_BSSID;
 		index++;
-		content[index] = ((Integer)(WSMConstants.ATTR_HEAD_LEN + BSSID.length)).byteValue();
+		content[index] = (byte) (WSMConstants.ATTR_HEAD_LEN + BSSID.length);
 		index++;
 		System.arraycopy(BSSID, 0, content, index, BSSID.length);
 		index += BSSID.length;
@@ -32,7 +32,7 @@ public class ScanAPInfo {
 		
 		content[index] = WSMConstants.TYPE_AP_SSID;
 		index++;
-		content[index] = ((Integer)(WSMConstants.ATTR_HEAD_LEN + SSID.length)).byteValue();
+		content[index] = (byte) (WSMConstants.ATTR_HEAD_LEN + SSID.length);
 		index++;
 		System.arraycopy(SSID, 0, content, index, SSID.length);
 		index += SSID.length;
@@ -40,7 +40,7 @@ public class ScanAPInfo {
 	
 		content[index] = WSMConstants.TYPE_AP_CHANNEL;
 		index++;
-		content[index] = ((Integer)(WSMConstants.ATTR_HEAD_LEN + CHANNEL.length)).byteValue();
+		content[index] = (byte) (WSMConstants.ATTR_HEAD_LEN + CHANNEL.length);
 		index++;
 		System.arraycopy(CHANNEL, 0, content, index, CHANNEL.length);
 		index += CHANNEL.length;
@@ -50,7 +50,7 @@ public class ScanAPInfo {
 				.intToBytes(+95 + RSSI));
 		content[index] = WSMConstants.TYPE_AP_RSSI;
 		index++;
-		content[index] = ((Integer)(WSMConstants.ATTR_HEAD_LEN + temp.length)).byteValue();
+		content[index] = (byte) (WSMConstants.ATTR_HEAD_LEN + temp.length);
 		index++;
 		System.arraycopy(temp, 0, content, index, temp.length);
 		index += temp.length;

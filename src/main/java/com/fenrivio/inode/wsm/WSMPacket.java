@@ -86,7 +86,7 @@ public class WSMPacket {
 		// put attributes which does not have container
 		Set<Byte> key = attributes.keySet();
 		for (Iterator<Byte> it = key.iterator(); it.hasNext();) {
-			byte s = (Byte) it.next();
+			byte s = it.next();
 
 			// attribute type
 			result[index] = s;
@@ -102,7 +102,7 @@ public class WSMPacket {
 
 		// put the container and its items
 		for (Iterator<byte[]> it = containerItems.iterator(); it.hasNext();) {
-			byte[] value = (byte[]) it.next();
+			byte[] value = it.next();
 
 			// attribute type
 			result[index] = WSMConstants.TYPE_CONTAINER_ITEM;

@@ -123,14 +123,14 @@ public class SoftwareCheck implements Cloneable {
 		for (i = 0; i < bsoftGrpsVc.size(); i ++) {
 			SoftwareGroup group = (SoftwareGroup) bsoftGrpsVc.get(i);
 			for (j = 0; j < group.softList.size(); j ++) {
-				SoftwareItem soft = (SoftwareItem) group.softList.get(j);
+				SoftwareItem soft = group.softList.get(j);
 				soft.installState = SOFT_INSTALL_STATE_NONE;
 			}
 		}
 		for (i = 0; i < wsoftGrpsVc.size(); i ++) {
 			SoftwareGroup group = (SoftwareGroup) wsoftGrpsVc.get(i);
 			for (j = 0; j < group.softList.size(); j ++) {
-				SoftwareItem soft = (SoftwareItem) group.softList.get(j);
+				SoftwareItem soft = group.softList.get(j);
 				soft.installState = SOFT_INSTALL_STATE_NONE;
 			}
 		}
@@ -147,7 +147,7 @@ public class SoftwareCheck implements Cloneable {
 			StringBuilder sb = new StringBuilder();
 			sb.append(softGroup.groupName).append(":");
 			for (j = 0; j < softGroup.softList.size(); j ++) {
-				SoftwareItem softItem = (SoftwareItem) softGroup.softList.get(j);
+				SoftwareItem softItem = softGroup.softList.get(j);
 				if (checkIfSoftInstall(softItem)) {
 					softItem.installState = SOFT_INSTALL_STATE_INSTALLED;
 					softGroup.bValid = false;
@@ -168,7 +168,7 @@ public class SoftwareCheck implements Cloneable {
 			// item, so later items stay NONE. Each invalid group adds "name;".
 			softGroup.bValid = false;
 			for (j = 0; j < softGroup.softList.size(); j ++) {
-				SoftwareItem softItem = (SoftwareItem) softGroup.softList.get(j);
+				SoftwareItem softItem = softGroup.softList.get(j);
 				if (checkIfSoftInstall(softItem)) {
 					softItem.installState = SOFT_INSTALL_STATE_INSTALLED;
 					softGroup.bValid = true;	

@@ -30,7 +30,7 @@ public class SoftwareGroup implements Cloneable {
 			obj = (SoftwareGroup) super.clone();
 			obj.softList = new Vector<SoftwareItem>();
 			for (int i = 0; i < softList.size(); i ++) {
-				SoftwareItem tmpSoft = (SoftwareItem) softList.get(i);
+				SoftwareItem tmpSoft = softList.get(i);
 				obj.softList.add((SoftwareItem)tmpSoft.clone());
 			}
     		
@@ -47,7 +47,7 @@ public class SoftwareGroup implements Cloneable {
     public int getInstalledNums() {
     	int count = 0;
     	for (int i = 0; i < softList.size(); i ++) {
-    		if (SoftwareCheck.SOFT_INSTALL_STATE_INSTALLED == ((SoftwareItem) softList.get(i)).installState) {
+    		if (SoftwareCheck.SOFT_INSTALL_STATE_INSTALLED == softList.get(i).installState) {
     			count ++;
     		}    		
     	}
@@ -57,7 +57,7 @@ public class SoftwareGroup implements Cloneable {
     public int getUnintstalledNums() {
     	int count = 0;
     	for (int i = 0; i < softList.size(); i ++) {
-    		SoftwareItem soft = (SoftwareItem) softList.get(i);
+    		SoftwareItem soft = softList.get(i);
     		if (soft.installState == SoftwareCheck.SOFT_INSTALL_STATE_UNINSTALLED) {
     			count ++;
     		}
