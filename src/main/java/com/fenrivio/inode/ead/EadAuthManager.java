@@ -849,7 +849,7 @@ public class EadAuthManager extends Service {
 			// as check
 			if (chkList.isNeedAsChk()) {
 				asCheck.action4Abnormal = monResult.action4ASClientException;
-				asCheck.action4Lack = monResult.aciont4LackAS;
+				asCheck.action4Lack = monResult.action4LackAS;
 			}
 			// white software & black software check
 			if (chkList.isNeedBwSoftChk()) {

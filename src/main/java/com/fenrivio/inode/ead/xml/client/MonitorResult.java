@@ -13,7 +13,7 @@ public class MonitorResult extends ServerMessage {
 	public int action4AvClientExcept;
 	public int action4LackAV;
 	public int action4ASClientException = 0;
-	public int aciont4LackAS = 0;
+	public int action4LackAS = 0;
 	public int locationChkAction = 0;
 	public int blueToothChkAction = 0;
 	public int autoLockChkAction = 0;
@@ -38,7 +38,7 @@ public class MonitorResult extends ServerMessage {
 	        this.action4AvClientExcept = 0;
 	        this.action4LackAV = 0;
                 this.action4ASClientException = 0;
-                this.aciont4LackAS = 0;
+                this.action4LackAS = 0;
 	        this.blackSofts = "";
                 this.whiteSofts = "";
 	}
@@ -71,7 +71,7 @@ public class MonitorResult extends ServerMessage {
 	    	return;
 	    }
 	    
-	    // Format is prefix|action, e.g. "No-AS-Client|x" sets aciont4LackAS from x. Prefixes match
+	    // Format is prefix|action, e.g. "No-AS-Client|x" sets action4LackAS from x. Prefixes match
 	    // case-sensitively. Fewer than two parts or an unknown prefix changes nothing.
 	    if(attr.equals("ASdissatisfactory") && value.length() > 0) {
                 String[] items = value.split("\\|");
@@ -80,7 +80,7 @@ public class MonitorResult extends ServerMessage {
                 if(items[0].equals("AS-Client-Exception")) {
                     this.action4ASClientException = ActionConstants.getAction(items[1]);
                 } else if(items[0].equals("No-AS-Client")) {
-                    this.aciont4LackAS = ActionConstants.getAction(items[1]);
+                    this.action4LackAS = ActionConstants.getAction(items[1]);
                 }
 
                 return;

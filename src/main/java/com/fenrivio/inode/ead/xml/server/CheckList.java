@@ -187,7 +187,7 @@ public class CheckList extends ServerMessage
 	 * AVMode 0 means no AV check.
 	 */
 	public boolean isNeedAvCheck(){
-		return AVMode != 0;
+		return AVMode != AvModeConstants.AVMODE_NoNeed;
 	}
 	@Override
 	public void setAttr(String attr,String value){

@@ -1,5 +1,6 @@
 package com.fenrivio.inode.ead.xml.server.parser;
 
+import com.fenrivio.inode.ead.xml.MessageType;
 import com.fenrivio.inode.ead.xml.client.MonitorResult;
 import com.fenrivio.inode.ead.xml.server.ChangePwdResp;
 import com.fenrivio.inode.ead.xml.server.CheckFail;
@@ -27,16 +28,16 @@ public class ParseServerMessages {
 	public ServerMessage parserServerMessage(short type, String xml) {
 		ServerMessage message;
 		switch (type) {
-		case 2: message = new CheckList(); break;
-		case 4: message = new CheckSuccess(); break;
-		case 6: message = new CheckFail(); break;
-		case 8: message = new ServerMessage(); break;
-		case 10: message = new MonitorResult(); break;
-		case 16: message = new ErrNotice(); break;
-		case 18: message = new HeartBeatRespond(); break;
-		case 50: message = new ChangePwdResp(); break;
-		case 160:
-		case 162: message = new Inform(); break;
+		case MessageType.SEC_CHECK_LIST: message = new CheckList(); break;
+		case MessageType.SEC_CHCK_SUCCESS: message = new CheckSuccess(); break;
+		case MessageType.SEC_CHECK_FAIL: message = new CheckFail(); break;
+		case MessageType.SEC_MONITOR_RESPOND: message = new ServerMessage(); break;
+		case MessageType.SEC_MONITOR_RESULT: message = new MonitorResult(); break;
+		case MessageType.SEC_ERR_NOTICE: message = new ErrNotice(); break;
+		case MessageType.SEC_HEARTBEAT_RESPOND: message = new HeartBeatRespond(); break;
+		case MessageType.SEC_CHGPASSWD_RESULT: message = new ChangePwdResp(); break;
+		case MessageType.SEC_INFORM_NEED_RR:
+		case MessageType.SEC_INFORM: message = new Inform(); break;
 		default: return null;
 		}
 		if (xml == null || xml.indexOf("<data>") < 0) {
