@@ -8,7 +8,7 @@ public class ClientVersion {
 		public static final String INNER_VERSION = "V5.10-0001";
         public static final byte VERSION_TYPE = 0x00;
  
-        public static final String ENCRYPT_VERSION_KE = "ENCRYPT_VERSION_KEY_PLACEHOLDER";
+        public static final String ENCRYPT_VERSION_KEY = "ENCRYPT_VERSION_KEY_PLACEHOLDER";
         public static final String HP_JCODE = " (JF388A)";
         
         /**
@@ -62,13 +62,11 @@ public class ClientVersion {
         }
 
         public static String getEncVersion() {
-        	String version = versionEncrypt(getVerWithLang());
-        	return version;
+        	return versionEncrypt(getVerWithLang());
         }
         
         public static String getDisplayVersion() {
-        	String display = DISPLAY_VERSION;
-        	return display;
+        	return DISPLAY_VERSION;
         }
                 
         /**
@@ -145,8 +143,7 @@ public class ClientVersion {
         		index++;
         	}
 
-            String encVersion = new String(lpVer);
-        	return encVersion;
+        	return new String(lpVer);
         }
         
     //将混合串和密码进行EOR操作

@@ -97,7 +97,7 @@ public class DBManagerAdapter {
 	 * @return
 	 */
 	public List<String> queryAllUserNames() {
-		List<String> userNames =new ArrayList<String>();;
+		List<String> userNames =new ArrayList<String>();
 		String sql = "SELECT USER_NAME FROM TBL_USER_INFO ORDER BY ID";
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
 		if(cursor.moveToFirst()) {
