@@ -7,6 +7,6 @@ public class AccessDeniedException extends DRAROTIXException {
      * Returns fixed text, leaving out the class name and any message.
      */
     public String toString() {
-    	return new String("Access Denied");
+    	return "Access Denied";
     }
 }

@@ -7,6 +7,6 @@ public class ElevationRequiredException extends DRAROTIXException {
    * Returns fixed text, leaving out the class name and any message.
    */
   public String toString() {
-    return new String("Elevation Required");
+    return "Elevation Required";
   }
 }
