@@ -123,17 +123,17 @@ public class PortalConnect {
 		udpConn.closeConnect();
 		udpConn.createConnect(cfgInfo.getUserIp(), 0);
 
-		Logger.writeLog("portal", 3, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST");
+		Logger.writeLog("portal", Logger.Info, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST");
 		if (!sendDomainRequest()){
-			Logger.writeLog("portal", 1, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST failed");
+			Logger.writeLog("portal", Logger.Error, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST failed");
 			throw new PortalException(ErrorCode.NETWORK_ERROR);
 		}
 
-		Logger.writeLog("portal", 3, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST");
+		Logger.writeLog("portal", Logger.Info, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST");
 		byte[] data = udpConn.receiveData(DOMAIN_REQUEST_TIMEOUT);
 		if (data == null || data.length == 0) {
 			if (!autoRefreshTransferIp) {
-				Logger.writeLog("portal", 3, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST timeout");
+				Logger.writeLog("portal", Logger.Info, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST timeout");
 				throw new PortalException(ErrorCode.RECEIVE_DATA_ERROR);
 			} else if (!getTransferIp(true)) {
 				throw new PortalException(ErrorCode.NETWORK_ERROR);
@@ -142,27 +142,27 @@ public class PortalConnect {
 				udpConn.closeConnect();
 				udpConn.createConnect(cfgInfo.getUserIp(), 0);
 
-				Logger.writeLog("portal", 3, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST");
+				Logger.writeLog("portal", Logger.Info, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST");
 				if (!sendDomainRequest()){
-					Logger.writeLog("portal", 1, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST failed");
+					Logger.writeLog("portal", Logger.Error, "requestDomainInfo:send CODE_PP_DOMAIN_REQUEST failed");
 					throw new PortalException(ErrorCode.NETWORK_ERROR);
 				}
 
-				Logger.writeLog("portal", 3, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST");
+				Logger.writeLog("portal", Logger.Info, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST");
 				data = udpConn.receiveData(DOMAIN_REQUEST_TIMEOUT);
 				if (data == null || data.length == 0) {
-					Logger.writeLog("portal", 3, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST timeout");
+					Logger.writeLog("portal", Logger.Info, "requestDomainInfo:receive CODE_PP_DOMAIN_REQUEST timeout");
 					throw new PortalException(ErrorCode.RECEIVE_DATA_ERROR);
 				}
 
 				if (!parseDomainRsp(data)) {
-					Logger.writeLog("portal", 1, "requestDomainInfo:parse CODE_PP_DOMAIN_REQUEST failed");
+					Logger.writeLog("portal", Logger.Error, "requestDomainInfo:parse CODE_PP_DOMAIN_REQUEST failed");
 					throw new PortalException(ErrorCode.RECEIVE_DATA_ERROR);
 				}
 
 			}
 		} else if (!parseDomainRsp(data)) {
-			Logger.writeLog("portal", 1, "requestDomainInfo:parse CODE_PP_DOMAIN_REQUEST failed");
+			Logger.writeLog("portal", Logger.Error, "requestDomainInfo:parse CODE_PP_DOMAIN_REQUEST failed");
 			throw new PortalException(ErrorCode.PARSE_DATA_ERROR);
 		}
 	}
@@ -186,7 +186,7 @@ public class PortalConnect {
 		else
 			sendData = pktBuilder.composePacket(null, 0);
 		if (null == sendData) {
-			Logger.writeLog("portal", 1, "sendDomainRequest failed: sendData is Empty");
+			Logger.writeLog("portal", Logger.Error, "sendDomainRequest failed: sendData is Empty");
 			return false;
 		}
 		pktBuilder.writeLog(PortalConstants.CODE_PP_DOMAIN_REQUEST);
@@ -202,7 +202,7 @@ public class PortalConnect {
 		String funcName = "parseDomainRsp";
 		// 1.check received data
 		if (null == recvBuf) {
-			Logger.writeLog("portal", 1, funcName + ":received data is empty.");
+			Logger.writeLog("portal", Logger.Error, funcName + ":received data is empty.");
 			return false;
 		}
 		PortalPacketAnalyse pktAnalyse = new PortalPacketAnalyse();
@@ -215,7 +215,7 @@ public class PortalConnect {
 
 		if (!bAnalyseResult) {
 			Logger.writeLog("portal",
-					1,
+					Logger.Error,
 					funcName + "Failed to analyse response.");
 			return false;
 		}
@@ -225,7 +225,7 @@ public class PortalConnect {
 
 		if (PortalConstants.CODE_PP_DOMAIN_RESPONES != pktAnalyse.getFieldByte((byte) PortalConstants.EX_HEAD_PKT_TYPE).byteValue()) {
 			Logger.writeLog("portal",
-					1,
+					Logger.Error,
 					funcName + "Must be Domain Response.");
 			return false;
 		}
@@ -234,7 +234,7 @@ public class PortalConnect {
 		// 4.get ErrCode and check it with CODE_SUCCESS
 		bytValue = pktAnalyse.getFieldByte((byte) PortalConstants.EX_HEAD_ERR_CODE);
 		if (bytValue.byteValue() != PortalConstants.CODE_SUCCESS) {
-			Logger.writeLog("portal", 1,
+			Logger.writeLog("portal", Logger.Error,
 					funcName + "Get domain info failed.");
 			return false;
 		}
@@ -243,7 +243,7 @@ public class PortalConnect {
 		bytValue = pktAnalyse.getFieldByte((byte) PortalConstants.EX_ATTR_ENCRYPT_FLAG);
 		if (null == bytValue) {
 			Logger.writeLog("portal",
-					1, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_ENCRYPT_FLAG");
+					Logger.Error, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_ENCRYPT_FLAG");
 			return false;
 		}
 		cfgInfo.setEncryptFlag(1==bytValue);
@@ -252,7 +252,7 @@ public class PortalConnect {
 		Long longValue = 0L;
 		longValue = pktAnalyse.getFieldLong((byte) PortalConstants.EX_ATTR_LOGIN_TIMEOUT);
 		if (null == longValue) {
-			Logger.writeLog("portal", 1, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_LOGIN_TIMEOUT");
+			Logger.writeLog("portal", Logger.Error, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_LOGIN_TIMEOUT");
 			return false;
 		}
 		cfgInfo.setLoginTimeout((int) (longValue / 1000));
@@ -261,7 +261,7 @@ public class PortalConnect {
 		String strValue = "";
 		strValue = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_SERVER_TYPE_ID);
 		if (null == strValue || "".equals(strValue)) {
-			Logger.writeLog("portal", 3, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_SERVER_TYPE_ID");
+			Logger.writeLog("portal", Logger.Info, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_SERVER_TYPE_ID");
 			cfgInfo.setAttrSrvId(null);
 		} else {
 			cfgInfo.setAttrSrvId(strValue);
@@ -270,7 +270,7 @@ public class PortalConnect {
 		// 8.get srv desc array
 		strValue = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_SERVER_TYPE_DESC);
 		if (null == strValue || "".equals(strValue)) {
-			Logger.writeLog("portal", 3, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_SERVER_TYPE_DESC");
+			Logger.writeLog("portal", Logger.Info, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_SERVER_TYPE_DESC");
 			cfgInfo.setAttrSrvDesc(null);
 		} else {
 			cfgInfo.setAttrSrvDesc(strValue);
@@ -279,21 +279,21 @@ public class PortalConnect {
 		// 9.get  srv default
 		strValue = pktAnalyse.getFieldString(PortalConstants.EX_ATTR_SERVER_TYPE_DEFAULT);
 		if (null == strValue || "".equals(strValue)) {
-			Logger.writeLog("portal", 3, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_SERVER_TYPE_DEFAULT");
+			Logger.writeLog("portal", Logger.Info, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_SERVER_TYPE_DEFAULT");
 			cfgInfo.setDefaultServiceType(null);
 		} else {
 			cfgInfo.setDefaultServiceType(strValue);
 		}
 
 		if (!checkServiceType()) {
-			Logger.writeLog("portal", 1, funcName +"Parse service type failed." );
+			Logger.writeLog("portal", Logger.Error, funcName +"Parse service type failed." );
 			return false;
 		}
 
 		// 10.get portal ip
 		strValue = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_PORTAL_SERVER_ADDR);
 		if (null == strValue || "".equals(strValue)) {
-			Logger.writeLog("portal", 1, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_PORTAL_SERVER_PORT");
+			Logger.writeLog("portal", Logger.Error, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_PORTAL_SERVER_PORT");
 			return false;
 		}
 		cfgInfo.setPortalIp(strValue);
@@ -302,7 +302,7 @@ public class PortalConnect {
 		Integer intValue = 0;
 		intValue = pktAnalyse.getFieldInt((byte) PortalConstants.EX_ATTR_PORTAL_SERVER_PORT);
 		if (null == intValue) {
-			Logger.writeLog("portal", 1, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_PORTAL_SERVER_PORT");
+			Logger.writeLog("portal", Logger.Error, "CODE_PP_DOMAIN_RESPONSE no EX_ATTR_PORTAL_SERVER_PORT");
 			return false;
 		}
 		cfgInfo.setPortalPort(intValue);
@@ -345,13 +345,13 @@ public class PortalConnect {
 				String logContent = "getTransferIp:Retransfer result,transfer address is:"
 					+ cfgInfo.getTransferIp() + ":" + cfgInfo.getTransferPort();
 				Logger.writeLog("portal",
-						3,
+						Logger.Info,
 						logContent);
 				return true;
 			}
 		}
 		Logger.writeLog("portal",
-				1,
+				Logger.Error,
 				"getTransferIp:Retransfer address failed");
 		return false;
 	}
@@ -416,28 +416,28 @@ public class PortalConnect {
 				}
 			}
 		} catch (BindException e) {
-			Logger.writeLog("portal", 1, "Local address and port can not be binded");
+			Logger.writeLog("portal", Logger.Error, "Local address and port can not be binded");
 		} catch (UnknownHostException uhe) {
 			Logger.writeLog("portal",
-					1, "Unknown Host");
+					Logger.Error, "Unknown Host");
 		} catch (ConnectException e) {
 			Logger.writeLog("portal",
-					1, "Connection refused");
+					Logger.Error, "Connection refused");
 		} catch (SocketTimeoutException e) {
-			Logger.writeLog("portal", 1,
+			Logger.writeLog("portal", Logger.Error,
 					"Timeout");
 		} catch (IOException e) {
-			Logger.writeLog("portal", 1,
+			Logger.writeLog("portal", Logger.Error,
 					"IOException: " + e.getMessage());
 		} catch (Exception e) {
-			Logger.writeLog("portal", 1,
+			Logger.writeLog("portal", Logger.Error,
 					"Exception: " + e.getMessage());
 		} finally {
 			if (null != socket)
 				try {
 					socket.close();
 				} catch (IOException e) {
-					Logger.writeLog("portal", 1,
+					Logger.writeLog("portal", Logger.Error,
 							"IOException: " + e.getMessage());
 				}
 		}
@@ -477,7 +477,7 @@ public class PortalConnect {
 		}
 
 		//2. receive login response
-		Logger.writeLog("portal", 3, "onLogin:receive CODE_PP_LOGIN_REQUEST");
+		Logger.writeLog("portal", Logger.Info, "onLogin:receive CODE_PP_LOGIN_REQUEST");
 		byte[] data = udpConn.receiveData(cfgInfo.getLoginTimeout() * 1000 > LOGIN_TIMEOUT_MAX
 				? LOGIN_TIMEOUT_MAX
 						: cfgInfo.getLoginTimeout() * 1000);
@@ -486,7 +486,7 @@ public class PortalConnect {
 		if (data == null || data.length == 0) {
 			Logger.writeLog(
 					"portal",
-					1,
+					Logger.Error,
 					"onLogin:receive CODE_PP_LOGIN_RESPONSE timeout");
 			throw new PortalException(ErrorCode.RECEIVE_DATA_ERROR);
 		}
@@ -494,7 +494,7 @@ public class PortalConnect {
 		if (!parseLoginRsp(data)) {
 			Logger.writeLog(
 					"portal",
-					1,
+					Logger.Error,
 					"onLogin:receive CODE_PP_LOGIN_RESPONSE failed");
 			throw new PortalException(ErrorCode.PARSE_DATA_ERROR);
 		}
@@ -530,7 +530,7 @@ public class PortalConnect {
 
 		//set client version into user name
 		if (user.isUploadVersion()) {
-			Logger.writeLog("portal", 4,
+			Logger.writeLog("portal", Logger.Debug,
 					userName + " upload version." );
 			byte[] mixedVer = Base64.encode(ClientVersion.getMixedProductVersion());
 			userName = new String(mixedVer);
@@ -598,7 +598,7 @@ public class PortalConnect {
 			sendData = pkBuilder.composePacket(null, 0);
 		if (null == sendData) {
 			Logger.writeLog("portal",
-					1,
+					Logger.Error,
 					"sendLoginRequest failed: sendData is Empty");
 			return false;
 		}
@@ -617,7 +617,7 @@ public class PortalConnect {
 		String funName = "processLoginRsp:";
 		// 1. check received data
 		if (null == recvBuf) {
-			Logger.writeLog("portal", 1, funName + "recvBuf is empty");
+			Logger.writeLog("portal", Logger.Error, funName + "recvBuf is empty");
 			return false;
 		}
 		Byte bytValue = null;
@@ -633,7 +633,7 @@ public class PortalConnect {
 		// 3. check whether the type of analysed packet is right
 		pktAnalyse.writeLog();
 		if (PortalConstants.CODE_PP_LOGIN_RESPONSE != pktAnalyse.getFieldByte((byte) PortalConstants.EX_HEAD_PKT_TYPE).byteValue()) {
-			Logger.writeLog("portal", 1, "Must be Login Response.");
+			Logger.writeLog("portal", Logger.Error, "Must be Login Response.");
 			return false;
 		}
 
@@ -643,14 +643,14 @@ public class PortalConnect {
 		String failReason = null;
 		switch (bytValue) {
 		case PortalConstants.CODE_SUCCESS:
-			Logger.writeLog("portal", 3, "ErrCode is CODE_SUCCESS");
+			Logger.writeLog("portal", Logger.Info, "ErrCode is CODE_SUCCESS");
 
 			// 5. get handshake interval
 			Long tmpLong = null;
 			tmpLong = pktAnalyse.getFieldLong((byte) PortalConstants.EX_ATTR_HANDSHAKE_DELAY);
 			if (null == tmpLong) {
 				Logger.writeLog("portal",
-						1, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_HANDSHAKE_DELAY");
+						Logger.Error, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_HANDSHAKE_DELAY");
 				return false;
 			}
 			cfgInfo.setHandshakeInterval((int) (tmpLong / 1000));
@@ -658,7 +658,7 @@ public class PortalConnect {
 			// 6.get  time out(second)
 			tmpLong = pktAnalyse.getFieldLong((byte) PortalConstants.EX_ATTR_HANDSHAKE_OVERTIME);
 			if (null == tmpLong) {
-				Logger.writeLog("portal", 1, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_HANDSHAKE_OVERTIME");
+				Logger.writeLog("portal", Logger.Error, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_HANDSHAKE_OVERTIME");
 				return false;
 			}
 			cfgInfo.setHandshakeTimeOut((int) (tmpLong / 1000));
@@ -667,19 +667,19 @@ public class PortalConnect {
 			Integer tmpInt = 0;
 			tmpInt = pktAnalyse.getFieldInt((byte) PortalConstants.EX_ATTR_EAD_AGENT_IP);
 			if (null == tmpInt) {
-				Logger.writeLog("portal", 3, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_EAD_AGENT_IP");
+				Logger.writeLog("portal", Logger.Info, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_EAD_AGENT_IP");
 				cfgInfo.setEadAgentIp("");
 			} else {
 				try {
 					cfgInfo.setEadAgentIp(InetAddress.getByAddress(CommonUtil.intToBytes(tmpInt)).getHostAddress());
 				} catch (IOException e) {
-					Logger.writeLog("portal", 1, "IOException: " + e.getMessage());
+					Logger.writeLog("portal", Logger.Error, "IOException: " + e.getMessage());
 				}
 			}
 
 			tmpInt = pktAnalyse.getFieldInt((byte) PortalConstants.EX_ATTR_EAD_AGENT_PORT);
 			if (null == tmpInt) {
-				Logger.writeLog("portal", 3, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_EAD_AGENT_PORT");
+				Logger.writeLog("portal", Logger.Info, "CODE_PP_LOGIN_RESPONSE no EX_ATTR_EAD_AGENT_PORT");
 				cfgInfo.setEadAgentPort(9019);
 			} else {
 				cfgInfo.setEadAgentPort(tmpInt);
@@ -688,7 +688,7 @@ public class PortalConnect {
 			// 8.get user id
 			tmpLong = pktAnalyse.getFieldLong((byte) PortalConstants.EX_ATTR_USER_ID);
 			if (null == tmpLong) {
-				Logger.writeLog("portal", 3, "DomainRsp no EX_ATTR_USER_ID");
+				Logger.writeLog("portal", Logger.Info, "DomainRsp no EX_ATTR_USER_ID");
 			} else {
 				cfgInfo.setUserId(tmpLong);
 			}
@@ -701,59 +701,59 @@ public class PortalConnect {
 			break;
 
 		case PortalConstants.CODE_REJECT:
-			Logger.writeLog("portal", 3, "Error code: CODE_REJECT");
+			Logger.writeLog("portal", Logger.Info, "Error code: CODE_REJECT");
 			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_reject) + failReason;
-			Logger.writeLog("portal", 3, errorMsg);
+			Logger.writeLog("portal", Logger.Info, errorMsg);
 			throw new PortalException(PortalConstants.CODE_REJECT, errorMsg);
 
 		case PortalConstants.CODE_CONN_ALR_EXIST:
-			Logger.writeLog("portal", 3, "Error code: CODE_CONN_ALR_EXIST");
+			Logger.writeLog("portal", Logger.Info, "Error code: CODE_CONN_ALR_EXIST");
 			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_conn_alr_exist) + failReason;
-			Logger.writeLog("portal", 3, errorMsg);
+			Logger.writeLog("portal", Logger.Info, errorMsg);
 			throw new PortalException(PortalConstants.CODE_CONN_ALR_EXIST, errorMsg);
 
 		case PortalConstants.CODE_USER_IS_AUTHING:
-			Logger.writeLog("portal", 3, "Error code: CODE_USER_IS_AUTHING");
+			Logger.writeLog("portal", Logger.Info, "Error code: CODE_USER_IS_AUTHING");
 			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_user_is_authing) + failReason;
-			Logger.writeLog("portal", 3, errorMsg);
+			Logger.writeLog("portal", Logger.Info, errorMsg);
 			throw new PortalException(PortalConstants.CODE_USER_IS_AUTHING, errorMsg);
 
 		case PortalConstants.CODE_FAIL:
-			Logger.writeLog("portal", 3, "Error code: CODE_FAIL");
+			Logger.writeLog("portal", Logger.Info, "Error code: CODE_FAIL");
 			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_code_fail_4) + failReason;
-			Logger.writeLog("portal", 3, errorMsg);
+			Logger.writeLog("portal", Logger.Info, errorMsg);
 			throw new PortalException(PortalConstants.CODE_FAIL, errorMsg);
 
 		case PortalConstants.PKT_ERR_CODE_NETWORK_ERROR:
-			Logger.writeLog("portal", 3,"Error code: PKT_ERR_CODE_NETWORK_ERROR");
+			Logger.writeLog("portal", Logger.Info,"Error code: PKT_ERR_CODE_NETWORK_ERROR");
 			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_network_error) + failReason;
-			Logger.writeLog("portal",3, errorMsg);
+			Logger.writeLog("portal",Logger.Info, errorMsg);
 			throw new PortalException(PortalConstants.PKT_ERR_CODE_NETWORK_ERROR, errorMsg);
 
 		case PortalConstants.PKT_ERR_CODE_USERINFO_ERROR:
-			Logger.writeLog("portal", 3,"Error code: PKT_ERR_CODE_USERINFO_ERROR");
+			Logger.writeLog("portal", Logger.Info,"Error code: PKT_ERR_CODE_USERINFO_ERROR");
 			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_userinfo_error) + failReason;
-			Logger.writeLog("portal",3, errorMsg);
+			Logger.writeLog("portal",Logger.Info, errorMsg);
 			throw new PortalException(PortalConstants.PKT_ERR_CODE_USERINFO_ERROR, errorMsg);
 
 		case PortalConstants.PKT_ERR_CODE_DOMAIN_FAILURE:
-			Logger.writeLog("portal", 3, "Error code: PKT_ERR_CODE_DOMAIN_FAILURE");
+			Logger.writeLog("portal", Logger.Info, "Error code: PKT_ERR_CODE_DOMAIN_FAILURE");
 			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_domain_fail) + failReason;
-			Logger.writeLog("portal", 3,errorMsg);
+			Logger.writeLog("portal", Logger.Info,errorMsg);
 			throw new PortalException(PortalConstants.PKT_ERR_CODE_DOMAIN_FAILURE, errorMsg);
 
 		case PortalConstants.PKT_ERR_CODE_SYSTEM_READY_STOP:
-			Logger.writeLog("portal", 3, "Error code: PKT_ERR_CODE_SYSTEM_READY_STOP");
+			Logger.writeLog("portal", Logger.Info, "Error code: PKT_ERR_CODE_SYSTEM_READY_STOP");
 			failReason = pktAnalyse.getFieldString((byte) PortalConstants.EX_ATTR_FAILURE_REASON);
 			errorMsg = context.getString(R.string.login_system_ready_stop) + failReason;
-			Logger.writeLog("portal",3, errorMsg);
+			Logger.writeLog("portal",Logger.Info, errorMsg);
 			throw new PortalException(PortalConstants.PKT_ERR_CODE_SYSTEM_READY_STOP, errorMsg);
 
 		default: break;
@@ -815,7 +815,7 @@ public class PortalConnect {
 		else
 			sendData = pkBuilder.composePacket(null, 0);
 		if (null == sendData) {
-			Logger.writeLog("portal", 1,"sendLogoutReq failed: data is empty");
+			Logger.writeLog("portal", Logger.Error,"sendLogoutReq failed: data is empty");
 			return false;
 		}
 
@@ -879,7 +879,7 @@ public class PortalConnect {
 		String func = "processHandShakeRsp: ";
 		// 1.check received data
 		if (null == recvBuf) {
-			Logger.writeLog("portal", 1, func + "recvBuf is empty");
+			Logger.writeLog("portal", Logger.Error, func + "recvBuf is empty");
 			return false;
 		}
 		PortalPacketAnalyse pktAnalyse = new PortalPacketAnalyse();
@@ -895,17 +895,17 @@ public class PortalConnect {
 		pktAnalyse.writeLog();
 		Byte headType = pktAnalyse.getFieldByte((byte) PortalConstants.EX_HEAD_PKT_TYPE);
 		if (PortalConstants.CODE_PP_PORTAL_NTF == headType.byteValue()) {
-			Logger.writeLog("portal", 1, func + "process CODE_PP_PORTAL_NTF");
+			Logger.writeLog("portal", Logger.Error, func + "process CODE_PP_PORTAL_NTF");
 			if (isUserOnline()) {
 				throw new PortalException(3);
 			}
 		} else if (PortalConstants.CODE_PP_HANDSHAKE_RESPONSE == headType.byteValue()) {
-			Logger.writeLog("portal", 3,
+			Logger.writeLog("portal", Logger.Info,
 					func + "process CODE_PP_HANDSHAKE_RESPONSE");
 			// 3. get beat state
 			Byte beatState = pktAnalyse.getFieldByte((byte) PortalConstants.EX_ATTR_BEAT_STATUS);
 			if (beatState.byteValue() != PortalConstants.BEAT_NORMAL) {
-				Logger.writeLog("portal", 3,
+				Logger.writeLog("portal", Logger.Info,
 						func + "Beat State is " + beatState);
 				throw new PortalException(3);
 			}
@@ -924,7 +924,7 @@ public class PortalConnect {
 				cfgInfo.setHandshakeTimeOut((int) (longTmp / 1000));
 			}
 		} else	{
-			Logger.writeLog("portal", 1,
+			Logger.writeLog("portal", Logger.Error,
 					func + "Error Head Type");
 			return false;
 		}
@@ -934,7 +934,7 @@ public class PortalConnect {
 	private boolean sendCommonData(byte[] sendData, String ipAddr, int port) {
 		if (sendData.length == 0) {
 			Logger.writeLog("portal",
-					1, "sendCommonData sendData is empty");
+					Logger.Error, "sendCommonData sendData is empty");
 			return false;
 		}
 		return udpConn.sendData(sendData,ipAddr, port);

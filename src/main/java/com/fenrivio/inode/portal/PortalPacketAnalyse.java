@@ -138,7 +138,7 @@ public class PortalPacketAnalyse {
        msg=msg+getPkgHeaderInfo();
        msg=msg+getPkgAttrsInfo();  
 	   
-       Logger.writeLog("portalpkg", 3, msg);	
+       Logger.writeLog("portalpkg", Logger.Info, msg);	
 	}
 		
 	//parses the received packet; returns false if the packet is malformed
@@ -149,7 +149,7 @@ public class PortalPacketAnalyse {
 		//make sure the packet size is at least header plus authenticator
 		if(packet.length<PortalConstants.MIN_PACKET_BUF_LEN)
 		{
-			Logger.writeLog("portal", 1, "receive buffer is too small");
+			Logger.writeLog("portal", Logger.Error, "receive buffer is too small");
 			ret=false;
 			return ret;
 		}
@@ -207,7 +207,7 @@ public class PortalPacketAnalyse {
 		//check buffer size
 		if((headLen<0)||(packet.length>1368)||(packet.length<headLen))
 		{
-		 Logger.writeLog("portal", 1, "portal Packet len is error");
+		 Logger.writeLog("portal", Logger.Error, "portal Packet len is error");
 		 ret=false;
 		 return ret;
 		}
@@ -242,14 +242,14 @@ public class PortalPacketAnalyse {
 
 			if((actualSize>(reqPktLen-headLen))||(attrElemLen>(reqPktLen-headLen)))
 			{
-				Logger.writeLog("portal", 1, "attribute length is beyond buffer total length");
+				Logger.writeLog("portal", Logger.Error, "attribute length is beyond buffer total length");
 				ret=false;
 				return ret;
 			}		
 
 			if(realCount>headAttrNum)
 			{
-				Logger.writeLog("portal", 1, "attribute number is more than head length");
+				Logger.writeLog("portal", Logger.Error, "attribute number is more than head length");
 				ret=false;
 				return ret;
 			}
@@ -522,7 +522,7 @@ public class PortalPacketAnalyse {
 						this.pkgAttrsInfo=this.pkgAttrsInfo+InetAddress.getByAddress(CommonUtil.intToBytes(attrEadAgentIp)).getHostAddress();
 						this.pkgAttrsInfo=this.pkgAttrsInfo+"\n";
 					}catch(UnknownHostException e){
-						Logger.writeLog("portal", 1,"PortalPacketAnalyse: get ead agent ip exeception");	
+						Logger.writeLog("portal", Logger.Error,"PortalPacketAnalyse: get ead agent ip exeception");	
 					}
 					this.attrExEadAgentIPRF=true;
 					break;
@@ -590,7 +590,7 @@ public class PortalPacketAnalyse {
 		} 
 		if(this.headAttrNum!=realCount)
 		{
-			Logger.writeLog("portal", 1,"head attribute number is not equal to packet attribute number");
+			Logger.writeLog("portal", Logger.Error,"head attribute number is not equal to packet attribute number");
 		    ret =false;
 		}
 		return ret;
@@ -775,11 +775,11 @@ public class PortalPacketAnalyse {
 		else if(id==PortalConstants.EX_ATTR_FAILURE_REASON)
 		{
 		  try {value=new String(bTemp,"gb2312");} //Be Caution of here JVM's Character set stuff
-		  catch(UnsupportedEncodingException e){Logger.writeLog("portal", 1, "UnsupportedEncodingException "+e.getMessage());value=new String(bTemp);}
+		  catch(UnsupportedEncodingException e){Logger.writeLog("portal", Logger.Error, "UnsupportedEncodingException "+e.getMessage());value=new String(bTemp);}
 	  	}	  
 	  	else
 	  	{try{value=new String(bTemp,"gb2312");}
-		   catch(UnsupportedEncodingException e){Logger.writeLog("portal", 1, "UnsupportedEncodingException "+e.getMessage());value=new String(bTemp);}
+		   catch(UnsupportedEncodingException e){Logger.writeLog("portal", Logger.Error, "UnsupportedEncodingException "+e.getMessage());value=new String(bTemp);}
 		}
 		return value;
 	}

@@ -46,7 +46,7 @@ public class PortalPacketBuilder {
 	 */
 	public boolean addAttr(int type, Object valueObj) {
 		if (valueObj == null) {
-			Logger.writeLog("portal", 1,
+			Logger.writeLog("portal", Logger.Error,
 					"PortalPacketBuilder::addAttr: valueObj is null");
 			return false;
 		}
@@ -232,7 +232,7 @@ public class PortalPacketBuilder {
 						md5result.length);
 
 			} catch (NoSuchAlgorithmException e) {
-				Logger.writeLog("ead", 1, e.toString());
+				Logger.writeLog("ead", Logger.Error, e.toString());
 			}
 		} else {
 			byte[] authenBuf = new byte[outbufLen + shareKeyLen];
@@ -295,6 +295,6 @@ public class PortalPacketBuilder {
 
 		tmp = new StringBuilder(String.valueOf(tmp)).append("Attributes: ").toString();
 		tmp = new StringBuilder(String.valueOf(tmp)).append(this.getAttrsString()).append("\n").toString();
-		Logger.writeLog("portalpkg", 3, tmp);
+		Logger.writeLog("portalpkg", Logger.Info, tmp);
 	}
 }
