@@ -172,7 +172,7 @@ public class ConfigActivity extends Activity {
                                     }
                                 } catch (Exception e) {
                                     // Failures are logged at level 1 and shown as a failed fetch.
-                                    Logger.writeLog("portal", 1, e.getMessage());
+                                    Logger.writeLog("portal", Logger.Error, e.getMessage());
                                     serverIpHandler.sendEmptyMessage(-1);
                                 }
                             }

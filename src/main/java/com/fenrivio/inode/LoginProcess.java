@@ -557,7 +557,7 @@ public class LoginProcess extends Activity {
     		} catch(Exception e) {
     			message.what = -1;
     			domainHandler.sendMessage(message); // 未知错误
-    			Logger.writeLog("portal", 1, e.getMessage());
+    			Logger.writeLog("portal", Logger.Error, e.getMessage());
     			domainValiFlag = 2;
     		}
     	}
@@ -570,7 +570,7 @@ public class LoginProcess extends Activity {
     			try {
 					sleep(1000);
 				} catch (InterruptedException e) {
-					Logger.writeLog("portal", 1, e.getMessage());
+					Logger.writeLog("portal", Logger.Error, e.getMessage());
 				}
     		}
     		if(domainValiFlag != 2) {

@@ -157,7 +157,7 @@ public class PortalHeartBeatService extends Service
 		}
 		catch (Exception e)
 		{
-			Logger.writeLog("portal", 1, "An error occured while receiving heartbeat.");
+			Logger.writeLog("portal", Logger.Error, "An error occured while receiving heartbeat.");
 		}
 	}
 
@@ -182,7 +182,7 @@ public class PortalHeartBeatService extends Service
             bThreadRun = true;
             heartBeatStart = true;
 
-            Logger.writeLog("portal", 3, "Start Thread: HeatbeatThread");
+            Logger.writeLog("portal", Logger.Info, "Start Thread: HeatbeatThread");
 
             if (connect.sendHandShake())
             {
@@ -190,7 +190,7 @@ public class PortalHeartBeatService extends Service
             }
             else
             {
-                Logger.writeLog("portal", 1, "HeatbeatThread:sendHandShake failed!");
+                Logger.writeLog("portal", Logger.Error, "HeatbeatThread:sendHandShake failed!");
                 heartSendFlag = 0;
             }
             
@@ -224,7 +224,7 @@ public class PortalHeartBeatService extends Service
                 // offline.
                 if ((cfgInfo.getConnState() != PortalConstants.CO_ONLINE || !bThreadRun))
                 {
-                    Logger.writeLog("portal", 3, "HeartbeatThread out: the connection is not online or handshakeInterval is 0");
+                    Logger.writeLog("portal", Logger.Info, "HeartbeatThread out: the connection is not online or handshakeInterval is 0");
                     break;
                 }
 
@@ -244,7 +244,7 @@ public class PortalHeartBeatService extends Service
                         {
                             if (connect.sendHandShake())
                             {
-                                Logger.writeLog("portal", 3, "send handshake successfully!");
+                                Logger.writeLog("portal", Logger.Info, "send handshake successfully!");
                                 // Only a successful send moves the timestamp, so failed sends
                                 // count toward the timeout.
                                 lastHeartbeatSentTimestamp = System.currentTimeMillis();
@@ -258,7 +258,7 @@ public class PortalHeartBeatService extends Service
                     }
                     else // timeInteval >= cfgInfo.getHandshakeTimeOut()
                     {
-                        Logger.writeLog("portal", 3, "send heartBeat pkt failed. timeout, offline. handshake timeout is\uff1a"+cfgInfo.getHandshakeTimeOut());
+                        Logger.writeLog("portal", Logger.Info, "send heartBeat pkt failed. timeout, offline. handshake timeout is\uff1a"+cfgInfo.getHandshakeTimeOut());
                         Message msg = new Message();
                         offlineHandler.sendMessage(msg);
                         NotifyMessage.getInstance().setAuthInfoStr(getString(R.string.SAU_MsgAbortOnlineReq));
@@ -275,13 +275,13 @@ public class PortalHeartBeatService extends Service
                         // timeout 60, the last resend is at 55 s and offline follows at 60.
                         if (timeInteval > 0 && timeInteval % 5 == 0)
                         {
-                            Logger.writeLog("portal", 3, "send handshake");
+                            Logger.writeLog("portal", Logger.Info, "send handshake");
                             connect.sendHandShake();
                         }
                     }
                     else // timeInteval >= cfgInfo.getHandshakeTimeOut()
                     {
-                        Logger.writeLog("portal", 1, "No heartBeat response pkt received, timeout, offline");
+                        Logger.writeLog("portal", Logger.Error, "No heartBeat response pkt received, timeout, offline");
                         Message msg = new Message();
                         offlineHandler.sendMessage(msg);
                         NotifyMessage.getInstance().setAuthInfoStr(getString(R.string.SAU_MsgAbortOnlineReq));
@@ -294,7 +294,7 @@ public class PortalHeartBeatService extends Service
             // heartBeatStart is cleared on every exit path, including the breaks.
             bThreadRun = false;
             heartBeatStart = false;
-            Logger.writeLog("portal", 3, "End Thread: HeatbeatThread");
+            Logger.writeLog("portal", Logger.Info, "End Thread: HeatbeatThread");
         }
     }
 	
@@ -303,13 +303,13 @@ public class PortalHeartBeatService extends Service
 		public void run()
 		{
 			bThreadRun = true;
-			Logger.writeLog("portal", 3, "Start Thread: ReceiveThread");
+			Logger.writeLog("portal", Logger.Info, "Start Thread: ReceiveThread");
 			while (bThreadRun) 
 			{
 				receiveData();
 			}
 			bThreadRun = false;
-			Logger.writeLog("portal", 3, "End Thread: ReceiveThread");
+			Logger.writeLog("portal", Logger.Info, "End Thread: ReceiveThread");
 		}
 	}
 	

@@ -62,7 +62,7 @@ public class ViewLogActivity extends ListActivity {
 				bTmp = file.delete();
             }
             catch (Exception e) {
-				Logger.writeLog("ead", 1, e.toString());
+				Logger.writeLog("ead", Logger.Error, e.toString());
 				bTmp = false;
             }
         }

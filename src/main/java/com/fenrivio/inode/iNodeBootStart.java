@@ -56,7 +56,7 @@ public class iNodeBootStart extends BroadcastReceiver {
 	            bundle.putString("LOGIN_START", "true");  
 	            bootStartIntent.putExtras(bundle);
 				context.startActivity(bootStartIntent);
-				Logger.writeLog("portal", 4, "iNode start on background.");
+				Logger.writeLog("portal", Logger.Debug, "iNode start on background.");
 			}
 		}   
 	}
