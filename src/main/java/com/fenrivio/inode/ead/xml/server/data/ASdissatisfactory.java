@@ -22,7 +22,7 @@ public class ASdissatisfactory
 		if(param == null || param.length() == 0)
 		{
 			// Logs at level 1 and stops when the input is null or empty.
-			Logger.writeLog("ead", 1, 
+			Logger.writeLog("ead", Logger.Error, 
 					funcName + "param is null");
 			return false;
 		}
