@@ -788,7 +788,7 @@ public class EadAuthManager extends Service {
 
 		int msgid = getMsgID();
 
-		Logger.writeLog("eadpkg", 3, "Send SEC_CHANGE_PASSWORD");
+		Logger.writeLog("eadpkg", Logger.Info, "Send SEC_CHANGE_PASSWORD");
 		return eadConnHandler.sendEadMessage(MessageType.SEC_CHANGE_PASSWORD, msgid, chgPwd);
 	}
 
@@ -807,7 +807,7 @@ public class EadAuthManager extends Service {
 
 		int msgid = getMsgID();
 		this.heartThread.setHeartBeatID(msgid);
-		Logger.writeLog("eadpkg", 3,
+		Logger.writeLog("eadpkg", Logger.Info,
 				"Send SEC_HEARTBEAT:\n" + heartMsg.toXML());
 		return eadConnHandler.sendEadMessage(MessageType.SEC_HEARTBEAT, msgid, heartMsg);
 	}
@@ -985,7 +985,7 @@ public class EadAuthManager extends Service {
 	public void setSessionState(int newState) {
 		String s = EnumSecState.toString(sessionState);
 		String s2 = " to " + EnumSecState.toString(newState);
-		Logger.writeLog("ead", 4, "Session state from " + s + s2);
+		Logger.writeLog("ead", Logger.Debug, "Session state from " + s + s2);
 		this.sessionState = newState;
 	}
 
@@ -1006,7 +1006,7 @@ public class EadAuthManager extends Service {
 	 */
 	public boolean quitSecAuth() {
 		String func = "quitSecAuth:";
-		Logger.writeLog("ead", 3, func
+		Logger.writeLog("ead", Logger.Info, func
 				+ "Ead security will quit!");
 
 		// The offline message is sent while the state is still on and the socket is still open.
@@ -1018,46 +1018,46 @@ public class EadAuthManager extends Service {
 		NotifyMessage.getInstance()
 				.setAuthInfoStr(getString(R.string.MUI_SecAuthFail));
 		if (secStartThread != null && secStartThread.isRunning()) {
-			Logger.writeLog("ead", 4, "secStartThread stoped!");
+			Logger.writeLog("ead", Logger.Debug, "secStartThread stoped!");
 			secStartThread.stop();
 			secStartThread = null;
 		}
 		if (heartThread != null && heartThread.isRunning()) {
-			Logger.writeLog("ead", 4, "heartThread stoped!");
+			Logger.writeLog("ead", Logger.Debug, "heartThread stoped!");
 			heartThread.stop();
 			heartThread = null;
 		}
 		if (offlineThread != null && offlineThread.isRunning()) {
-			Logger.writeLog("ead", 4, "offlineThread stoped!");
+			Logger.writeLog("ead", Logger.Debug, "offlineThread stoped!");
 			offlineThread.stopThread();
 			offlineThread = null;
 		}
 		if (isolateThread != null && isolateThread.isRunning()) {
-			Logger.writeLog("ead", 4, "isolateThread stoped!");
+			Logger.writeLog("ead", Logger.Debug, "isolateThread stoped!");
 			isolateThread.stopThread();
 			isolateThread = null;
 		}
 		if (monThread != null && monThread.isRunning()) {
-			Logger.writeLog("ead", 4, "monThread stoped!");
+			Logger.writeLog("ead", Logger.Debug, "monThread stoped!");
 			monThread.stop();
 		}
 		if (eadProcessThread != null && eadProcessThread.isRunning()) {
-			Logger.writeLog("ead", 4, "eadProcessThread stoped!");
+			Logger.writeLog("ead", Logger.Debug, "eadProcessThread stoped!");
 			eadProcessThread.stopThread();
 			eadProcessThread = null;
 		}
 		if (offlineTimerThread != null && offlineTimerThread.isRunning()) {
-			Logger.writeLog("ead", 4, "offlineTimerThread stoped!");
+			Logger.writeLog("ead", Logger.Debug, "offlineTimerThread stoped!");
 			offlineTimerThread.stopThread();
 			offlineTimerThread = null;
 		}
 		if (monThread != null && monThread.isRunning()) {
-			Logger.writeLog("ead", 4, "monThread stoped!");
+			Logger.writeLog("ead", Logger.Debug, "monThread stoped!");
 			monThread.stop();
 			monThread = null;
 		}
 		if (checkListThread != null && checkListThread.isRunning()) {
-			Logger.writeLog("ead", 4, "thread2 stoped!");
+			Logger.writeLog("ead", Logger.Debug, "thread2 stoped!");
 			checkListThread.stop();
 			checkListThread = null;
 		}
@@ -1082,7 +1082,7 @@ public class EadAuthManager extends Service {
 		String func = "EadSession::processErrNotice: ";
 		boolean result;
 		if (msg == null) {
-			Logger.writeLog("ead", 1, func + "msg is null");
+			Logger.writeLog("ead", Logger.Error, func + "msg is null");
 			result = false;
 		} else {
 			// Only error type 1 is acted on.
@@ -1106,13 +1106,13 @@ public class EadAuthManager extends Service {
 		String func = "EadSession::processInform: ";
 		boolean result;
 		if (msg == null) {
-			Logger.writeLog("ead", 1, func + "msg is null");
+			Logger.writeLog("ead", Logger.Error, func + "msg is null");
 			result = false;
 		} else {
 			// Type 1 ends the session, and type 2 shows the server hint. Other types are accepted
 			// without action.
 			if (msg.getNotifyType() == Inform.NOTIFY_TYPE_OFFLINE) {
-				Logger.writeLog("ead", 3, "receive ead offline, offline");
+				Logger.writeLog("ead", Logger.Info, "receive ead offline, offline");
 				String notifyInfo = resource
 						.getString(R.string.SAU_MsgOfflineFromServer);
 				notifyUser(notifyInfo);
@@ -1142,7 +1142,7 @@ public class EadAuthManager extends Service {
 		String fun = "processHeartBeatRespond: ";
 		boolean result;
 		if (header == null || heartResp == null) {
-			Logger.writeLog("ead", 1, fun + "param is null");
+			Logger.writeLog("ead", Logger.Error, fun + "param is null");
 			result = false;
 		} else {
 			int msgID = header.msgID;
@@ -1162,14 +1162,14 @@ public class EadAuthManager extends Service {
 			// of -1, or 86400 or more, leaves the offline timer alone. Any other value restarts
 			// the timer for that many seconds; for example, 3600 goes offline after one hour.
 			if (heartResp.errMsgType != 0) {
-				Logger.writeLog("ead", 1, fun + "errMsgType is "
+				Logger.writeLog("ead", Logger.Error, fun + "errMsgType is "
 						+ heartResp.errMsgType);
 				String strTemp = resource
 						.getString(R.string.PAU_User_ActiveLogout);
 				sendMessage(ActionConstants.ACTION_OFFLINE, strTemp);
 				NotifyMessage.getInstance().setAuthInfoStr(strTemp);
 			} else if (heartResp.sessionTimeout == 0) {
-				Logger.writeLog("ead", 3, fun
+				Logger.writeLog("ead", Logger.Info, fun
 						+ "sessionTimeout is 0 and quit ead security session");
 				sendMessage(ActionConstants.ACTION_OFFLINE, null);
 			} else if (86400 > heartResp.sessionTimeout
@@ -1359,7 +1359,7 @@ public class EadAuthManager extends Service {
 		offline.setEventSeqID(eventSeqID);
 		offline.setUserName(userName);
 		offline.setHwAddr(wifiInfo.getMacAddress());
-		Logger.writeLog("eadpkg", 3, "Send SEC_OFFLINE:\n" + offline.toXML());
+		Logger.writeLog("eadpkg", Logger.Info, "Send SEC_OFFLINE:\n" + offline.toXML());
 		currentMsgID = getMsgID();
 		return eadConnHandler.sendEadMessage(MessageType.SEC_OFFLINE, currentMsgID, offline);
 	}
@@ -1372,20 +1372,20 @@ public class EadAuthManager extends Service {
 		 * proccess check fail message thread body.
 		 */
 		public void run() {
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: CheckFailProcThread");
 
 			this.bThreadRun = true;
 			try {
 				if (!processCheckFail())
-					Logger.writeLog("ead", 1,
+					Logger.writeLog("ead", Logger.Error,
 							"processCheckFail call fail");
 			} catch (InterruptedException ex) {
-				Logger.writeLog("ead", 2, ex.toString());
+				Logger.writeLog("ead", Logger.Warn, ex.toString());
 			}
 
 			this.bThreadRun = false;
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"End Thread: CheckFailProcThread");
 		}
 
@@ -1399,7 +1399,7 @@ public class EadAuthManager extends Service {
 			String func = "[EadSession::procCheckFail]";
 			boolean result = false;
 			if (chkFail == null) {
-				Logger.writeLog("ead", 1, func
+				Logger.writeLog("ead", Logger.Error, func
 						+ "chkFail is null");
 				result = false;
 			} else {
@@ -1409,7 +1409,7 @@ public class EadAuthManager extends Service {
 				// and then reauthenticates.
 				if (chkFail.downCountForNextAuth == 0
 						&& chkFail.action == ActionConstants.ACTION_OFFLINE) {
-					Logger.writeLog("ead", 3,
+					Logger.writeLog("ead", Logger.Info,
 							func + "action is offline and downcount is 0");
 					String strErrorInfo = resource
 							.getString(R.string.SUI_gszSumHeadLogoff);
@@ -1421,13 +1421,13 @@ public class EadAuthManager extends Service {
 				} else if (chkFail.downCountForNextAuth == 0
 						&& chkFail.action == ActionConstants.ACTION_ISOLATE) {
 
-					Logger.writeLog("ead", 3,
+					Logger.writeLog("ead", Logger.Info,
 							func + "action is isolate and downcount is 0");
 					setSessionState(EnumSecState.SS_TORETRY);
 					sendMessage(ActionConstants.ACTION_TO_RESULT, "");
 					result = true;
 				} else {
-					Logger.writeLog("ead", 3, func
+					Logger.writeLog("ead", Logger.Info, func
 							+ "downCountForNext is "
 							+ chkFail.downCountForNextAuth);
 
@@ -1443,7 +1443,7 @@ public class EadAuthManager extends Service {
 					if (downCountThread != null && downCountThread.isRunning()) {
 						result = true;
 					} else {
-						Logger.writeLog("ead", 3, func
+						Logger.writeLog("ead", Logger.Info, func
 								+ "start ReAuth Thread:2");
 						isReauth = 2;
 						startSecAuth(false, false);
@@ -1497,7 +1497,7 @@ public class EadAuthManager extends Service {
 				try {
 					thread.join();
 				} catch (InterruptedException ex) {
-					Logger.writeLog("ead", 2,
+					Logger.writeLog("ead", Logger.Warn,
 							"SecAuthStartThread::stop: InterruptedException");
 				}
 				thread = null;
@@ -1511,29 +1511,29 @@ public class EadAuthManager extends Service {
 		 */
 		public boolean secCheck() throws InterruptedException {
 			String func = "[EadSession::secCheck]";
-			Logger.writeLog("ead", 4, func
+			Logger.writeLog("ead", Logger.Debug, func
 					+ " start security check!");
 
 			// check AV
 			avCheck.reset();
 			if (chkList.isNeedAvCheck()) {
-				Logger.writeLog("ead", 4, func
+				Logger.writeLog("ead", Logger.Debug, func
 						+ "start av check");
 				sendMessage(ActionConstants.ACTION_CHECK_AVSOFT, "");
 
 				avCheck.check(chkList.forcedAVs, chkList.strforcedAVs, chkList.strAVConfigNames,mContext);
-				Logger.writeLog("ead", 3, func
+				Logger.writeLog("ead", Logger.Info, func
 						+ "current av: " + avCheck.getCurrentAV());
 			}
 
 			// check AS
 			asCheck.reset();
 			if (chkList.isNeedAsChk()) {
-				Logger.writeLog("ead", 4, func
+				Logger.writeLog("ead", Logger.Debug, func
 						+ "start as check");
 				sendMessage(ActionConstants.ACTION_CHECK_ASSOFT, "");
 				asCheck.check(chkList.forcedASs, mContext);
-				Logger.writeLog("ead", 3, func
+				Logger.writeLog("ead", Logger.Info, func
 						+ "current as: " + asCheck.getCurrentAS());
 			}
 			// check white software and black software
@@ -1619,7 +1619,7 @@ public class EadAuthManager extends Service {
 			// accepted only in state 8.
 			setSessionState(EnumSecState.SS_WAIT);
 			
-			Logger.writeLog("eadpkg", 3,
+			Logger.writeLog("eadpkg", Logger.Info,
 					"Send SEC_CHECK_RESULT:" + chkResultMsg.toXML());
 			currentMsgID = getMsgID();
 			return eadConnHandler.sendEadMessage(
@@ -1647,7 +1647,7 @@ public class EadAuthManager extends Service {
 					// in total before the fourth error quits.
 					if (countSyncUserErr == 3) {
 						countSyncUserErr = 0;
-						Logger.writeLog("ead", 3, func
+						Logger.writeLog("ead", Logger.Info, func
 								+ "The times for UserErr has get 3, so quit.");
 						String title = resource
 								.getString(R.string.MUI_SecAuthFail);
@@ -1664,7 +1664,7 @@ public class EadAuthManager extends Service {
 					}
 
 					countSyncUserErr++;
-					Logger.writeLog("ead", 3, func
+					Logger.writeLog("ead", Logger.Info, func
 							+ "The times for UserErr has get  "
 							+ countSyncUserErr);
 
@@ -1686,11 +1686,11 @@ public class EadAuthManager extends Service {
 						|| (chkList.errMsgZh.length() > 0)) {
 					String errorInfo;
 					if (FuncUtil.isChinese()) {
-						Logger.writeLog("ead", 3,
+						Logger.writeLog("ead", Logger.Info,
 								"Error info: " + chkList.errMsgZh);
 						errorInfo = chkList.errMsgZh;
 					} else {
-						Logger.writeLog("ead", 3,
+						Logger.writeLog("ead", Logger.Info,
 								"Error info: " + chkList.errMsgEn);
 						errorInfo = chkList.errMsgEn;
 					}
@@ -1704,7 +1704,7 @@ public class EadAuthManager extends Service {
 				} else if (chkList.PktLarge.equals("true")) {
 					String tmp = resource
 							.getString(R.string.SAU_SyncPkgLargeErr);
-					Logger.writeLog("ead", 3, tmp);
+					Logger.writeLog("ead", Logger.Info, tmp);
 
 					String title = resource.getString(R.string.MUI_SecAuthFail);
 					String content = title
@@ -1719,7 +1719,7 @@ public class EadAuthManager extends Service {
 				} else {
 					// A sessionTimeout of 0 ends the session before any heartbeat is started.
 					if (chkList.sessionTimeout == 0) {
-						Logger.writeLog("ead", 3,
+						Logger.writeLog("ead", Logger.Info,
 								"sessionTimeout is 0 and offline");
 						sendMessage(ActionConstants.ACTION_OFFLINE, null);
 						result = false;
@@ -1758,24 +1758,24 @@ public class EadAuthManager extends Service {
 		 * The thread's run method.
 		 */
 		public void run() {
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: CheckListProcThread");
 			try {
 				setSessionState(EnumSecState.SS_PARSING);
 
 				if (!isSessionOn() || !bRunning) {
 					bRunning = false;
-					Logger.writeLog("ead", 3,
+					Logger.writeLog("ead", Logger.Info,
 							"End Thread: CheckListProcThread");
 					return;
 				}
 
 				if (!processCheckList() || !bRunning) {
-					Logger.writeLog("ead", 1,
+					Logger.writeLog("ead", Logger.Error,
 							"processCheckList call fail!");
 
 					bRunning = false;
-					Logger.writeLog("ead", 3,
+					Logger.writeLog("ead", Logger.Info,
 							"End Thread: CheckListProcThread");
 
 					sendMessage(ActionConstants.ACTION_NON_CHECK, "");
@@ -1872,7 +1872,7 @@ public class EadAuthManager extends Service {
 
 					sendMessage(ActionConstants.ACTION_NON_CHECK, "");
 
-					Logger.writeLog("ead", 3,
+					Logger.writeLog("ead", Logger.Info,
 							"End Thread: CheckListProcThread");
 					return;
 				}
@@ -1887,7 +1887,7 @@ public class EadAuthManager extends Service {
 					NotifyMessage.getInstance().setAuthInfoStr(content);
 					sendMessage(ActionConstants.ACTION_NON_CHECK, "");
 					bRunning = false;
-					Logger.writeLog("ead", 3,
+					Logger.writeLog("ead", Logger.Info,
 							"End Thread: CheckListProcThread");
 					return;
 				}
@@ -1897,7 +1897,7 @@ public class EadAuthManager extends Service {
 
 					sendMessage(ActionConstants.ACTION_NON_CHECK, "");
 
-					Logger.writeLog("ead", 3,
+					Logger.writeLog("ead", Logger.Info,
 							"End Thread: CheckListProcThread");
 					return;
 				}
@@ -1928,7 +1928,7 @@ public class EadAuthManager extends Service {
 						break;
 
 					if (chkResultMsg != null) {
-						Logger.writeLog("eadpkg", 3,
+						Logger.writeLog("eadpkg", Logger.Info,
 								"ReSend " + index + " SEC_CHECK_RESULT:"
 										+ chkResultMsg.toXML());
 						eadConnHandler.sendEadMessage(
@@ -1938,16 +1938,16 @@ public class EadAuthManager extends Service {
 				}
 				if (bRunning && chkSucc == null && chkFail == null
 						&& index >= 4) {
-					Logger.writeLog("ead", 2,
+					Logger.writeLog("ead", Logger.Warn,
 							"receive checkResponse timeout");
 				}
 			} catch (InterruptedException ex) {
-				Logger.writeLog("ead", 2,
+				Logger.writeLog("ead", Logger.Warn,
 						"CheckListProcThread interrupted exception");
 			}
 
 			bRunning = false;
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"End Thread: CheckListProcThread");
 		}
 	}
@@ -1961,17 +1961,17 @@ public class EadAuthManager extends Service {
 		 * check success verify the real-time moniter.
 		 */
 		public void run() {
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: CheckSuccessProcThread");
 
 			bThreadRun = true;
 			if (!processCheckSuccess()) {
-				Logger.writeLog("ead", 1,
+				Logger.writeLog("ead", Logger.Error,
 						"processCheckSuccess call fail");
 			}
 
 			bThreadRun = false;
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"End Thread: CheckSuccessProcThread");
 		}
 
@@ -1984,7 +1984,7 @@ public class EadAuthManager extends Service {
 			String func = "[EadSession::procCheckSucc]";
 			boolean result = false;
 			if (chkSucc == null) {
-				Logger.writeLog("ead", 1, func
+				Logger.writeLog("ead", Logger.Error, func
 						+ "chkSucc is null");
 				result = false;
 			} else {
@@ -2063,7 +2063,7 @@ public class EadAuthManager extends Service {
 				try {
 					thread.join();
 				} catch (InterruptedException ex) {
-					Logger.writeLog("ead", 2,
+					Logger.writeLog("ead", Logger.Warn,
 							"DownCountThread::stop: InterruptedException");
 				}
 				thread = null;
@@ -2071,7 +2071,7 @@ public class EadAuthManager extends Service {
 		}
 
 		public void run() {
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: DownCountThread");
 
 			int downCountSec = downCountForNext;
@@ -2090,7 +2090,7 @@ public class EadAuthManager extends Service {
 						showNotificationAuth(SecuAuthActivity.class, getString(R.string.SAU_MsgHintAlert)+downCountForNext+getString(R.string.SAU_MsgHintSec));
 					}
 				} catch (InterruptedException ex) {
-					Logger.writeLog("ead", 2,
+					Logger.writeLog("ead", Logger.Warn,
 							"DownCountThread::run:InterruptedException");
 				}
 			}
@@ -2098,13 +2098,13 @@ public class EadAuthManager extends Service {
 			// Reauth happens only if the countdown finished while the session was on and the
 			// thread was not stopped.
 			if (isSessionOn() && bReauth && bRunning) {
-				Logger.writeLog("ead", 3,
+				Logger.writeLog("ead", Logger.Info,
 						"start ReAuth Thread:2");
 				isReauth = 2;
 				startSecAuth(false, false);
 			}
 			bRunning = false;
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"End Thread: DownCountThread");
 		}
 	}
@@ -2147,7 +2147,7 @@ public class EadAuthManager extends Service {
 				try {
 					thread.join();
 				} catch (InterruptedException ex) {
-					Logger.writeLog("ead", 2,
+					Logger.writeLog("ead", Logger.Warn,
 							"EadHeartBeatThread::stop: InterruptedException");
 				}
 				thread = null;
@@ -2175,7 +2175,7 @@ public class EadAuthManager extends Service {
 			// ID stored by setHeartBeatID. Any other respond is logged and ignored.
 			if ((heartState != HEARTBEAT_STATE.HB_TRYING)
 					|| heartBeatID != msgID) {
-				Logger.writeLog("ead", 1,
+				Logger.writeLog("ead", Logger.Error,
 						"matching heart-respnd pckt FAILED");
 			} else {
 				heartState = HEARTBEAT_STATE.HB_MATCHED;
@@ -2184,7 +2184,7 @@ public class EadAuthManager extends Service {
 		}
 
 		public void run() {
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: EadHeartBeatThread");
 
 			try {
@@ -2208,7 +2208,7 @@ public class EadAuthManager extends Service {
 							++unMatchedHeartCount;
 
 						if (unMatchedHeartCount == maxUnmatchedHeartCount) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"Ead heart Timeout! Quit Auth");
 
 							String content = resource
@@ -2223,19 +2223,19 @@ public class EadAuthManager extends Service {
 
 						heartState = HEARTBEAT_STATE.HB_TRYING;
 
-						Logger.writeLog("ead", 3,
+						Logger.writeLog("ead", Logger.Info,
 								"Send ead heartBeat package!");
 
 						sendHeartBeat();
 					}
 				}
 			} catch (InterruptedException ex) {
-				Logger.writeLog("ead", 2,
+				Logger.writeLog("ead", Logger.Warn,
 						"EadHeartBeatThread interrupted exception");
 			}
 			bRunning = false;
 
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"End Thread: EadHeartBeatThread");
 		}
 	}
@@ -2252,7 +2252,7 @@ public class EadAuthManager extends Service {
 
 		public void run() {
 			this.bThreadRun = true;
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: OfflineTimerThread");
 
 			// Counts one second per step. It stops early when the session goes off or the thread
@@ -2270,7 +2270,7 @@ public class EadAuthManager extends Service {
 			}
 
 			this.bThreadRun = false;
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"End Thread: OfflineTimerThread");
 		}
 	}
@@ -2281,7 +2281,7 @@ public class EadAuthManager extends Service {
 	public class EadProcessThread extends CommonThread {
 		public void run() {
 			this.bThreadRun = true;
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: EadProcessThread");
 
 			eadConnHandler.startReceiveThread();
@@ -2299,7 +2299,7 @@ public class EadAuthManager extends Service {
 
 				do {
 					if (!EadPkgParser.verifyEadPkg(pkg)) {
-						Logger.writeLog("ead", 1,
+						Logger.writeLog("ead", Logger.Error,
 								"invalid ead package, discard!");
 						break;
 					}
@@ -2307,14 +2307,14 @@ public class EadAuthManager extends Service {
 					// A failed parse is only logged. The packet is dropped only when the parser
 					// produced no header.
 					if (!parser.parserEadPkg(pkg)) {
-						Logger.writeLog("ead", 1,
+						Logger.writeLog("ead", Logger.Error,
 								"parser ead package failed!");
 					}
 
 					header = parser.getEadPkgHeader();
 					msg = parser.getSvrMessage();
 					if (header == null) {
-						Logger.writeLog("ead", 1,
+						Logger.writeLog("ead", Logger.Error,
 								"header is null,discard this package!");
 						break;
 					}
@@ -2336,11 +2336,11 @@ public class EadAuthManager extends Service {
 						// SEC_START, CHECK_RESULT, MONITOR_REPORT or OFFLINE sent. A reply to an
 						// older request is dropped once a newer one has gone out.
 						if (currentMsgID != header.msgID) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"invalid data packet -- unmatched MsgId for SEC_CHECK_LIST.");
 							break;
 						} else if (null == msg) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"CheckList is null, discard this package!");
 							secStartThread.stop();
 
@@ -2359,7 +2359,7 @@ public class EadAuthManager extends Service {
 
 							chkList = (CheckList) msg;
 							Logger.writeLog("eadpkg",
-									3, "Receive SEC_CHECK_LIST:\n"
+									Logger.Info, "Receive SEC_CHECK_LIST:\n"
 											+ chkList.toXML());
 
 							// The check-list thread is started only if it is not already running.
@@ -2419,15 +2419,15 @@ public class EadAuthManager extends Service {
 					// sendCheckResult sets just before sending.
 					case MessageType.SEC_CHCK_SUCCESS:
 						if (currentMsgID != header.msgID)
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"invalid data packet -- unmatched MsgId for SEC_CHCK_SUCCESS.");
 						else if (8 != sessionState) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"session unmatched and discard SEC_CHCK_SUCCESS.");
 							break;
 						} else {
 							if (null == msg) {
-								Logger.writeLog("ead", 1,
+								Logger.writeLog("ead", Logger.Error,
 										"CheckSuccess is null, discard this package!");
 								checkListThread.stop();
 						
@@ -2453,7 +2453,7 @@ public class EadAuthManager extends Service {
 								checkListThread.stop();
 								chkSucc = (CheckSuccess) msg;
 								Logger.writeLog("eadpkg",
-										3,
+										Logger.Info,
 										"Receive SEC_CHCK_SUCCESS:\n"
 												+ chkSucc.toXML());
 								new CheckSuccessProcThread().start();
@@ -2469,15 +2469,15 @@ public class EadAuthManager extends Service {
 
 					case MessageType.SEC_CHECK_FAIL:
 						if (currentMsgID != header.msgID) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"invalid data packet -- unmatched MsgId for SEC_CHECK_FAIL.");
 						} else if (8 != sessionState) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"session unmatched and discard SEC_CHECK_FAIL.");
 							break;
 						} else {
 							if (null == msg) {
-								Logger.writeLog("ead", 1,
+								Logger.writeLog("ead", Logger.Error,
 										"msgCheckFail is null, discard this package!");
 								checkListThread.stop();
 
@@ -2499,7 +2499,7 @@ public class EadAuthManager extends Service {
 								checkListThread.stop();
 								chkFail = (CheckFail) msg;
 								Logger.writeLog("eadpkg",
-										3,
+										Logger.Info,
 										"Receive SEC_CHECK_FAIL:\n"
 												+ chkFail.toXML());
 								new CheckFailProcThread().start();
@@ -2513,16 +2513,16 @@ public class EadAuthManager extends Service {
 
 					case MessageType.SEC_MONITOR_RESULT:
 						if (currentMsgID != header.msgID) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"invalid data packet -- unmatched MsgId for SEC_MONITOR_RESULT.");
 							break;
 						} else if (null == msg) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"MonitorResult is null, discard this package!");
 							break;
 						} else {
 							Logger.writeLog("eadpkg",
-									3, "Receive SEC_MONITOR_RESULT:\n"
+									Logger.Info, "Receive SEC_MONITOR_RESULT:\n"
 											+ msg.toXML());
 							monitorResult = (MonitorResult) msg;
 							processMonitorResult();
@@ -2531,16 +2531,16 @@ public class EadAuthManager extends Service {
 
 					case MessageType.SEC_MONITOR_RESPOND:
 						if (currentMsgID != header.msgID) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"invalid data packet -- unmatched MsgId for SEC_MONITOR_RESULT.");
 							break;
 						} else if (null == msg) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"MonitorRespond is null, discard this package!");
 							break;
 						} else {
 							Logger.writeLog("eadpkg",
-									3, "Receive SEC_MONITOR_RESPOND:\n"
+									Logger.Info, "Receive SEC_MONITOR_RESPOND:\n"
 											+ msg.toXML());
 							monitorRespond = msg;
 							processMonitorResp();
@@ -2549,11 +2549,11 @@ public class EadAuthManager extends Service {
 
 					case MessageType.SEC_INFORM_NEED_RR:
 						if (null == msg) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"Inform is null, discard this package");
 						} else {
 							Logger.writeLog("eadpkg",
-									3, "Receive SEC_INFORM:\n"
+									Logger.Info, "Receive SEC_INFORM:\n"
 											+ msg.toXML());
 							processInform((Inform) msg);
 						}
@@ -2561,11 +2561,11 @@ public class EadAuthManager extends Service {
 
 					case MessageType.SEC_ERR_NOTICE:
 						if (null == msg) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"ErrNotice is null, discard this package");
 						} else {
 							Logger.writeLog("eadpkg",
-									3, "Receive SEC_ERR_NOTICE:\n"
+									Logger.Info, "Receive SEC_ERR_NOTICE:\n"
 											+ msg.toXML());
 							processErrNotice((ErrNotice) msg);
 						}
@@ -2575,12 +2575,12 @@ public class EadAuthManager extends Service {
 					// happens in EadHeartBeatThread.changeState.
 					case MessageType.SEC_HEARTBEAT_RESPOND:
 						if (null == msg) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"HeartBeatRespond is null, discard this package");
 							break;
 						}
 						Logger.writeLog("eadpkg",
-								3,
+								Logger.Info,
 								"Receive SEC_HEARTBEAT_RESPOND:\n"
 										+ msg.toXML());
 						processHeartBeatRespond(header, (HeartBeatRespond) msg);
@@ -2588,11 +2588,11 @@ public class EadAuthManager extends Service {
 
 					case MessageType.SEC_INFORM:
 						if (null == msg) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"Inform is null, discard this package");
 						} else {
 							Logger.writeLog("eadpkg",
-									3, "Receive SEC_INFORM:\n"
+									Logger.Info, "Receive SEC_INFORM:\n"
 											+ msg.toXML());
 							processInform((Inform) msg);
 						}
@@ -2600,13 +2600,13 @@ public class EadAuthManager extends Service {
 
 					case MessageType.SEC_CHGPASSWD_RESULT:
 						if (null == msg) {
-							Logger.writeLog("ead", 1,
+							Logger.writeLog("ead", Logger.Error,
 									"ChangePwdResp is null, discard this package");
 						}
 
 						else {
 							Logger.writeLog("eadpkg",
-									3, "Receive SEC_CHGPASSWD_RESULT:\n"
+									Logger.Info, "Receive SEC_CHGPASSWD_RESULT:\n"
 											+ msg.toXML());
 							Message changePwdResp = new Message();
 							changePwdResp.obj = msg;
@@ -2614,7 +2614,7 @@ public class EadAuthManager extends Service {
 						}
 						break;
 					default:
-						Logger.writeLog("ead", 1,
+						Logger.writeLog("ead", Logger.Error,
 								"no support message: " + header.msgType);
 						break;
 					}
@@ -2643,12 +2643,12 @@ public class EadAuthManager extends Service {
 		public void run() {
 			String func = "[IsolateingThead]";
 			this.bThreadRun = true;
-			Logger.writeLog("ead", 3, func + "Start Thread");
+			Logger.writeLog("ead", Logger.Info, func + "Start Thread");
 
 			// A timeout of -1, the no-argument default, ends the thread at once without touching
 			// the state.
 			if (-1 == timeout) {
-				Logger.writeLog("ead", 3, func
+				Logger.writeLog("ead", Logger.Info, func
 						+ "End Thread");
 				this.bThreadRun = false;
 			} else {
@@ -2671,7 +2671,7 @@ public class EadAuthManager extends Service {
 				}
 
 				this.bThreadRun = false;
-				Logger.writeLog("ead", 3, func
+				Logger.writeLog("ead", Logger.Info, func
 						+ "End Thread");
 			}
 		}
@@ -2740,7 +2740,7 @@ public class EadAuthManager extends Service {
 				try {
 					thread.join();
 				} catch (InterruptedException ex) {
-					Logger.writeLog("ead", 2,
+					Logger.writeLog("ead", Logger.Warn,
 							"MonitorThread::stop: InterruptedException");
 				}
 				thread = null;
@@ -2803,12 +2803,12 @@ public class EadAuthManager extends Service {
 		 */
 		public boolean monSecCheck() {
 			String func = "[EadSession::monSecCheck]";
-			Logger.writeLog("ead", 4, func
+			Logger.writeLog("ead", Logger.Debug, func
 					+ " start monitor check!");
 
 			// av check
 			if (chkList.isNeedAvCheck() && chkSucc.isMonitorAll()) {
-				Logger.writeLog("ead", 4, func
+				Logger.writeLog("ead", Logger.Debug, func
 						+ "start av monitor check");
 				String[] forcedAVs = null;
 				String strforcedAVs = null;
@@ -2829,7 +2829,7 @@ public class EadAuthManager extends Service {
 							break;
 						}
 					}
-					Logger.writeLog("ead", 4, func
+					Logger.writeLog("ead", Logger.Debug, func
 							+ "current av:" + avCheck.getCurrentAV());
 					avCheck.check(forcedAVs, strforcedAVs, strAVConfigNames,mContext);
 				} else {
@@ -2840,10 +2840,10 @@ public class EadAuthManager extends Service {
 			}
 			// as check
 			if (chkList.isNeedAsChk()) {
-				Logger.writeLog("ead", 4, func
+				Logger.writeLog("ead", Logger.Debug, func
 						+ "start as monitor check");
 				asCheck.check(chkList.forcedASs, mContext);
-				Logger.writeLog("ead", 3, func
+				Logger.writeLog("ead", Logger.Info, func
 						+ "current as: " + asCheck.getCurrentAS());
 			}
 			// check white software and black software
@@ -2861,7 +2861,7 @@ public class EadAuthManager extends Service {
 		 * process the real-time moniter.
 		 */
 		public void run() {
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: MonitorThread");
 
 			try {
@@ -2894,19 +2894,19 @@ public class EadAuthManager extends Service {
 					// arrived. Otherwise it is sent again.
 					if (lastMonReport.equals(monReport)
 							&& (monitorRespond != null || monitorResult != null)) {
-						Logger.writeLog("ead", 3,
+						Logger.writeLog("ead", Logger.Info,
 								"Monitor result is same as last time!");
 						continue;
 					}
 
 					if (!monReport.isMonitorExcept())
-						Logger.writeLog("ead", 3,
+						Logger.writeLog("ead", Logger.Info,
 								"Monitor result is normal!");
 					
 					// A report is sent only in state 14. A changed result in any other state ends
 					// the monitor thread.
 					if (sessionState != EnumSecState.SS_PASSED) {
-						Logger.writeLog("ead", 3,
+						Logger.writeLog("ead", Logger.Info,
 								"no send monitor pakcage in state: "
 										+ EnumSecState.toString(sessionState));
 						break;
@@ -2918,7 +2918,7 @@ public class EadAuthManager extends Service {
 					monitorResult = null;
 					currentMsgID = getMsgID();
 					Logger.writeLog("eadpkg",
-							3, "Send SEC_MONITOR_REPORT:\n"
+							Logger.Info, "Send SEC_MONITOR_REPORT:\n"
 									+ monReport.toXML());
 					eadConnHandler.sendEadMessage(
 							MessageType.SEC_MONITOR_REPORT, currentMsgID,
@@ -2940,7 +2940,7 @@ public class EadAuthManager extends Service {
 							break;
 
 						Logger.writeLog("eadpkg",
-								3, "Resend SEC_MONITOR_REPORT:\n"
+								Logger.Info, "Resend SEC_MONITOR_REPORT:\n"
 										+ monReport.toXML());
 						eadConnHandler.sendEadMessage(
 								MessageType.SEC_MONITOR_REPORT, currentMsgID,
@@ -2950,11 +2950,11 @@ public class EadAuthManager extends Service {
 						break;
 				}
 			} catch (InterruptedException ex) {
-				Logger.writeLog("ead", 2,
+				Logger.writeLog("ead", Logger.Warn,
 						"MonitorThread interrupted exception");
 			}
 
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"End Thread: MonitorThread");
 		}
 	}
@@ -2973,7 +2973,7 @@ public class EadAuthManager extends Service {
 		}
 
 		public void run() {
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: OfflineingThread");
 
 			this.bThreadRun = true;
@@ -3006,7 +3006,7 @@ public class EadAuthManager extends Service {
 			}
 
 			this.bThreadRun = false;
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"End Thread: OfflineingThread");
 		}
 	}
@@ -3042,7 +3042,7 @@ public class EadAuthManager extends Service {
 				try {
 					thread.join();
 				} catch (InterruptedException ex) {
-					Logger.writeLog("ead", 2,
+					Logger.writeLog("ead", Logger.Warn,
 							"SecAuthStartThread::stop: InterruptedException");
 				}
 				thread = null;
@@ -3050,13 +3050,13 @@ public class EadAuthManager extends Service {
 		}
 		
 		public void run() {
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: SecAuthStartThread");
 
 			if (!isSessionOn()) {
-				Logger.writeLog("ead", 3,
+				Logger.writeLog("ead", Logger.Info,
 						"Session state is not on");
-				Logger.writeLog("ead", 3,
+				Logger.writeLog("ead", Logger.Info,
 						"End Thread: SecAuthStartThread");
 				return;
 			}
@@ -3065,7 +3065,7 @@ public class EadAuthManager extends Service {
 			CheckList lastList = chkList;
 			try {
 				if (!sendSecAuthSart()) {
-					Logger.writeLog("ead", 3,
+					Logger.writeLog("ead", Logger.Info,
 							"send ead security authentication start message failed!");
 					
 					String title = resource
@@ -3097,7 +3097,7 @@ public class EadAuthManager extends Service {
 						break;
 
 					Logger.writeLog("eadpkg",
-							3, "Resend SEC_START:\n"
+							Logger.Info, "Resend SEC_START:\n"
 									+ secStartMsg.toXML());
 					eadConnHandler.sendEadMessage(
 							MessageType.SEC_START, currentMsgID,
@@ -3106,7 +3106,7 @@ public class EadAuthManager extends Service {
 
 				if (chkList == lastList && bRunning
 						&& index >= 4) {
-					Logger.writeLog("ead", 1,
+					Logger.writeLog("ead", Logger.Error,
 							"receive checkList timeout");
 					String title = resource
 							.getString(R.string.MUI_SecAuthFail);
@@ -3118,11 +3118,11 @@ public class EadAuthManager extends Service {
 					NotifyMessage.getInstance().setAuthInfoStr(content);
 				}
 			} catch (InterruptedException ex) {
-				Logger.writeLog("ead", 2,
+				Logger.writeLog("ead", Logger.Warn,
 						"SecAuthStartThread interrupted exception");
 			}
 			bRunning = false;
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"End Thread: SecAuthStartThread");
 		}
 
@@ -3160,13 +3160,13 @@ public class EadAuthManager extends Service {
 			setSessionState(EnumSecState.SS_START);
 
 			currentMsgID = getMsgID();
-			Logger.writeLog("eadpkg", 3,
+			Logger.writeLog("eadpkg", Logger.Info,
 					"Send SEC_START:\n" + secStartMsg.toXML());
 			if (eadConnHandler != null) {
 				return eadConnHandler.sendEadMessage(
 						MessageType.SEC_START, currentMsgID, secStartMsg);
 			} else {
-				Logger.writeLog("ead", 3,
+				Logger.writeLog("ead", Logger.Info,
 						"Send SEC_START failed and socket is closed!");
 				return true;
 			}
@@ -3368,7 +3368,7 @@ public class EadAuthManager extends Service {
 				try {
 					thread.join();
 				} catch (InterruptedException ex) {
-					Logger.writeLog("ead", 2,
+					Logger.writeLog("ead", Logger.Warn,
 							"WSMProcessThread::stop: InterruptedException");
 				}
 				thread = null;
@@ -3378,7 +3378,7 @@ public class EadAuthManager extends Service {
 		@Override
 		public void run() {
 			bRunning = true;
-			Logger.writeLog("ead", 3,
+			Logger.writeLog("ead", Logger.Info,
 					"Start Thread: WSMProcessThread");
 
 			TimerTask reportTask = new WSMReportTask();

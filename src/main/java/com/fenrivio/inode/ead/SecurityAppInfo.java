@@ -32,7 +32,7 @@ public class SecurityAppInfo implements  Cloneable{
 		}
 		catch( CloneNotSupportedException e)
 		{
-			Logger.writeLog("ead", 1, e.toString());
+			Logger.writeLog("ead", Logger.Error, e.toString());
 		}
 		return obj;
 	}

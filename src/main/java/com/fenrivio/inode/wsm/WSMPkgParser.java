@@ -10,7 +10,7 @@ public class WSMPkgParser {
 
 	public WSMPacket parse(byte[] data,byte[] shareKey) {
 		if (data.length < WSMConstants.MIN_PACKET_BUF_LEN) {
-			Logger.writeLog("portal",1,"receive buffer is too small");
+			Logger.writeLog("portal",Logger.Error,"receive buffer is too small");
 			return null;
 		}
 	
@@ -43,12 +43,12 @@ public class WSMPkgParser {
     		int actualLen = attrLen - WSMConstants.ATTR_HEAD_LEN;
     		
     		if((index + actualLen)>data.length){
-    			Logger.writeLog("portal",1,"attribute length is beyond buffer total length");
+    			Logger.writeLog("portal",Logger.Error,"attribute length is beyond buffer total length");
     			return null;
     		}
     		
     		if(attrCount > attrNum){
-    			Logger.writeLog("portal",1,"attribute number is more than head length");
+    			Logger.writeLog("portal",Logger.Error,"attribute number is more than head length");
     			return null;
     		}
     			
@@ -65,7 +65,7 @@ public class WSMPkgParser {
     	}
     	
     	if (attrNum != attrCount){
-        	Logger.writeLog("portal",1,"head attribute number is not equal to packet attribute number");
+        	Logger.writeLog("portal",Logger.Error,"head attribute number is not equal to packet attribute number");
         	packet = null;
         }
     	return packet;

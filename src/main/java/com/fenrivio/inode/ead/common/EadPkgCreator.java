@@ -169,7 +169,7 @@ public class EadPkgCreator {
 			    eadPkg = createEadPkg(msgType, xmlBytes);
 		    }
 		    catch(Exception e){
-		    	Logger.writeLog("ead", 2, "[EadPkgCreator::getEadPkg]" + e.getMessage());
+		    	Logger.writeLog("ead", Logger.Warn, "[EadPkgCreator::getEadPkg]" + e.getMessage());
 		    	eadPkg = createEadPkg(msgType, clientMessage.toXML().getBytes());
 		    }		
 		
@@ -270,7 +270,7 @@ public class EadPkgCreator {
 				if( (md_result==null) || (md_result.length!=16) )
 				{
 					//计算摘要失败，返回长度为0的字节数组
-					Logger.writeLog("ead", 1, "MD5 Calculate failed");
+					Logger.writeLog("ead", Logger.Error, "MD5 Calculate failed");
 					eadPkgData = new byte[0];
 				}
 				else{
@@ -280,7 +280,7 @@ public class EadPkgCreator {
 				
 			} catch (NoSuchAlgorithmException e) {
 				// 异常，创建长度为0的字节数组
-				Logger.writeLog("ead", 1, "NoSuchAlgorithmException: " + e.getMessage());
+				Logger.writeLog("ead", Logger.Error, "NoSuchAlgorithmException: " + e.getMessage());
 				eadPkgData = new byte[0];
 			}
 			
@@ -344,7 +344,7 @@ public class EadPkgCreator {
 		    }
 		    catch(Throwable t){
 		    	//任何问题都返回处理
-		    	Logger.writeLog("ead", 1, "compressData: Throwable happend" + t.getMessage());
+		    	Logger.writeLog("ead", Logger.Error, "compressData: Throwable happend" + t.getMessage());
 		    	zipData = new byte[0];
 		    }
 		}
@@ -385,7 +385,7 @@ public class EadPkgCreator {
 		}
 		catch(IOException ioe){
 			// 合并失败，返回长度为0的数组
-			Logger.writeLog("ead", 1, "combinePkg: IOException" + ioe.getMessage());
+			Logger.writeLog("ead", Logger.Error, "combinePkg: IOException" + ioe.getMessage());
 			resultData = new byte[0];
 		}
 		

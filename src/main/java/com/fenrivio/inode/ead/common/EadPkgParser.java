@@ -68,7 +68,7 @@ public class EadPkgParser {
 
 		if(eadPkg != null){
 
-			Logger.writeLog("ead", 4, funName + "ead package length " + eadPkg.length);
+			Logger.writeLog("ead", Logger.Debug, funName + "ead package length " + eadPkg.length);
 			
 			byte[] sendTmpData = new byte[eadPkg.length+EadPkgCreator.ShareKey.length()];
 			
@@ -99,13 +99,13 @@ public class EadPkgParser {
 				if( (md_result==null) || (md_result.length!=16) )
 				{
 					//计算摘要失败，校验不通过
-					Logger.writeLog("ead", 1, funName + "MD5 Calculate failed");
+					Logger.writeLog("ead", Logger.Error, funName + "MD5 Calculate failed");
 					bRet = false;
 				}
 				else{
 					//判断MD5摘要是否正确，按字节比较
 					if(!MessageDigest.isEqual(orgMd5Data, md_result)){
-						Logger.writeLog("ead", 1, funName + "md5 check failed!");
+						Logger.writeLog("ead", Logger.Error, funName + "md5 check failed!");
 						bRet = false;
 					}else{
 						bRet = true;
@@ -114,14 +114,14 @@ public class EadPkgParser {
 				
 			} catch (NoSuchAlgorithmException e) {
 				// 异常，校验不通过
-				Logger.writeLog("ead", 1, funName + "NoSuchAlgorithmException: " + e.getMessage());
+				Logger.writeLog("ead", Logger.Error, funName + "NoSuchAlgorithmException: " + e.getMessage());
 				bRet = false;
 			}	
 			
 		}
 		else{
 			bRet = false;
-			Logger.writeLog("ead", 1, funName + "param is null");
+			Logger.writeLog("ead", Logger.Error, funName + "param is null");
 		}
 	    
 	    return bRet;
@@ -142,7 +142,7 @@ public class EadPkgParser {
 		
 		if((null==eadPkg)||(eadPkg.length==0)){
 			bParsedSuccess = false;
-			Logger.writeLog("ead", 1, func + "eadPkg is null");
+			Logger.writeLog("ead", Logger.Error, func + "eadPkg is null");
 		}
 		else{		    
 		    //默认为成功
@@ -165,7 +165,7 @@ public class EadPkgParser {
 		        System.arraycopy(
 		        		oriEadPkg, 6, header.checkSum, 0, 16);
 		        if(16 != din.skipBytes(16)){
-		        	Logger.writeLog("ead", 1, func + "read ead package header Error");
+		        	Logger.writeLog("ead", Logger.Error, func + "read ead package header Error");
 					return false;
 		        }
 		        
@@ -173,7 +173,7 @@ public class EadPkgParser {
 		        header.msgType = din.readShort();
 		    }
 		    catch(IOException ie){
-		    	Logger.writeLog("ead", 1, func + "IOException " + ie.getMessage());
+		    	Logger.writeLog("ead", Logger.Error, func + "IOException " + ie.getMessage());
 				return false;
 		    }
 	
@@ -219,7 +219,7 @@ public class EadPkgParser {
 		        
 		        //解压缩失败
 		        if(xmlData == null){
-		        	Logger.writeLog("ead", 1, func + "decompressData failed and return null");
+		        	Logger.writeLog("ead", Logger.Error, func + "decompressData failed and return null");
 		        	return false;
 		        }
 	
@@ -234,12 +234,12 @@ public class EadPkgParser {
 	    	try{
 	    		svrMessage = parser.parserServerMessage(header.msgType, new String(xmlData, "GBK"));
 	    		if(null==svrMessage){
-	    			Logger.writeLog("ead", 1, func + "parser xml message failed by GBK");
+	    			Logger.writeLog("ead", Logger.Error, func + "parser xml message failed by GBK");
 	    			bParsedSuccess = false;
 	    		}
 	    	}
 	    	catch(Exception e){
-	    		Logger.writeLog("ead", 1, func + "Exception " + e.getMessage());
+	    		Logger.writeLog("ead", Logger.Error, func + "Exception " + e.getMessage());
 	    		bParsedSuccess = false;
 	    	}	  
 	    	
@@ -249,12 +249,12 @@ public class EadPkgParser {
 		    	try{
 		    		svrMessage = parser.parserServerMessage(header.msgType, new String(xmlData));
 		    		if(null==svrMessage){
-		    			Logger.writeLog("ead", 1, func + "parser xml message failed");
+		    			Logger.writeLog("ead", Logger.Error, func + "parser xml message failed");
 		    			bParsedSuccess = false;
 		    		}
 		    	}
 		    	catch(Exception e){
-		    		Logger.writeLog("ead", 1, func + "Exception " + e.getMessage());
+		    		Logger.writeLog("ead", Logger.Error, func + "Exception " + e.getMessage());
 		    		bParsedSuccess = false;
 		    	}	
 		    }		    
@@ -314,7 +314,7 @@ public class EadPkgParser {
 		//输入参数检查，失败返回null
 		if(null==oriData)
 		{
-			Logger.writeLog("ead", 1, func + "param is null");
+			Logger.writeLog("ead", Logger.Error, func + "param is null");
 			unzipData = null;
 		}
 		else{
@@ -351,7 +351,7 @@ public class EadPkgParser {
 		    }
 		    catch(Throwable t){
 		    	//捕获所有解压缩异常
-		    	Logger.writeLog("ead", 1, func + "Throwable " + t.getMessage());
+		    	Logger.writeLog("ead", Logger.Error, func + "Throwable " + t.getMessage());
 		    	decompresser.end();
 		    	unzipData = null;
 		    }
@@ -369,7 +369,7 @@ public class EadPkgParser {
 	private void setOriEadPkg(byte[] oriEadPkg){
 		String func = "setOriEadPkg: ";
 		if(null==oriEadPkg)
-			Logger.writeLog("ead", 1, func + "param is null");
+			Logger.writeLog("ead", Logger.Error, func + "param is null");
 		else{
 			this.oriEadPkg = new byte[oriEadPkg.length];
 			System.arraycopy(oriEadPkg, 0, this.oriEadPkg, 0, oriEadPkg.length);

@@ -152,7 +152,7 @@ public class FuncUtil {
   			return (new String(Base64.decode(uri.getBytes())).trim())
   					+ "?userinfo=" + userinfo;
   		} catch (UnsupportedEncodingException e) {
-  			Logger.writeLog("ead", 3, e.toString());
+  			Logger.writeLog("ead", Logger.Info, e.toString());
   		}
   		return null;
   	}
@@ -344,7 +344,7 @@ public class FuncUtil {
                 }
    	         }  
 		 }catch (Settings.SettingNotFoundException e) {  
-			 Logger.writeLog("ead", 1, e.toString());
+			 Logger.writeLog("ead", Logger.Error, e.toString());
 		 }  
 		 return false;  
 	 }

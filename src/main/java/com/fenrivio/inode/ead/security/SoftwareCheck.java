@@ -64,7 +64,7 @@ public class SoftwareCheck implements Cloneable {
 				SoftwareGroup grp = getSoftwareGrp(items[0], bsoftGrpsVc);
 				if (grp != null) {
 					grp.action = ActionConstants.getAction(items[1]);					
-					Logger.writeLog("ead", 4, "[SoftwareCheck::setResultByBlack]Group(" + grp.groupName + ")Action is: " + items[1]);
+					Logger.writeLog("ead", Logger.Debug, "[SoftwareCheck::setResultByBlack]Group(" + grp.groupName + ")Action is: " + items[1]);
 
 				}
 			}
@@ -89,7 +89,7 @@ public class SoftwareCheck implements Cloneable {
 				SoftwareGroup grp = getSoftwareGrp(items[0], wsoftGrpsVc);
 				if (grp != null) {
 					grp.action = ActionConstants.getAction(items[1]);					
-					Logger.writeLog("ead", 4, "[SoftwareCheck::setResultByWhite]Group(" + grp.groupName + ")Action is: " + items[1]);
+					Logger.writeLog("ead", Logger.Debug, "[SoftwareCheck::setResultByWhite]Group(" + grp.groupName + ")Action is: " + items[1]);
 				}
 			}
 		}		
@@ -217,7 +217,7 @@ public class SoftwareCheck implements Cloneable {
     {
     	String func = "[SoftwareCheck::checkIfSoftInstall] ";
     	if (softItm.softName == null) {
-    		Logger.writeLog("ead", 1, func + "param is null");
+    		Logger.writeLog("ead", Logger.Error, func + "param is null");
     		return false;
     	}
     	if (checkSoftMach(softItm) == 0)
@@ -305,7 +305,7 @@ public class SoftwareCheck implements Cloneable {
     	String func = "[SoftCheck::parseBlackGrp] ";
     	bsoftGrpsVc.clear();
     	if (vecBSoftGrp == null || vecBSoftGrp.size() == 0) {
-    		Logger.writeLog("ead", 1, func + "do not need to check black Soft");
+    		Logger.writeLog("ead", Logger.Error, func + "do not need to check black Soft");
     		return;
     	}
     	for (int i = 0; i < vecBSoftGrp.size(); i ++) {
@@ -319,7 +319,7 @@ public class SoftwareCheck implements Cloneable {
     	String func = "[SoftCheck::parseWhiteGrp] ";
     	wsoftGrpsVc.clear();
     	if (vecWSoftGrp == null || vecWSoftGrp.size() == 0) {
-    		Logger.writeLog("ead", 1, func + "do not need to check white Soft");
+    		Logger.writeLog("ead", Logger.Error, func + "do not need to check white Soft");
     		return;
     	}
     	
@@ -336,14 +336,14 @@ public class SoftwareCheck implements Cloneable {
       */
      public boolean parseSoftGroup(String value, Vector SoftGrps,int BWType) {
     	 if (value == null || value.length() == 0) {
-    		Logger.writeLog("ead", 1, "[CheckList::parseSoftsGroup]param is null");
+    		Logger.writeLog("ead", Logger.Error, "[CheckList::parseSoftsGroup]param is null");
     		return false;
     	 }
     	 SoftwareItem softItem = new SoftwareItem();
     	
     	 if( softItem.parser( value ) == false )
          {
-    		Logger.writeLog("ead", 1, "[CheckList::parseSoftsGroup]parse process item fail");
+    		Logger.writeLog("ead", Logger.Error, "[CheckList::parseSoftsGroup]parse process item fail");
     		return false;
     	 }
     	 

@@ -37,7 +37,7 @@ public class SoftwareItem implements Cloneable {
 		do {
 			if (softGroup == null || softGroup.length() == 0) {
 				ret = false;
-				Logger.writeLog("ead", 1, "SoftwareItem.parser failed: param is null");
+				Logger.writeLog("ead", Logger.Error, "SoftwareItem.parser failed: param is null");
 				break;
 			}
 			String[] items = softGroup.split(";");
