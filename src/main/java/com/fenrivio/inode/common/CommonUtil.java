@@ -85,7 +85,7 @@ public class CommonUtil {
 				file.createNewFile();
 				Runtime.getRuntime().exec("chmod 644 "+HISTORY_NOTIFY_DIR);
 			} catch (Exception e) {
-				Logger.writeLog("ead",1,e.toString());
+				Logger.writeLog("ead",Logger.Error,e.toString());
 			}
 		}
 		
@@ -108,7 +108,7 @@ public class CommonUtil {
 				}
 				
 			} catch (Exception e) {
-				Logger.writeLog("ead",1,e.toString());
+				Logger.writeLog("ead",Logger.Error,e.toString());
 			}finally{
 				if(fw!=null){
 					try {
@@ -144,7 +144,7 @@ public class CommonUtil {
 			}
 			
 		}catch (IOException  e) {
-			Logger.writeLog("ead",1,e.toString());
+			Logger.writeLog("ead",Logger.Error,e.toString());
 			return;
 		}
 		
@@ -172,10 +172,10 @@ public class CommonUtil {
 		
 			
 		}catch (FileNotFoundException e) {
-			Logger.writeLog("ead",1,e.toString());
+			Logger.writeLog("ead",Logger.Error,e.toString());
 			return;
 		}catch(IOException e){
-			Logger.writeLog("ead",1,e.toString());
+			Logger.writeLog("ead",Logger.Error,e.toString());
 			return;
 		}finally {
 			try {
@@ -187,7 +187,7 @@ public class CommonUtil {
 					fdst.close();
 				}
 			} catch (IOException e2) {
-				Logger.writeLog("ead",1,e2.toString());
+				Logger.writeLog("ead",Logger.Error,e2.toString());
 			}
 		}
 		
@@ -201,7 +201,7 @@ public class CommonUtil {
 			// An interrupt ends the wait early and is only logged.
 			Thread.sleep(millisecond);
 		} catch (InterruptedException e) {
-			Logger.writeLog("ead",1,e.toString());
+			Logger.writeLog("ead",Logger.Error,e.toString());
 		}
 	}
 	

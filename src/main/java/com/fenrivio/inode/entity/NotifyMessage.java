@@ -137,7 +137,7 @@ public class NotifyMessage {
 				reader.close();
 			}
 		} catch (IOException e) {
-			Logger.writeLog("ead", 1, e.toString());
+			Logger.writeLog("ead", Logger.Error, e.toString());
 		}
 		return lines;
 	}
@@ -152,7 +152,7 @@ public class NotifyMessage {
 				writer.close();
 			}
 		} catch (IOException e) {
-			Logger.writeLog("ead", 1, e.toString());
+			Logger.writeLog("ead", Logger.Error, e.toString());
 		}
 	}
 }
