@@ -1,5 +1,7 @@
 package com.fenrivio.inode.entity;
 
+import com.fenrivio.inode.portal.PortalConstants;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,9 +69,9 @@ public class PortalConfigInfo {
 		attrSrvId = "";
 		attrSrvDesc = "";
 		transferIp = "";
-		transferPort = 50200;
+		transferPort = PortalConstants.PORTAL_TRANSFER_PORT;
 		portalIp = "";
-		portalPort = 50100;
+		portalPort = PortalConstants.PORTAL_KERNEL_PORT;
 		shareKey = "SHARE_KEY_PLACEHOLDER";
 		encryptFlag = true;
 		loginTimeout = 5;
@@ -82,7 +84,7 @@ public class PortalConfigInfo {
 		eadAgentPort = 0;
 		userId = 0;
 		userDevPort = "";
-		connState = 0;
+		connState = PortalConstants.CO_OFFLINE;
 		ifRequireDomain = false;
 		user = null;
 		reAuth = false;
