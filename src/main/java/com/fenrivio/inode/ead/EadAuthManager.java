@@ -319,7 +319,7 @@ public class EadAuthManager extends Service {
 				boolean whiteSoftPass = true;
 				for (int j = 0; j < group.softList.size(); j++) {
 					SoftwareItem soft = group.softList.get(j);
-					if (soft.installState == 1)
+					if (soft.installState == SoftwareCheck.SOFT_INSTALL_STATE_INSTALLED)
 						continue;
 
 					// A group heading is added only before its first uninstalled item. Groups with
@@ -389,12 +389,12 @@ public class EadAuthManager extends Service {
 
 				for (int j = 0; j < group.softList.size(); j++) {
 					SoftwareItem soft = group.softList.get(j);
-					if (soft.installState == 0)
+					if (soft.installState == SoftwareCheck.SOFT_INSTALL_STATE_UNINSTALLED)
 						continue;
 
 					int softAction = group.action;
 					byte status = EnumRemedyStatus.REMEDY_STATUS_MANUAL;
-					if (soft.installState == 0) {
+					if (soft.installState == SoftwareCheck.SOFT_INSTALL_STATE_UNINSTALLED) {
 						softAction = ActionConstants.ACTION_PASS;
 						status = EnumRemedyStatus.REMEDY_STATUS_NONE;
 					}
@@ -1089,7 +1089,7 @@ public class EadAuthManager extends Service {
 			if (msg.getErrorType() == ErrNotice.USER_NOT_ONLINE) {
 				String title = resource
 						.getString(R.string.PAU_User_ActiveLogout);
-				sendMessage(-1, title);
+				sendMessage(ActionConstants.ACTION_NONE, title);
 				NotifyMessage.getInstance().setAuthInfoStr(title);
 			}
 			result = true;
@@ -1124,7 +1124,7 @@ public class EadAuthManager extends Service {
 						+ msg.getNotifyMessage();
 				notifyUser(notifyInfo);
 				NotifyMessage.getInstance().setHisNotify(notifyInfo);
-				sendMessage(-1, notifyInfo);
+				sendMessage(ActionConstants.ACTION_NONE, notifyInfo);
 				NotifyMessage.getInstance().setAuthInfoStr(notifyInfo);
 			}
 			result = true;
@@ -1154,7 +1154,7 @@ public class EadAuthManager extends Service {
 			else if (heartResp.errMsgEn.length() > 0)
 				msgInfo = heartResp.errMsgEn;
 			if (msgInfo.length() > 0) {
-				sendMessage(-1, msgInfo);
+				sendMessage(ActionConstants.ACTION_NONE, msgInfo);
 				NotifyMessage.getInstance().setAuthInfoStr(msgInfo);
 			}
 
@@ -1283,7 +1283,7 @@ public class EadAuthManager extends Service {
 					String authFail = resource
 							.getString(R.string.MUI_SecAuthFail);
 					String msgInfo = authFail + "\n" + log;
-					sendMessage(-1, msgInfo);
+					sendMessage(ActionConstants.ACTION_NONE, msgInfo);
 					notifyUserAuth(msgInfo);
 					NotifyMessage.getInstance().setAuthInfoStr(msgInfo);
 
@@ -1883,7 +1883,7 @@ public class EadAuthManager extends Service {
 						|| chkList.strategyMode == StrategyModeConstants.STRATEGYMODE_NONE) {
 					String content = resource
 							.getString(R.string.SAU_MsgNoSecCheckRequest);
-					sendMessage(-1, content);
+					sendMessage(ActionConstants.ACTION_NONE, content);
 					NotifyMessage.getInstance().setAuthInfoStr(content);
 					sendMessage(ActionConstants.ACTION_NON_CHECK, "");
 					bRunning = false;
@@ -3414,7 +3414,7 @@ public class EadAuthManager extends Service {
 					// content yields an empty message.
 					String content1 = new String(attrValue1);
 					String notifyMsg = getWSMMessage(content1);
-					sendMessage(-1, notifyMsg);
+					sendMessage(ActionConstants.ACTION_NONE, notifyMsg);
 
 					Message msg = new Message();
 					msg.what = 3;

@@ -1,6 +1,7 @@
 package com.fenrivio.inode.ead.common;
 
 import com.fenrivio.inode.common.Logger;
+import com.fenrivio.inode.ead.xml.MessageType;
 import com.fenrivio.inode.ead.xml.client.ClientMessage;
 
 import java.io.ByteArrayOutputStream;
@@ -217,7 +218,7 @@ public class EadPkgCreator {
 			zipdata = oridata;
 			//类型3和7的数据包达到压缩长度时才压缩
 			if(bSupCompress && 
-					(pkgType==3 ||pkgType==7) &&
+					(pkgType==MessageType.SEC_CHECK_RESULT ||pkgType==MessageType.SEC_MONITOR_REPORT) &&
 					(oridata.length>=SECPKT_COMPRESS_LEN))
 			{
 				
