@@ -27,7 +27,7 @@ import java.util.TimerTask;
  */
 public class PortalHeartBeatService extends Service 
 {
-	private HeatbeatThread heartBeatThread;
+	private HeartbeatThread heartBeatThread;
 	
 	private ReceiveThread receiveThread;
 	
@@ -65,7 +65,7 @@ public class PortalHeartBeatService extends Service
 	{
 		connect = PortalConnect.getConnect(this.getBaseContext());
 		cfgInfo = connect.getCfgInfo();
-		heartBeatThread = new HeatbeatThread();
+		heartBeatThread = new HeartbeatThread();
 		receiveThread = new ReceiveThread();
 		
 		super.onCreate();
@@ -96,7 +96,7 @@ public class PortalHeartBeatService extends Service
     
 	public void startHeartbeatThread() 
 	{
-		heartBeatThread = new HeatbeatThread();
+		heartBeatThread = new HeartbeatThread();
 		receiveThread = new ReceiveThread();
 
 		udpConn.startReceiveThread();
@@ -166,7 +166,7 @@ public class PortalHeartBeatService extends Service
 		return heartBeatStart;
 	}
 	
-	public class HeatbeatThread extends CommonThread
+	public class HeartbeatThread extends CommonThread
 	{
         private long lastHeartbeatSentTimestamp = 0;
 
@@ -182,7 +182,7 @@ public class PortalHeartBeatService extends Service
             bThreadRun = true;
             heartBeatStart = true;
 
-            Logger.writeLog("portal", Logger.Info, "Start Thread: HeatbeatThread");
+            Logger.writeLog("portal", Logger.Info, "Start Thread: HeartbeatThread");
 
             if (connect.sendHandShake())
             {
@@ -190,7 +190,7 @@ public class PortalHeartBeatService extends Service
             }
             else
             {
-                Logger.writeLog("portal", Logger.Error, "HeatbeatThread:sendHandShake failed!");
+                Logger.writeLog("portal", Logger.Error, "HeartbeatThread:sendHandShake failed!");
                 heartSendFlag = 0;
             }
             
@@ -220,7 +220,7 @@ public class PortalHeartBeatService extends Service
                 {
                     bThreadRun = false;
                 }
-                // Any connection state other than 2 also ends the thread quietly, without going
+                // Any connection state other than online also ends the thread quietly, without going
                 // offline.
                 if ((cfgInfo.getConnState() != PortalConstants.CO_ONLINE || !bThreadRun))
                 {
@@ -294,7 +294,7 @@ public class PortalHeartBeatService extends Service
             // heartBeatStart is cleared on every exit path, including the breaks.
             bThreadRun = false;
             heartBeatStart = false;
-            Logger.writeLog("portal", Logger.Info, "End Thread: HeatbeatThread");
+            Logger.writeLog("portal", Logger.Info, "End Thread: HeartbeatThread");
         }
     }
 	
