@@ -1085,7 +1085,7 @@ public class EadAuthManager extends Service {
 			Logger.writeLog("ead", Logger.Error, func + "msg is null");
 			result = false;
 		} else {
-			// Only error type 1 is acted on.
+			// Only USER_NOT_ONLINE is acted on.
 			if (msg.getErrorType() == ErrNotice.USER_NOT_ONLINE) {
 				String title = resource
 						.getString(R.string.PAU_User_ActiveLogout);
@@ -1109,7 +1109,7 @@ public class EadAuthManager extends Service {
 			Logger.writeLog("ead", Logger.Error, func + "msg is null");
 			result = false;
 		} else {
-			// Type 1 ends the session, and type 2 shows the server hint. Other types are accepted
+			// NOTIFY_TYPE_OFFLINE ends the session and NOTIFY_TYPE_INFORM shows the server hint; others are accepted
 			// without action.
 			if (msg.getNotifyType() == Inform.NOTIFY_TYPE_OFFLINE) {
 				Logger.writeLog("ead", Logger.Info, "receive ead offline, offline");
@@ -2120,7 +2120,6 @@ public class EadAuthManager extends Service {
 		private int maxUnmatchedHeartCount = 3;
 
 		private int unMatchedHeartCount = 0;
-		// 0: none, 1: waiting for respond, 2: matched
 		private int heartState = HEARTBEAT_STATE.HB_IDLE;
 
 		private int heartBeatID = -1;
@@ -2201,8 +2200,8 @@ public class EadAuthManager extends Service {
 					if (new Date().getTime() - beginTime >= heartInterval * 1000) {
 						beginTime += heartInterval * 1000;
 
-						// If heartState is still 1 at the next due time, the previous heartbeat
-						// got no matching respond. A match in changeState sets it to 2 and clears
+						// If heartState is still HB_TRYING at the next due time, the previous heartbeat
+						// got no matching respond. A match in changeState sets it to HB_MATCHED and clears
 						// the miss count.
 						if (heartState == HEARTBEAT_STATE.HB_TRYING)
 							++unMatchedHeartCount;
