@@ -220,8 +220,8 @@ public class PortalHeartBeatService extends Service
                 {
                     bThreadRun = false;
                 }
-                // Any connection state other than online also ends the thread quietly, without going
-                // offline.
+                // Any connection state other than online also ends the thread quietly, without
+                // going offline.
                 if ((cfgInfo.getConnState() != PortalConstants.CO_ONLINE || !bThreadRun))
                 {
                     Logger.writeLog("portal", Logger.Info, "HeartbeatThread out: the connection is not online or handshakeInterval is 0");

@@ -1109,8 +1109,8 @@ public class EadAuthManager extends Service {
 			Logger.writeLog("ead", Logger.Error, func + "msg is null");
 			result = false;
 		} else {
-			// NOTIFY_TYPE_OFFLINE ends the session and NOTIFY_TYPE_INFORM shows the server hint; others are accepted
-			// without action.
+			// NOTIFY_TYPE_OFFLINE ends the session, and NOTIFY_TYPE_INFORM shows the server hint.
+			// Other types are accepted without action.
 			if (msg.getNotifyType() == Inform.NOTIFY_TYPE_OFFLINE) {
 				Logger.writeLog("ead", Logger.Info, "receive ead offline, offline");
 				String notifyInfo = resource
@@ -2200,9 +2200,9 @@ public class EadAuthManager extends Service {
 					if (new Date().getTime() - beginTime >= heartInterval * 1000) {
 						beginTime += heartInterval * 1000;
 
-						// If heartState is still HB_TRYING at the next due time, the previous heartbeat
-						// got no matching respond. A match in changeState sets it to HB_MATCHED and clears
-						// the miss count.
+						// If heartState is still HB_TRYING at the next due time, the previous
+						// heartbeat got no matching respond. A match in changeState sets it to
+						// HB_MATCHED and clears the miss count.
 						if (heartState == HEARTBEAT_STATE.HB_TRYING)
 							++unMatchedHeartCount;
 
